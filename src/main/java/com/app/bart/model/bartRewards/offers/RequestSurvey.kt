@@ -1,0 +1,7 @@
+package com.app.bart.model.bartRewards.offers
+
+/**
+ * Request body carrying the chosen survey response as a single string.
+ */
+data class RequestSurvey(
+        val response:String)

@@ -1,0 +1,6 @@
+package com.app.bart.model.station
+
+/**
+ * Holds no fields, so every instance is interchangeable.
+ */
+class Stations

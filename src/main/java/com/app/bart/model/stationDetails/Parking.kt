@@ -1,0 +1,11 @@
+package com.app.bart.model.stationDetails
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson reads the JSON key "#cdata-section"; the field stays null when absent.
+ */
+data class Parking(
+    @SerializedName("#cdata-section")
+    val cdataSection: String? = null
+)

@@ -1,0 +1,9 @@
+package com.app.bart.ui.planTrip
+
+import com.app.bart.model.tripPlanner.TripSaved
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Lets Gson read a JSON array into List<TripSaved>.
+ */
+class SaveFavTypeToken : TypeToken<List<TripSaved>>()
