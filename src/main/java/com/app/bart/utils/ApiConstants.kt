@@ -48,6 +48,8 @@ object ApiConstants {
     const val CMD_ROUTES = "routes"
     const val CMD_FARE = "fare"
 
+    const val KEY_BART_ACCESS_KEY = "bart_key"
+    const val KEY_BART_HEADER_KEY = "bart_header_key"
     //page: new terminals
     val KEY_BART_API: String = BartApp.firebaseRemoteInstance.getString(KEY_BART_ACCESS_KEY)
     /**
@@ -171,10 +173,9 @@ object ApiConstants {
     const val STATIONS_IMAGE_BASE_URL = "bart_stations_image_base_url"
     const val STATIONS_MAP_BASE_URL = "bart_stations_map_base_url"
     const val IS_SINGLE_PAYMENT = "single_payment_on"
-    /**
-     * This reads a const declared further down, which is safe only while ADV_MESG, ADV_MESG_TITLE
-     * and ADV_MESG_URL remain const.
-     */
+    const val ADV_MESG = "message"
+    const val ADV_MESG_TITLE = "message_title"
+    const val ADV_MESG_URL = "message_url"
     val ADV_TITLE: String = BartApp.firebaseRemoteInstance.getString(ADV_MESG_TITLE)
     val ADV_MSG_INFO: String = BartApp.firebaseRemoteInstance.getString(ADV_MESG)
     val ADV_MSG_URL_INFO: String = BartApp.firebaseRemoteInstance.getString(ADV_MESG_URL)
@@ -195,14 +196,9 @@ object ApiConstants {
     const val KEY_PARKING_BASE_URL = "parking_base_url"
     const val KEY_PERKS_BASE_URL = "perks_base_url"
     const val KEY_BART_BASE_URL = "bart_base_url"
-    const val KEY_BART_ACCESS_KEY = "bart_key"
-    const val KEY_BART_HEADER_KEY = "bart_header_key"
     const val KEY_MIN_THRESHOLD = "minimumPurseThresholdAmount"
     const val KEY_ALREADY_ACCOUNT_DELETED_MESSAGE = "delete_account_access_alert"
     const val KEY_ALREADY_ACCOUNT_ALERT_DELETED_MESSAGE = "account_delete_alert_message"
-    const val ADV_MESG = "message"
-    const val ADV_MESG_TITLE = "message_title"
-    const val ADV_MESG_URL = "message_url"
     const val MONTHLY_PARKING_POPUP_ALERT_MESSAGE = "monthly_parking_popup_message"
     const val SINGLE_PARKING_POPUP_ALERT_MESSAGE = "single_parking_popup_message"
     const val DAILY_NONBART_PARKING_ALERT_MESSAGE = "dailyNonBart_Parking_message"
@@ -226,10 +222,7 @@ object ApiConstants {
      * This is false when the key is missing, which leaves single payment off by default.
      */
     val IS_SINGLE_PAYMENT_ON: Boolean = BartApp.firebaseRemoteInstance.getBoolean(IS_SINGLE_PAYMENT)
-    /**
-     * URL_SYSTEM_MAP is declared later in the file. This only works because it is a const and is
-     * inlined before the object initialises.
-     */
+    private const val URL_SYSTEM_MAP= "system_map_url"
     val MAP_INFO: String = BartApp.firebaseRemoteInstance.getString(URL_SYSTEM_MAP)
 
     //add licence or permit
@@ -253,7 +246,6 @@ object ApiConstants {
      * This reads the same remote key as URL_PARKING_RULES.
      */
     val PARKING_RULES: String = BartApp.firebaseRemoteInstance.getString(URL_PERMIT_RULES_PARKING_INFO)
-    private const val URL_SYSTEM_MAP= "system_map_url"
     const val CLIENT_TOKEN = "parkings/payments/token"
     const val EMPLOYEE_ID_USER = "users/bart_employee_id"
     val IS_RATING_ON_HOME: Boolean = BartApp.firebaseRemoteInstance.getBoolean(IS_HOME_RATING)

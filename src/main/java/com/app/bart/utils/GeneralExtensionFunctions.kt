@@ -33,6 +33,8 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
+fun hideKeyboard(context: Context) = context.hideKeyboard()
+
 fun Context.hideKeyboard() {
     (this as AppCompatActivity).findViewById<View>(android.R.id.content)?.apply {
         val inputMethodManager = this@hideKeyboard.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -190,6 +192,10 @@ fun isOnline(context: Context?): Boolean {
     return false
 }
 
+fun Context?.isOnline(): Boolean = isOnline(this)
+
+fun Context?.isInteractive(): Boolean = isInteractive(this)
+
 fun isInteractive(context: Context?): Boolean {
     val powerManager = context?.getSystemService(Context.POWER_SERVICE) as PowerManager?
     return powerManager?.isInteractive ?: false
@@ -213,6 +219,11 @@ fun compareExpiry(): Boolean {
 
 fun getToken(token: String) = "bearer $token"
 
+fun String.getToken() = getToken(this)
+
+val String.token: String
+    get() = getToken(this)
+
 
 fun getClosestStation(latLngCurrent: LatLng?, listStations: ArrayList<StationResponse>): StationResponse? {
     var closestStationResponse: StationResponse? = null
@@ -231,8 +242,8 @@ fun getClosestStation(latLngCurrent: LatLng?, listStations: ArrayList<StationRes
     val listStations = listStations.filter { it.gtfs_latitude != null && it.gtfs_longitude != null }
     var distance = -1F
     listStations.forEach {
-        if (it.gtfs_latitude != null && it.gtfs_latitude.isNotEmpty()&&
-            it.gtfs_longitude != null && it.gtfs_longitude.isNotEmpty()) {
+        if (!it.gtfs_latitude.isNullOrEmpty()&&
+            !it.gtfs_longitude.isNullOrEmpty()) {
             myPosition.latitude = it.gtfs_latitude?.toDouble() ?: 0.0
             myPosition.longitude = it.gtfs_longitude?.toDouble() ?: 0.0
             val curDistance = myPosition.distanceTo(point).toFloat()

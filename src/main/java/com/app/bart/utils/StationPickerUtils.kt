@@ -53,7 +53,7 @@ object StationPickerUtils {
         listPopupWindow.setOnItemClickListener { parent, view, position, id ->
             listPopupWindow.dismiss()
 
-            onStationSelectedListener.onStationSelected(listItems?.get(position))
+            onStationSelectedListener.onStationSelected(copyList[position])
 
         }
 

@@ -61,7 +61,7 @@ object UpdateMetaInfo  {
                     // any rejection arrives through onFailure.
                     UsersAPIClient(BartApp.AUTH0, apiToken).updateMetadata(/*user_id*/dataProfile?.getId()?:"", data.toMutableMap())
                         .start(object : BaseCallback<UserProfile, ManagementException> {
-                            override fun onSuccess(profile: UserProfile) {
+                            override fun onSuccess(profile: UserProfile?) {
                                 // Local favourites are rewritten from the preferences parsed
                                 // before the upload, not from the returned profile, so the device
                                 // cache matches what was just sent.
@@ -119,7 +119,7 @@ object UpdateMetaInfo  {
                     setMap(data, dataProfile, listFavs, listTrips, preferences)
                     UsersAPIClient(BartApp.AUTH0, apiToken).updateMetadata(/*user_id*/dataProfile?.getId()?:"", data.toMutableMap())
                         .start(object : BaseCallback<UserProfile, ManagementException> {
-                            override fun onSuccess(profile: UserProfile) {
+                            override fun onSuccess(profile: UserProfile?) {
                                 setStations(preferences?.favorite_stations)
                                 setTrips(preferences?.favorite_trips)
                                 PrefsManager.get().save("PREF_PROFILE_DATA", profile)
@@ -165,7 +165,7 @@ object UpdateMetaInfo  {
             preferences.opt_in = preferences.opt_in
             preferences.favorite_stations = listFavs
             preferences.favorite_trips = listTrips
-            preferences.carpoolIdsCoop =CopIds
+            preferences.carpoolIdsCoop =CopIds as ArrayList<String>
             // Preferences are stored in the metadata as one JSON string, matching how they are
             // read back with Gson before upload. When preferences is null this key is left out
             // entirely.
@@ -247,7 +247,7 @@ object UpdateMetaInfo  {
                             }
                         }
 
-                        override fun onFailure(error: AuthenticationException?) {
+                        override fun onFailure(error: AuthenticationException) {
                             error?.printStackTrace()
                             FirebaseCrashlytics.getInstance().log(error?.description?:"EROROR")
                             onUpdateSuccessListener?.onUpdateFailure()
@@ -278,7 +278,7 @@ object UpdateMetaInfo  {
                 // Stations are matched by shortname against abbr. A saved station with no match
                 // adds a null entry to tempList.
                 val data2 = data.find { f -> it.shortname == f?.abbr }
-                data2?.set_fav(true)
+                data2?.is_fav = true
                 tempList.add(data2)
             }
             PrefsManager.get().save("PREF_FAV_STATIONS", Gson().toJson(tempList))

@@ -1,5 +1,6 @@
 package com.app.bart.model.googleDirection
 
+import com.app.bart.model.googlePlacePhoto.Southwest
 import com.google.gson.annotations.SerializedName
 
 /**

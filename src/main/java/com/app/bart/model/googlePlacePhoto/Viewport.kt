@@ -1,5 +1,6 @@
 package com.app.bart.model.googlePlacePhoto
 
+import com.app.bart.model.googleDirection.Northeast
 import com.google.gson.annotations.SerializedName
 
 /**

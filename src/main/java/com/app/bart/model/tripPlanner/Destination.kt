@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcel layout is positional: the constructor below must read fields in exactly the order
@@ -42,11 +43,11 @@ data class Destination(@SerializedName("date") val date: String? = null,
             val size = parcel.readInt()
             ArrayList<TripMessage>(size).apply {
                 repeat(size){
-                    add(TripMessage.createFromParcel(parcel))
+                    add(TripMessage.CREATOR.createFromParcel(parcel))
                 }
             }
         }},
-        parcel.readInt().let { if (it == 0) null else MessageAlert.createFromParcel(parcel) },
+        parcel.readInt().let { if (it == 0) null else parcelableCreator<MessageAlert>().createFromParcel(parcel) },
         parcel.readInt().let { if (it == 0) null else parcel.readInt() != 0},
         parcel.readInt().let { if (it == 0) null else ProductIcon.createFromParcel(parcel) }
     ) {

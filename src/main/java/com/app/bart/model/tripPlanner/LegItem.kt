@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.app.bart.model.realTimeEstimate.StationItem
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class LegItem(
         @SerializedName("Origin")
@@ -89,8 +90,8 @@ data class LegItem(
             if (parcel.readInt() == 0) null else LegItem.CREATOR.createFromParcel(parcel),
             if (parcel.readInt() == 0) null else PolyLine.CREATOR.createFromParcel(parcel),
             if (parcel.readInt() == 0) null else PolyLine.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else MessageAlert.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else MessageAlert.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<MessageAlert>().createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<MessageAlert>().createFromParcel(parcel),
             if (parcel.readInt() == 0) null else when (parcel.readInt()) {
                 0 -> false
                 else -> true

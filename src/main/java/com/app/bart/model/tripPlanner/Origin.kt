@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class Origin(
     @SerializedName("date") val date: String? = null,
@@ -48,7 +49,7 @@ data class Origin(
                 add(TripMessage.CREATOR.createFromParcel(parcel))
             }
         },
-        if (parcel.readInt() == 0) null else MessageAlert.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<MessageAlert>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else parcel.readInt() != 0,
         if (parcel.readInt() == 0) null else ProductIcon(parcel)
     )

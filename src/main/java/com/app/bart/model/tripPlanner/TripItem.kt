@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.app.bart.model.realTimeEstimate.StationItem
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class TripItem(
     @SerializedName("duration")
@@ -153,7 +154,7 @@ data class TripItem(
                         }
                     }
                 },
-                if (source.readInt() == 0) null else LegList.CREATOR.createFromParcel(source),
+                if (source.readInt() == 0) null else parcelableCreator<LegList>().createFromParcel(source),
                 if (source.readInt() == 0) null else TariffResult.CREATOR.createFromParcel(source),
                 if (source.readInt() == 0) null else {
                     val size = source.readInt()
@@ -167,7 +168,7 @@ data class TripItem(
                 if (source.readInt() == 0) null else source.readInt() != 0,
                 if (source.readInt() == 0) null else source.readInt() != 0,
                 if (source.readInt() == 0) null else source.readInt() != 0,
-                if (source.readInt() == 0) null else MessageAlert.CREATOR.createFromParcel(source)
+                if (source.readInt() == 0) null else parcelableCreator<MessageAlert>().createFromParcel(source)
             )
 
             // Array slots start null; the platform fills them as items are created.
