@@ -1,0 +1,36 @@
+package com.app.bart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/** Tests of the app against the stand-in server, which the settings place on 127.0.0.1:8089. */
+public abstract class ServerTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static synchronized void startServer() {
+        if (server == null) {
+            server = StandInServer.start(8089);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's callbacks arrive there). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
