@@ -19,7 +19,8 @@ for aar in "$aars"/*.aar; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
+      # unzip exits 1 on warnings only (such as an empty jar)
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" || [ $? -eq 1 ]; fi
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
