@@ -13,12 +13,14 @@ import stubserver.StandInServer;
 /** Tests of the app against the stand-in server, which the settings place on 127.0.0.1:8089. */
 public abstract class ServerTest {
 
-    private static StandInServer server;
+    /** Each Robolectric sandbox loads this class anew; a system property is shared by all. */
+    private static final String RUNNING = "stubserver.running";
 
     @BeforeClass
     public static synchronized void startServer() {
-        if (server == null) {
-            server = StandInServer.start(8089);
+        if (System.getProperty(RUNNING) == null) {
+            StandInServer.start(8089);
+            System.setProperty(RUNNING, "8089");
         }
     }
 

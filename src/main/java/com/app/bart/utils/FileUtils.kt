@@ -154,4 +154,6 @@ object FileUtils {
             true
         }
     }
+
+    fun TextView.setLinksClick() = setLinksClick(this)
 }
