@@ -687,7 +687,7 @@ class PlanTripTrackAdapter(
                     }
                 }
                 if ((note.note?.size ?: 0) > 1) {
-                    note.note?.sortWith(OriginNotesComparator())
+                    note.note?.sortWith(TripMessageRouteIdxComparator())
                 }
                 note.note?.let { notesList.addAll(it) }
             }
@@ -901,7 +901,7 @@ class PlanTripTrackAdapter(
                     try {
                         itemView.tvWalkingLocation.movementMethod = LinkMovementMethod()
                         val spannableString = SpannableString(time)
-                        val clickableSpan = MessageClickSpan(deepLinkMsg, this)
+                        val clickableSpan = DeepLinkSpan(deepLinkMsg, this)
                         spannableString.setSpan(
                             clickableSpan,
                             0,
