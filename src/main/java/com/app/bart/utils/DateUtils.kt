@@ -131,7 +131,7 @@ object DateUtils {
         return dateFormat
     }
 
-    fun getFormattedTime(dateCal: String): String? {
+    fun getFormattedTime(dateCal: String): String {
         var dateFormat = ""
         try {
             // kk reads hours 1–24. For example, "13:05:00" becomes "01:05 PM".
@@ -155,7 +155,7 @@ object DateUtils {
         }
         return dateFormat
     }
-    fun getFormattedTimeSymbol(dateCal: String): String? {
+    fun getFormattedTimeSymbol(dateCal: String): String {
         var dateFormat = ""
         try {
             val sdf = SimpleDateFormat("kk:mm:ss", Locale.ENGLISH)
@@ -234,7 +234,7 @@ object DateUtils {
         return dateFormat
     }
 
-    fun getFormattedTimeForTap(dateCal: String): String? {
+    fun getFormattedTimeForTap(dateCal: String?): String? {
         var dateFormat = ""
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)

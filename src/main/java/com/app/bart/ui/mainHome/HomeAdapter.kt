@@ -24,7 +24,7 @@ class HomeAdapter constructor(
     val activity: Activity
 ) : RecyclerView.Adapter<HomeAdapter.HomeViewHolder>() {
 
-    private val listItems = arrayListOf<StationResponse>()
+    private val listItems = arrayListOf<StationResponse?>()
 
     interface OnItemClick {
         fun onStationNameClicked()
@@ -51,7 +51,7 @@ class HomeAdapter constructor(
     /**
      * This replaces the whole list and redraws every row.
      */
-    fun addItems(station: ArrayList<StationResponse>) {
+    fun addItems(station: ArrayList<StationResponse?>) {
         listItems.clear()
         listItems.addAll(station)
         notifyDataSetChanged()
@@ -193,11 +193,11 @@ class HomeAdapter constructor(
 
             trainItem = itemTrain
 
-            // The closest row is labelled as a searched station while HomeFragment.isBlink()
+            // The closest row is labelled as a searched station while HomeFragment.isBlink
             // holds, and as the closest station otherwise. All other rows are labelled as
             // favourites.
             if (itemTrain?.is_closest == true) {
-                if (HomeFragment.isBlink()) {
+                if (HomeFragment.isBlink) {
                     itemView.findViewById<TextView>(R.id.tvNearbyHint).text =
                         itemView.context.getString(R.string.searched_station)
                 } else {
@@ -394,7 +394,7 @@ class HomeAdapter constructor(
 
             // The sorted list replaces the etd list inside the bound StationResponse itself, so
             // the nested MainAdapter and any later bind see the per-platform, sorted form.
-            itemTrain?.realTime?.root?.station?.get(0)?.etd = arrayListOf<EtdItem?>().apply {
+            itemTrain?.realTime?.root?.station?.get(0)?.etd = arrayListOf<EtdItem>().apply {
                 addAll(sortedItems)
             }
 

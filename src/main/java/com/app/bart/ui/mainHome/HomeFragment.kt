@@ -244,7 +244,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                     requireView().findViewById<TextView>(R.id.tvSelectedStation).text = null
                     // The banner is reloaded only when the event value is true and home is in the
                     // foreground. Otherwise it is hidden and the margin reset to 0.
-                    if (it.value == true && MainActivity.isResumedHome()) {
+                    if (it.value == true && MainActivity.isResumedHome) {
                         loadTapAndGo()
                     } else {
                         BartApp.marginToolBar = 0
@@ -288,7 +288,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 // request to retry.
                 5 -> { // token expired
                     if (context != null) {
-                        UpdateMetaInfo.updateSuccessListener = this
+                        UpdateMetaInfo.setUpdateSuccessListener(this)
                         UpdateMetaInfo.renewToken(activity,false,"status")
                     }
                 }
@@ -301,7 +301,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 2 -> { // loading
                 }
                 5 -> { // token expired
-                    UpdateMetaInfo.updateSuccessListener = this
+                    UpdateMetaInfo.setUpdateSuccessListener(this)
                     if (context != null) {
                         UpdateMetaInfo.renewToken(activity,false,104)
                     }
@@ -463,7 +463,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 }
                 5 -> {
                     // refresh user info
-                    UpdateMetaInfo.updateSuccessListener = this
+                    UpdateMetaInfo.setUpdateSuccessListener(this)
                     if (context != null) {
                         UpdateMetaInfo.renewToken(activity,false,101)
                     }
@@ -510,7 +510,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 }
                 5 -> {
                     // refresh user info
-                    UpdateMetaInfo.updateSuccessListener = this
+                    UpdateMetaInfo.setUpdateSuccessListener(this)
                     if (context != null) {
                         UpdateMetaInfo.renewToken(activity,false,101)
                     }
@@ -556,7 +556,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 }
                 5 -> {
                     // refresh user info
-                    UpdateMetaInfo.updateSuccessListener = this
+                    UpdateMetaInfo.setUpdateSuccessListener(this)
                     if (context != null) {
                         UpdateMetaInfo.renewToken(activity,false,102)
                     }
@@ -649,8 +649,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
             override fun run() {
                 // This executor is created on every tick but nothing is submitted to it.
                 val executorService: ExecutorService = Executors.newSingleThreadExecutor()
-                println("---------Timer----------"+ MainActivity.isResumedHome()+ "  "+ apiIsInProgressConnection)
-                if ((closestStation != null || changedStation != null) && MainActivity.isResumedHome() && !apiIsInProgressConnection) {
+                println("---------Timer----------"+ MainActivity.isResumedHome+ "  "+ apiIsInProgressConnection)
+                if ((closestStation != null || changedStation != null) && MainActivity.isResumedHome && !apiIsInProgressConnection) {
                     getRealTimeEstimates(isStationChanged)
                 }
             }
@@ -758,30 +758,30 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 ArrayList()
             }
             listFavItems.forEach {
-                it?.set_closest(false)
+                it?.is_closest = false
             }
             tItems.forEach { a ->
                 val station = listFavItems.find { it?.name.equals(a?.name) }
-                station?.setRealTime(a?.realTime)
+                station?.realTime = a?.realTime
             }
             tItems = listFavItems
 
             val station = tItems.find { it?.name.equals(changedStation?.name) }
             if (station != null) {
-                changedStation?.set_fav(true)
-                changedStation?.set_closest(true)
+                changedStation?.is_fav = true
+                changedStation?.is_closest = true
                 listAdapterItems.add(changedStation)
             } else {
-                changedStation?.set_fav(false)
-                changedStation?.set_closest(true)
+                changedStation?.is_fav = false
+                changedStation?.is_closest = true
                 listAdapterItems.add(changedStation)
             }
 
             val favList = tItems.filter { changedStation?.name != it?.name }
 
             favList.forEach {
-                it?.set_fav(true)
-                it?.set_closest(false)
+                it?.is_fav = true
+                it?.is_closest = false
                 listAdapterItems.add(it)
             }
 
@@ -817,14 +817,14 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 ArrayList()
             }
             listFavItems.forEach {
-                it?.set_closest(false)
+                it?.is_closest = false
             }
             if (listFavItems.isNotEmpty()) {
                 count = 0
                 getRealTimeEstimates2(listFavItems[0]?.abbr ?: "")
             } else {
-                closestStation?.set_fav(false)
-                closestStation?.set_closest(true)
+                closestStation?.is_fav = false
+                closestStation?.is_closest = true
                 listAdapterItems.add(closestStation)
                 setAdapter(listAdapterItems)
             }
@@ -867,15 +867,15 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
     private fun setAdapter(listAdapterItems: ArrayList<StationResponse?>) {
         listItems.forEachIndexed { i, it ->
             if (i == 0) {
-                listItems[0]?.set_selected(false)
+                listItems[0]?.is_selected = false
             }
             val stationItem = listAdapterItems.find { fItem ->
                 fItem?.abbr == it?.abbr
             }
-            stationItem?.set_selected(it?.is_selected() ?: false)
+            stationItem?.is_selected = it?.is_selected ?: false
         }
         if (listAdapterItems.size > 0) {
-            listAdapterItems[0]?.set_selected(true)
+            listAdapterItems[0]?.is_selected = true
         }
         // listItems is cleared and refilled in place because the adapter was given this same list
         // instance in setAdapter().
@@ -944,14 +944,14 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                         listNearestStation =
                             response.body()?.root?.station ?: ArrayList()
                         if (isStationChanged) {
-                            changedStation?.setMsgToShow(msgToShow)
-                            changedStation?.setRealTime(response.body())
+                            changedStation?.msgToShow = msgToShow
+                            changedStation?.realTime = response.body()
                             setTrainsAdapter(isStationChanged)
                             getShortestPath(currentLatLng, changedStation)
 
                         } else {
-                            closestStation?.setMsgToShow(msgToShow)
-                            closestStation?.setRealTime(response.body())
+                            closestStation?.msgToShow = msgToShow
+                            closestStation?.realTime = response.body()
                             setTrainsAdapter(isStationChanged)
                             getShortestPath(currentLatLng, closestStation)
                         }
@@ -990,7 +990,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 // count < size is the condition that actually matters here.
                 if (listFavItems.isNotEmpty() && size >= count-1&&count<size) {
 
-                    listFavItems[count]?.setMsgToShow(msgToShow)
+                    listFavItems[count]?.msgToShow = msgToShow
                 }
             }
 
@@ -1022,9 +1022,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                     // still allow count == size.
                     if (listFavItems.isNotEmpty() && size >= count-1) {
                         if(count<size){
-                            listFavItems[count]?.set_closest(false)
-                            listFavItems[count]?.setRealTime(response.body())
-                            listFavItems[count]?.setMsgToShow(msgToShow)
+                            listFavItems[count]?.is_closest = false
+                            listFavItems[count]?.realTime = response.body()
+                            listFavItems[count]?.msgToShow = msgToShow
                         }
                         // For example, with 3 favourites, responses for count 0 and 1 advance the
                         // chain. The response at count 2 ends it and clears
@@ -1048,13 +1048,13 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
 
                             val station = listFavItems.find { it?.name.equals(changedStation?.name) }
                             if (station != null) {
-                                changedStation?.set_fav(true)
-                                changedStation?.set_closest(true)
+                                changedStation?.is_fav = true
+                                changedStation?.is_closest = true
                                 if (changedStation != null)
                                     listAdapterItems.add(changedStation)
                             } else {
-                                changedStation?.set_fav(false)
-                                changedStation?.set_closest(true)
+                                changedStation?.is_fav = false
+                                changedStation?.is_closest = true
                                 if (changedStation != null)
                                     listAdapterItems.add(changedStation)
                             }
@@ -1067,12 +1067,12 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                                     }
                                 )
                             ) {
-                                closestStation?.set_fav(true)
-                                closestStation?.set_closest(true)
+                                closestStation?.is_fav = true
+                                closestStation?.is_closest = true
                                 listAdapterItems.add(closestStation)
                             } else {
-                                closestStation?.set_fav(false)
-                                closestStation?.set_closest(true)
+                                closestStation?.is_fav = false
+                                closestStation?.is_closest = true
                                 listAdapterItems.add(closestStation)
                             }
                         }
@@ -1148,19 +1148,19 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                         // whichever is currently shown.
                         if (isStationChanged) {
 
-                            changedStation?.setMsgToShow(msgToShow)
-                            changedStation?.setRealTime(response.body())
+                            changedStation?.msgToShow = msgToShow
+                            changedStation?.realTime = response.body()
                             setTrainsAdapter(isStationChanged)
                         } else {
-                            closestStation?.setMsgToShow(msgToShow)
-                            closestStation?.setRealTime(response.body())
+                            closestStation?.msgToShow = msgToShow
+                            closestStation?.realTime = response.body()
                             setTrainsAdapter(isStationChanged)
                         }
                     } else {
                         val s = listFavItems.find { it?.abbr == orig }
                         if (s != null) {
-                            s.setMsgToShow(msgToShow)
-                            s.setRealTime(response.body())
+                            s.msgToShow = msgToShow
+                            s.realTime = response.body()
                             setTrainsAdapter(isStationChanged)
                         }
                     }
@@ -1326,7 +1326,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
         }
     }
 
-    private fun setZoom(source: LatLng?, destination: LatLng?) {
+    private fun setZoom(source: LatLng, destination: LatLng) {
         val builder = LatLngBounds.Builder()
         builder.include(source)
         builder.include(destination)
@@ -1635,7 +1635,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
             activity?.let { act ->
                 act.runOnUiThread {
                     loadingDialog.setLoading(false, act)
-                    UpdateMetaInfo.updateSuccessListener = null
+                    UpdateMetaInfo.setUpdateSuccessListener(null)
                 }
             }
         }

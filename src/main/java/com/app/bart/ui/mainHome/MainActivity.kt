@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         ArrayList<StationResponse?>()
                     }
                     // The station is a favourite when it is found in the saved favourites
-                    item?._fav = list.indexOfFirst { it?.abbr == item?.abbr } != -1
+                    item?.is_fav = list.indexOfFirst { it?.abbr == item?.abbr } != -1
                 }
                 if (item != null)
                     startActivity(
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onFavChanged() {
-        UpdateMetaInfo.updateSuccessListener = null
+        UpdateMetaInfo.setUpdateSuccessListener(null)
         UpdateMetaInfo.updateMetaInfo(this)
     }
 
@@ -513,12 +513,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 // Each tick runs through this again while the activity is interactive, so every
                 // call adds another observer on the same lifecycle.
                 viewModel.getAdvisoryData("bsa").observe(this) {
-                    notifyFragments(it.toString())
+                    MainActivityAdvisoryDataAction(this).invoke(it)
                 }
         }
     }
 
-    private fun notifyFragments(msg: String) {
+    fun notifyFragments(msg: String) {
         // The no_delay text leaves the banner text as it was; any other message replaces it.
         if (msg != getString(R.string.no_delay)) {
             findViewById<TextView>(R.id.tvData)?.text = msg

@@ -14,7 +14,7 @@ import com.app.bart.model.station.StationResponse
  * Null favList is treated as an empty list; rows report taps through onFavItemRemove.
  */
 class StationHomeAdapter(
-    private val favList: List<StationResponse>?,
+    private val favList: List<StationResponse?>?,
     private val onFavItemRemove: OnStationListener
 ) : RecyclerView.Adapter<StationHomeAdapter.FavStationsViewHolder>() {
 

@@ -13,7 +13,7 @@ import com.app.bart.utils.FileUtils
 /**
  * Shows one trip message per row; the adapter reads the list it is given and keeps no copy.
  */
-class AlertsAdapter(private val listAlerts: ArrayList<TripMessage>) :
+class AlertsAdapter(private val listAlerts: ArrayList<TripMessage?>) :
     RecyclerView.Adapter<AlertsAdapter.TrainsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrainsViewHolder {

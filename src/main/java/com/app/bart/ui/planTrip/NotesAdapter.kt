@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar
 /**
  * Shows one note per row, with an icon chosen from the note key.
  */
-class NotesAdapter(private val listAlerts: ArrayList<TripMessage>) :
+class NotesAdapter(private val listAlerts: ArrayList<TripMessage?>) :
     RecyclerView.Adapter<NotesAdapter.TrainsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrainsViewHolder {

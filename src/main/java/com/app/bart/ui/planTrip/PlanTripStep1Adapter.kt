@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken
 class PlanTripStep1Adapter(private val onClickItem: RecentTripsAdapter.OnClickItem, val activity:Activity) : RecyclerView.Adapter<PlanTripStep1Adapter.PlanTripStep1ViewHolder>() {
 
     inner class PlanTripStep1ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private  val arrayList : ArrayList<TripSaved> = ArrayList()
+        private  val arrayList : ArrayList<TripSaved?> = ArrayList()
         /**
          * Recent trips are read from preferences once per holder; a blank string skips parsing and
          * leaves the list empty.
@@ -70,7 +70,7 @@ class PlanTripStep1Adapter(private val onClickItem: RecentTripsAdapter.OnClickIt
          * A trip becomes a favourite when its origin and destination names match a saved
          * favourite; only the first match in the list is marked.
          */
-        private fun checkForFav(arrayList: ArrayList<TripSaved>) {
+        private fun checkForFav(arrayList: ArrayList<TripSaved?>) {
             val listType = object : TypeToken<List<TripSaved>>() {}.type
             val recentList: ArrayList<TripSaved> = try {
                 // Parse errors fall back to an empty list, so every trip stays unstarred.

@@ -42,18 +42,18 @@ class PlanTripStep1Fragment : Fragment(), RecentTripsAdapter.OnClickItem {
         requireView().findViewById<RecyclerView?>(R.id.rvPlanTrip)?.adapter = PlanTripStep1Adapter(this, requireActivity())
     }
 
-    override fun onClickSourceOrDest(isSource: Boolean, isOrigin: Boolean, tripItem: TripSaved) {
+    override fun onClickSourceOrDest(isSource: Boolean, isOrigin: Boolean, tripItem: TripSaved?) {
         onItemSelected.onClickSourceOrDest(isSource, isOrigin, tripItem)
     }
 
     /**
      * Star taps are left unhandled here; favourite updates come in through favUnfavTripsLiveData.
      */
-    override fun onClickStar(tripItem: TripSaved) {
+    override fun onClickStar(tripItem: TripSaved?) {
 
     }
 
-    override fun onClick(tripItem: TripSaved) {
+    override fun onClick(tripItem: TripSaved?) {
         // Hides the keyboard only while attached, then passes the chosen trip to the parent.
         context?.let {
             it.hideKeyboard()
@@ -62,7 +62,7 @@ class PlanTripStep1Fragment : Fragment(), RecentTripsAdapter.OnClickItem {
     }
 
     interface OnItemSelected {
-        fun onClickSourceOrDest(isSource: Boolean, isOrigin: Boolean, tripItem: TripSaved)
-        fun onClick(tripItem: TripSaved)
+        fun onClickSourceOrDest(isSource: Boolean, isOrigin: Boolean, tripItem: TripSaved?)
+        fun onClick(tripItem: TripSaved?)
     }
 }

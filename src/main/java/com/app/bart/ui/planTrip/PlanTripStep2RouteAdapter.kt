@@ -18,7 +18,7 @@ import com.app.bart.R
 import com.app.bart.model.tripPlanner.LegItem
 import com.app.bart.ui.planTrip.tripDetails.PlanTripTrackActivity
 
-class PlanTripStep2RouteAdapter(private val context: Context, private val stepsList: MutableList<LegItem?>, private val width: Int) : RecyclerView.Adapter<PlanTripStep2RouteAdapter.TrainsViewHolder>() {
+class PlanTripStep2RouteAdapter(private val context: Context, private val stepsList: List<LegItem?>, private val width: Int) : RecyclerView.Adapter<PlanTripStep2RouteAdapter.TrainsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrainsViewHolder {
         return TrainsViewHolder(

@@ -148,7 +148,7 @@ class StationFragment : Fragment(), SearchView.OnQueryTextListener, StationsAdap
                     // Favourites are matched to stations by name, not abbr, so a favourite whose
                     // name differs from the station entry is not marked.
                     listFavItems?.forEach { favItems ->
-                        listItems?.firstOrNull { it?.name == favItems?.name }?.set_fav(true)
+                        listItems?.firstOrNull { it?.name == favItems?.name }?.is_fav = true
                     }
                     // The query filters favourites after they are marked on the station list, so a
                     // station stays marked as favourite even when its favourite row is filtered
@@ -167,7 +167,7 @@ class StationFragment : Fragment(), SearchView.OnQueryTextListener, StationsAdap
             }
             // Removes favourites from the main list so each station appears in only one of the two
             // lists; nulls are dropped here too.
-            listItems = listItems?.filter { it != null && !(it.is_fav())}
+            listItems = listItems?.filter { it != null && !(it.is_fav)}
             // Also rebuilds the main station adapter, since setFavAdapter ends by calling
             // setAdapter.
             setFavAdapter()
@@ -286,7 +286,7 @@ class StationFragment : Fragment(), SearchView.OnQueryTextListener, StationsAdap
         // Only clears the flag on the in-memory item; setViews then reloads from prefs, so the
         // removal holds only if the adapter already updated the stored favourites.
         listItems?.firstOrNull { it?.name == itemStation?.name }?.let {
-            it.set_fav(false)
+            it.is_fav = false
         }
         setViews("")
         BartApp.favUnfavStationsLiveData.value = "favChanged"

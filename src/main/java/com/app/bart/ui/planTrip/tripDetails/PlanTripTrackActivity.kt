@@ -104,7 +104,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
      * This is the index of the leg whose path is being fetched in getLocationsPath. It moves
      * forward one leg at a time and goes back to 0 once the last leg is done.
      */
-    private var count: Int = 0
+    var count: Int = 0
     var loadingDialog: LoadingDialog? = null
     private lateinit var mPlanTripViewModel: PlanTripViewModel
     /**

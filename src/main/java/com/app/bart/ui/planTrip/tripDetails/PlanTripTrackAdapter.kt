@@ -433,7 +433,7 @@ class PlanTripTrackAdapter(
             // previous leg's StopsAdapter.
             if (!stepDetails?.stops?.stop.isNullOrEmpty()) {
                 itemView.rvStops.adapter =
-                    StopsAdapter(stepDetails?.stops?.stop as ArrayList<StopItem?>, selectedDotColor)
+                    StopsAdapter(stepDetails?.stops?.stop as ArrayList<StopItem>, selectedDotColor)
             }
 
             // fare for this leg

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.bart.R
 import com.app.bart.model.tripPlanner.FareSetItemItem
 
-class TollDataAdapter(private val fareSetItem: List<FareSetItemItem>) :
+class TollDataAdapter(private val fareSetItem: List<FareSetItemItem?>) :
     RecyclerView.Adapter<TollDataAdapter.LineScheduleViewHolder>() {
 
 

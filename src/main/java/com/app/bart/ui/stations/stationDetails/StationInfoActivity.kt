@@ -55,7 +55,7 @@ class StationInfoActivity : AppCompatActivity() {
         closestStation = intent.getParcelableExtra(INTENT_EXTRA)
         // Snapshot of the favourite state on entry; onBackPressed compares against it to decide
         // whether the caller must refresh.
-        isFavChange = closestStation?.is_fav() ?: false
+        isFavChange = closestStation?.is_fav ?: false
         setListener()
         setTopViews()
     }
@@ -71,7 +71,7 @@ class StationInfoActivity : AppCompatActivity() {
             }.type
 
 
-            if (closestStation?.is_fav() == false) {
+            if (closestStation?.is_fav == false) {
                 // An empty preference string makes Gson return null rather than an empty list,
                 // hence the fallback below.
                 var favStations: ArrayList<StationResponse?>? = Gson().fromJson(
@@ -85,7 +85,7 @@ class StationInfoActivity : AppCompatActivity() {
                 // already in the list still counts toward the limit.
                 if (favStations.size < 7) {
 
-                    closestStation?.set_fav(true)
+                    closestStation?.is_fav = true
                     // contains relies on StationResponse equality; after set_fav(true) an older
                     // stored copy may differ only in its flag and not match.
                     if (!favStations.contains(closestStation)) {
@@ -104,7 +104,7 @@ class StationInfoActivity : AppCompatActivity() {
 
 
             } else {
-                closestStation?.set_fav(false)
+                closestStation?.is_fav = false
                 ivStar?.setImageResource(R.drawable.ic_star_border_black_24dp)
                 // Unlike the add branch there is no null fallback here; this path assumes the
                 // preference already holds a list.
@@ -179,7 +179,7 @@ class StationInfoActivity : AppCompatActivity() {
         tvDropDown?.text = address
 
         // A null station counts as a favourite here and shows the filled star.
-        if (closestStation?.is_fav() != false) {
+        if (closestStation?.is_fav != false) {
             ivStar?.setImageResource(R.drawable.ic_star_black_24dp)
         } else {
             ivStar?.setImageResource(R.drawable.ic_star_border_black_24dp)
@@ -197,7 +197,7 @@ class StationInfoActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // RESULT_CANCELED only when a station was passed and its favourite flag ends where it
         // started; a missing station or a toggled flag both report RESULT_OK.
-        if (closestStation != null && isFavChange == closestStation?.is_fav())
+        if (closestStation != null && isFavChange == closestStation?.is_fav)
             setResult(RESULT_CANCELED)
         else setResult(RESULT_OK)
 
