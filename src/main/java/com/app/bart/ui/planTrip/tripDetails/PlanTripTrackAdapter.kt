@@ -605,7 +605,7 @@ class PlanTripTrackAdapter(
          * it is shown again when there are none.
          */
         private fun View.setAlerts(stepDetails: LegItem?) {
-            val alertList = arrayListOf<TripMessage>()
+            val alertList = arrayListOf<TripMessage?>()
             if (stepDetails?.category == "CML") {
                 stepDetails.destination?.messages?.let {
                     alertList.addAll(it)
@@ -623,7 +623,7 @@ class PlanTripTrackAdapter(
         }
 
         private fun View.setAlertsOrigin(stepDetails: LegItem?) {
-            val alertList = arrayListOf<TripMessage>()
+            val alertList = arrayListOf<TripMessage?>()
 
             if (stepDetails?.category == "CML") {
                 stepDetails.messages?.message?.let { alertList.addAll(it) }
