@@ -897,8 +897,9 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 }
             }
             // observeForever is not tied to a lifecycle, so this observer keeps receiving updates
-            // after the activity is gone.
-            liveData.observeForever(::locationsPathFunction.invoke(gis))
+            // after the activity is gone. The path answer is a TripResponse: LocationsPathCallback
+            // draws the leg and moves on to the next one.
+            liveData.observeForever { LocationsPathCallback(p0, gis, this).invoke(it) }
         } else {
             if (count == (tripItem?.legList?.leg?.size ?: 1) - 1) {
                 loadingDialog?.setLoading(false, this)

@@ -191,7 +191,7 @@ class StationInfoActivity : AppCompatActivity() {
         // Locale must be applied before the base context is attached so resources resolve in the
         // saved language, defaulting to English.
         val lang = PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en")
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, lang = lang))
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, lang))
     }
 
     override fun onBackPressed() {
