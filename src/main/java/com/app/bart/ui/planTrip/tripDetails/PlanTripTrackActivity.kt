@@ -104,7 +104,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
      * This is the index of the leg whose path is being fetched in getLocationsPath. It moves
      * forward one leg at a time and goes back to 0 once the last leg is done.
      */
-    private var count: Int = 0
+    var count: Int = 0
     var loadingDialog: LoadingDialog? = null
     private lateinit var mPlanTripViewModel: PlanTripViewModel
     /**
@@ -897,8 +897,9 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 }
             }
             // observeForever is not tied to a lifecycle, so this observer keeps receiving updates
-            // after the activity is gone.
-            liveData.observeForever(::locationsPathFunction.invoke(gis))
+            // after the activity is gone. The path answer is a TripResponse: LocationsPathCallback
+            // draws the leg and moves on to the next one.
+            liveData.observeForever { LocationsPathCallback(p0, gis, this).invoke(it) }
         } else {
             if (count == (tripItem?.legList?.leg?.size ?: 1) - 1) {
                 loadingDialog?.setLoading(false, this)
