@@ -810,12 +810,12 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                                 )
                             )
                         } else {
-                            // The path starts at the origin's x/y values, used as lat/lng. The
+                            // The path starts at the origin's lat/lon. The
                             // data is read as space-separated "x,y" pairs. A point equal to the
                             // one before it is skipped, so "1,2 1,2 3,4" adds only "3,4" after the
                             // start, assuming the start is "1,2".
-                            var startX = gis.origin?.x?.toDoubleOrNull() ?: 0.0
-                            var startY = gis.origin?.y?.toDoubleOrNull() ?: 0.0
+                            var startX = gis.origin?.lat ?: 0.0
+                            var startY = gis.origin?.lon ?: 0.0
                             latLngList.add(LatLng(startX, startY))
                             it.data?.split(" ")?.forEach { coordinates ->
                                 val split = coordinates.split(",")
