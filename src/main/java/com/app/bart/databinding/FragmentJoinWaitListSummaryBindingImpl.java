@@ -27,26 +27,26 @@ public class FragmentJoinWaitListSummaryBindingImpl extends FragmentJoinWaitList
         // here lands in slot 1.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.toolbar, 1);
-        sViewsWithIds.put(com.app.bart.R.id.tvTitleView, 2);
+        sViewsWithIds.put(com.app.bart.R.id.tvTitle, 2);
         sViewsWithIds.put(com.app.bart.R.id.llHeadingTop, 3);
-        sViewsWithIds.put(com.app.bart.R.id.ivStationLogo, 4);
+        sViewsWithIds.put(com.app.bart.R.id.ivLogo, 4);
         sViewsWithIds.put(com.app.bart.R.id.rlMainTop, 5);
         sViewsWithIds.put(com.app.bart.R.id.tvStationNameHint, 6);
-        sViewsWithIds.put(com.app.bart.R.id.tvCost, 7);
+        sViewsWithIds.put(com.app.bart.R.id.tvStationName, 7);
         sViewsWithIds.put(com.app.bart.R.id.viewBetween, 8);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentMain, 9);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentDetailsHint, 10);
         sViewsWithIds.put(com.app.bart.R.id.tvCostHint, 11);
         sViewsWithIds.put(com.app.bart.R.id.tvStationStatusHint, 12);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentDetails, 13);
-        sViewsWithIds.put(com.app.bart.R.id.tvSelectEditCardLabel, 14);
+        sViewsWithIds.put(com.app.bart.R.id.tvCost, 14);
         sViewsWithIds.put(com.app.bart.R.id.tvStationStatus, 15);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentDate, 16);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentDateDetailsHint, 17);
         sViewsWithIds.put(com.app.bart.R.id.tvEmailForNotifiedHint, 18);
         sViewsWithIds.put(com.app.bart.R.id.llPaymentDateValueDetails, 19);
-        sViewsWithIds.put(com.app.bart.R.id.tvMonthValue, 20);
-        sViewsWithIds.put(com.app.bart.R.id.btnConfirm, 21);
+        sViewsWithIds.put(com.app.bart.R.id.tvEmailForNotified, 20);
+        sViewsWithIds.put(com.app.bart.R.id.tvAddMeToWaitList, 21);
     }
     // views
     @NonNull
