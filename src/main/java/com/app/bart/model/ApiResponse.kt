@@ -5,7 +5,8 @@ class ApiResponse<T> {
 
     private var message: String? = null
 
-    private var data: T? = null
+    var data: T? = null
+        private set
 
     /**
      * Returns the raw statusCode, or null when absent; it is not a boolean.
@@ -16,9 +17,5 @@ class ApiResponse<T> {
 
     fun getMessage(): String? {
         return message
-    }
-
-    fun getData(): T? {
-        return data
     }
 }
