@@ -102,7 +102,7 @@ interface BartApi {
     fun getEVParkingStations(
         @Header("Authorization") auth: String,
         @Path("type") programType: String,
-        @Query("permit_type") permitType: String
+        @Query("permit_type") permitType: String?
     ): Call<ApiResponse<ArrayList<StationParking>>>
 
     @GET("stations")
@@ -115,7 +115,7 @@ interface BartApi {
     fun getParkingStations(
         @Header("Authorization") auth: String,
         @Query("program_type") programType: String,
-        @Query("permit_type") permitType: String
+        @Query("permit_type") permitType: String?
     ): Call<ApiResponse<ArrayList<StationParking>>>
 
     @GET("stations/{station_number}/{stall_type}/fee")
@@ -224,7 +224,7 @@ interface BartApi {
     fun deletePermitReservations(
         @Header("Authorization") auth: String,
         @Path("permit_id") id: String,
-        @Body requestDeletePermit: RequestDeletePermit
+        @Body requestDeletePermit: RequestDeletePermit?
     ): Call<ApiResponse<Any>>
 
     @PATCH

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class RequestRegisterPermitHolder(
     @SerializedName("payment_methods")
-    var paymentMethods: ArrayList<SavedCard>? = null,
+    var paymentMethods: ArrayList<SavedCard?>? = null,
 
     @SerializedName("waitlist_id")
     var waitListId: String? = null

@@ -12,9 +12,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CancelWaitingListCallback(
-    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<Any> {
+    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<ApiResponse<Any>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<Any>>?, t: Throwable?) {
         // Status 4 marks a failed host lookup, kept apart from status 0 for every other failure.
         if (t is UnknownHostException) {
             data.value =
@@ -24,9 +24,9 @@ class CancelWaitingListCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
         if (response != null && response.isSuccessful) {
-            val dataOfItem = (response.body() as ApiResponse?)?.data ?: ""
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data ?: ""
             // A null body or null data becomes an empty string, so observers get a non-null
             // payload with status 1.
             data.value = NetworkResponse(1, dataOfItem, "")

@@ -13,9 +13,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CheckPurseBalanceCallback(
-    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<Any> {
+    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<ApiResponse<ResponsePurseBalance>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<ResponsePurseBalance>>?, t: Throwable?) {
         // Status 4 marks a failed host lookup, and status 0 covers any other throwable.
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
@@ -24,11 +24,11 @@ class CheckPurseBalanceCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<ResponsePurseBalance>>?, response: Response<ApiResponse<ResponsePurseBalance>>?) {
         if (response != null && response.isSuccessful) {
             // The cast fails with an exception if data is not a ResponsePurseBalance; null data
             // passes through as a null payload with status 1.
-            val dataOfItem = (response.body() as ApiResponse?)?.data as ResponsePurseBalance?
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data as ResponsePurseBalance?
             data.value = NetworkResponse(1, dataOfItem, "")
         } else {
             val errorResponse = response?.errorBody()?.string()

@@ -13,9 +13,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CheckStatusParkingCallback(
-    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<Any> {
+    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<ApiResponse<ResponseParkingStatus>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<ResponseParkingStatus>>?, t: Throwable?) {
         // Status 4 marks a failed host lookup, and status 0 covers any other throwable.
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
@@ -24,11 +24,11 @@ class CheckStatusParkingCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<ResponseParkingStatus>>?, response: Response<ApiResponse<ResponseParkingStatus>>?) {
         if (response != null && response.isSuccessful) {
             // Data must be a ResponseParkingStatus or null; any other type throws here instead of
             // posting a result.
-            val dataOfItem = (response.body() as ApiResponse?)?.data as ResponseParkingStatus?
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data as ResponseParkingStatus?
             data.value = NetworkResponse(1, dataOfItem, "")
         } else {
             val errorResponse = response?.errorBody()?.string()

@@ -15,9 +15,9 @@ import retrofit2.Response
 
 class DeletePreviewPermitCallback(
     private val data: MutableLiveData<NetworkResponse<*>>,
-    private val dataPermitReservation: ResponsePermitReservation?) : Callback<Any> {
+    private val dataPermitReservation: ResponsePermitReservation?) : Callback<ApiResponse<ResponsePreviewCancel>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<ResponsePreviewCancel>>?, t: Throwable?) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -25,9 +25,9 @@ class DeletePreviewPermitCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<ResponsePreviewCancel>>?, response: Response<ApiResponse<ResponsePreviewCancel>>?) {
         if (response != null && response.isSuccessful) {
-            val dataOfItem = (response.body() as ApiResponse?)?.data as ResponsePreviewCancel?
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data as ResponsePreviewCancel?
             val tempData = dataPermitReservation?.copy()
             // A null preview or missing refundFees leaves refundCharge null.
             tempData?.refundCharge = dataOfItem?.refundFees

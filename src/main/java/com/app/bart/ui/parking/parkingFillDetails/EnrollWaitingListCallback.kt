@@ -12,9 +12,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EnrollWaitingListCallback(
-    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<Any> {
+    private val data: MutableLiveData<NetworkResponse<*>>) : Callback<ApiResponse<Any>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<Any>>?, t: Throwable?) {
         // Status 4 marks a failed host lookup, and status 0 covers any other failure.
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
@@ -23,11 +23,11 @@ class EnrollWaitingListCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
         if (response != null && response.isSuccessful) {
             // A missing body or missing data still reports success with an empty string as the
             // payload.
-            val dataOfItem = (response.body() as ApiResponse?)?.data ?: ""
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data ?: ""
             data.value = NetworkResponse(1, dataOfItem, "")
         } else {
             val errorResponse = response?.errorBody()?.string()

@@ -15,9 +15,9 @@ import retrofit2.Response
 class GetActivePermitsCallback(
     private val data: MutableLiveData<NetworkResponse<*>>,
     private val repository: PaymentProcessRepository
-) : Callback<Any> {
+) : Callback<ApiResponse<ArrayList<ResponsePermit>>> {
 
-    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    override fun onFailure(call: Call<ApiResponse<ArrayList<ResponsePermit>>>?, t: Throwable?) {
         // Status 4 marks a failed host lookup, and status 0 covers any other failure.
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
@@ -26,9 +26,9 @@ class GetActivePermitsCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<ArrayList<ResponsePermit>>>?, response: Response<ApiResponse<ArrayList<ResponsePermit>>>?) {
         if (response != null && response.isSuccessful) {
-            (response.body() as ApiResponse?)?.data?.apply {
+            (response.body() as ApiResponse<*>?)?.data?.apply {
                 // Each permit is changed in place, so the list posted below already holds the
                 // derived date lists.
                 with(this as ArrayList<ResponsePermit>) {
@@ -46,7 +46,7 @@ class GetActivePermitsCallback(
             }
             // The same data is read again after it is changed; a null body or null data posts an
             // empty string.
-            val dataOfItem = (response.body() as ApiResponse?)?.data as ArrayList<ResponsePermit>? ?: ""
+            val dataOfItem = (response.body() as ApiResponse<*>?)?.data as ArrayList<ResponsePermit>? ?: ""
             data.value = NetworkResponse(1, dataOfItem, "")
         } else {
             val errorResponse = response?.errorBody()?.string()

@@ -14,8 +14,8 @@ import retrofit2.Response
  * unknown host, 0 other failures.
  */
 class JoinWaitingListCallback(private val data: MutableLiveData<NetworkResponse<*>>) :
-    Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable?) {
+    Callback<ApiResponse<JsonObject>> {
+    override fun onFailure(call: Call<ApiResponse<JsonObject>>, t: Throwable?) {
         // A null Throwable fails the is-check and falls through to code 0.
         if (t is UnknownHostException)
             data.value = NetworkResponse(4, t.message, t.message)
@@ -23,13 +23,13 @@ class JoinWaitingListCallback(private val data: MutableLiveData<NetworkResponse<
             data.value = NetworkResponse(0, t?.message, t?.message)
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<JsonObject>>, response: Response<ApiResponse<JsonObject>>?) {
         if (response != null && response.isSuccessful) {
             // The body must be an ApiResponse whose data is a JsonObject; a null body or data
             // posts an empty string instead.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as JsonObject? ?: "", ""
+                (response.body() as ApiResponse<*>?)?.data as JsonObject? ?: "", ""
             )
         } else {
             // Reading errorBody().string() consumes the error body, so it can be read only once

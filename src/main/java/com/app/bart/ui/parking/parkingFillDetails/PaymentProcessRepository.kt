@@ -1,5 +1,6 @@
 package com.app.bart.ui.parking.parkingFillDetails
 
+import com.app.bart.model.ApiResponse
 import androidx.lifecycle.MutableLiveData
 import com.app.bart.model.parking.RequestDeletePermit
 import com.app.bart.model.parking.RequestEditPermit
@@ -73,7 +74,7 @@ class PaymentProcessRepository {
 
         val getPermitFeesCall = RetrofitClient.getApi("parking_base_url")
                 .getPermitsFees(token, stationNumber, permitType, dateRange)
-        getPermitFeesCall.enqueue(GetPermitFeesCallback(getPermitFees))
+        getPermitFeesCall.enqueue(PaymentProcessRepositoryGetPermitFeesCallback(getPermitFees))
 
         return getPermitFees
     }
@@ -94,7 +95,7 @@ class PaymentProcessRepository {
         else
             RetrofitClient.getApi("parking_base_url").getParkingStations(token, programType, permitType)
 
-        getStationCall.enqueue(GetStationsCallback(getStations))
+        getStationCall.enqueue(PaymentProcessRepositoryGetStationsCallback(getStations))
 
         return getStations
     }
@@ -106,7 +107,7 @@ class PaymentProcessRepository {
         getStationStalls.value = NetworkResponse(2, null, "")
 
         val getStationStallsCall = RetrofitClient.getApi("parking_base_url").getStationStalls(token, stationNumber, stallType)
-        getStationStallsCall.enqueue(GetStationStallsCallback(getStationStalls))
+        getStationStallsCall.enqueue(PaymentProcessRepositoryGetStationStallsCallback(getStationStalls))
 
         return getStationStalls
     }
@@ -119,7 +120,7 @@ class PaymentProcessRepository {
         val getStationStalls = MutableLiveData<NetworkResponse<*>>()
 
         val getSavedCardsCall = RetrofitClient.getApi("parking_base_url").getUserSavedCards(token)
-        getSavedCardsCall.enqueue(GetSavedCardsCallback(getStationStalls))
+        getSavedCardsCall.enqueue(PaymentProcessRepositoryGetSavedCardsCallback(getStationStalls))
 
         return getStationStalls
     }
@@ -138,7 +139,7 @@ class PaymentProcessRepository {
 
     fun getPermitAvailabilityCalendar(permitType: String, startDate: String, stationNumber: String, waitListId: String? = null): MutableLiveData<NetworkResponse<*>> {
 
-        val getAvailabilityCalendar: Call<ResponseCalendarAvailability?>?
+        val getAvailabilityCalendar: Call<ApiResponse<ResponseCalendarAvailability>>
         val getAvailabilityCalendarData = MutableLiveData<NetworkResponse<*>>()
 
         val token = getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
@@ -154,7 +155,7 @@ class PaymentProcessRepository {
 
         // The callback gets this repository and the start date, so it can build the disabled-date
         // lists after the response arrives.
-        getAvailabilityCalendar.enqueue(PermitAvailabilityCalendarCallback(getAvailabilityCalendarData, permitType, this, startDate))
+        getAvailabilityCalendar.enqueue(PaymentProcessRepositoryGetPermitAvailabilityCalendarCallback(getAvailabilityCalendarData, permitType, this, startDate))
 
         return getAvailabilityCalendarData
     }
@@ -163,7 +164,7 @@ class PaymentProcessRepository {
      * Entries are appended to the caller's listDisableDates, so the same list is both changed in
      * place and returned inside the result.
      */
-    private fun getCalendarListOfDisableDates(listDisableDates: ArrayList<Calendar>, data: ResponseCalendarAvailability?): ResponseHolidaysDisableDates {
+    fun getCalendarListOfDisableDates(listDisableDates: ArrayList<Calendar>, data: ResponseCalendarAvailability?): ResponseHolidaysDisableDates {
         val listPrepaidLot = ArrayList<Calendar>()
         var dailyFee = "0.00"
         // A parse failure, or a null startDate or endDate, lands in the catch block, which logs
@@ -225,7 +226,7 @@ class PaymentProcessRepository {
      * This overload takes no availability data. It marks the rest of the start month as disabled
      * and appends to the caller's list in place.
      */
-    private fun getCalendarListOfDisableDates(listDisableDates: ArrayList<Calendar>, startDateActual: String): ResponseHolidaysDisableDates {
+    fun getCalendarListOfDisableDates(listDisableDates: ArrayList<Calendar>, startDateActual: String): ResponseHolidaysDisableDates {
         val listPrepaidLot = ArrayList<Calendar>()
         try {
             val dateFormatUtc = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -279,7 +280,7 @@ class PaymentProcessRepository {
         getActivePermits.value = NetworkResponse(2, null, "")
 
         val getStationStallsCall = RetrofitClient.getApi("parking_base_url").getExpiredPermit(token, parkingType)
-        getStationStallsCall.enqueue(GetHistoryPermitsCallback(getActivePermits,this))
+        getStationStallsCall.enqueue(PaymentProcessRepositoryGetHistoryPermitsCallback(getActivePermits,this))
         return getActivePermits
     }
 
@@ -290,7 +291,7 @@ class PaymentProcessRepository {
         getPermitDetails.value = NetworkResponse(2, null, "")
         val getStationStallsCall = RetrofitClient.getApi("parking_base_url").getPermitDetails(token, permitId)
 
-        getStationStallsCall.enqueue(GetPermitDetailsCallback(getPermitDetails))
+        getStationStallsCall.enqueue(PaymentProcessRepositoryGetPermitDetailsCallback(getPermitDetails))
 
         return getPermitDetails
     }
@@ -359,7 +360,7 @@ class PaymentProcessRepository {
         activeParkingPermits.value = NetworkResponse(2, null, "")
 
         val editPermitCall = RetrofitClient.getApi("parking_base_url").waitingListCandidates(token)
-        editPermitCall.enqueue(GetWaitingListCandidatesCallback(activeParkingPermits))
+        editPermitCall.enqueue(PaymentProcessRepositoryGetWaitingListCandidatesCallback(activeParkingPermits))
 
         return activeParkingPermits
     }
@@ -455,7 +456,7 @@ class PaymentProcessRepository {
 
         dates?.forEach { dateStr ->
             val date = DateUtils.getDateForPermitData(dateStr, "yyyy-MM-dd")
-            calendar.time = date
+            calendar.time = date!!
 
             // If the current date belongs to a new month/year, create a new sublist
             if (calendar[Calendar.YEAR] != currentYear || calendar[Calendar.MONTH] != currentMonth) {

@@ -19,8 +19,8 @@ import retrofit2.Response
 class PaymentProcessRepositoryGetHistoryPermitsCallback(
     private val data: MutableLiveData<NetworkResponse<*>>,
     private val repository: PaymentProcessRepository
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<ArrayList<ResponsePermit>>> {
+    override fun onFailure(call: Call<ApiResponse<ArrayList<ResponsePermit>>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -28,9 +28,9 @@ class PaymentProcessRepositoryGetHistoryPermitsCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ArrayList<ResponsePermit>>>, response: Response<ApiResponse<ArrayList<ResponsePermit>>>) {
         if (response.isSuccessful) {
-            val apiResponse = response.body() as ApiResponse?
+            val apiResponse = response.body() as ApiResponse<*>?
 
             apiResponse?.run {
                 val permits = apiResponse.data as java.util.ArrayList<ResponsePermit>?
@@ -58,7 +58,7 @@ class PaymentProcessRepositoryGetHistoryPermitsCallback(
             // set above.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ArrayList<*>? ?: "",
+                (response.body() as ApiResponse<*>?)?.data as ArrayList<*>? ?: "",
                 ""
             )
         } else {

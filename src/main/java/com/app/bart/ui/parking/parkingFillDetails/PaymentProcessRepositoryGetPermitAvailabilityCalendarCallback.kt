@@ -21,8 +21,8 @@ class PaymentProcessRepositoryGetPermitAvailabilityCalendarCallback(
     private val permitType: String,
     private val repository: PaymentProcessRepository,
     private val startDate: String
-) : Callback<Any?> {
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+) : Callback<ApiResponse<ResponseCalendarAvailability>> {
+    override fun onFailure(call: Call<ApiResponse<ResponseCalendarAvailability>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -30,14 +30,14 @@ class PaymentProcessRepositoryGetPermitAvailabilityCalendarCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<ApiResponse<ResponseCalendarAvailability>>, response: Response<ApiResponse<ResponseCalendarAvailability>>) {
         if (response.isSuccessful) {
             // Only DAILY and EV need disabled dates built; any other permit type passes the
             // response through as is.
             if (permitType != "DAILY" && permitType != "EV") {
                 data.value = NetworkResponse(
                     1,
-                    (response.body() as ApiResponse?)?.data as ResponseCalendarAvailability?,
+                    (response.body() as ApiResponse<*>?)?.data as ResponseCalendarAvailability?,
                     ""
                 )
             } else {
@@ -48,7 +48,7 @@ class PaymentProcessRepositoryGetPermitAvailabilityCalendarCallback(
                     1,
                     repository.getCalendarListOfDisableDates(
                         listOfDisableDates,
-                        (response.body() as ApiResponse?)?.data as ResponseCalendarAvailability?
+                        (response.body() as ApiResponse<*>?)?.data as ResponseCalendarAvailability?
                     ),
                     ""
                 )

@@ -17,8 +17,8 @@ import retrofit2.Response
  */
 class PaymentProcessRepositoryGetPermitDetailsCallback(
     private val data: MutableLiveData<NetworkResponse<*>>
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<ResponsePermitDetails>> {
+    override fun onFailure(call: Call<ApiResponse<ResponsePermitDetails>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -26,13 +26,13 @@ class PaymentProcessRepositoryGetPermitDetailsCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ResponsePermitDetails>>, response: Response<ApiResponse<ResponsePermitDetails>>) {
         if (response.isSuccessful) {
             // An empty string stands in for missing details, so observers must check the type
             // before use.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ResponsePermitDetails? ?: "",
+                (response.body() as ApiResponse<*>?)?.data as ResponsePermitDetails? ?: "",
                 ""
             )
         } else {

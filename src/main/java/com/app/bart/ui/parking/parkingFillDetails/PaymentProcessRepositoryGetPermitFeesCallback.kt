@@ -18,8 +18,8 @@ import retrofit2.Response
  */
 class PaymentProcessRepositoryGetPermitFeesCallback(
     private val data: MutableLiveData<NetworkResponse<*>>
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<ResponseFeesPermitParking>> {
+    override fun onFailure(call: Call<ApiResponse<ResponseFeesPermitParking>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -27,11 +27,11 @@ class PaymentProcessRepositoryGetPermitFeesCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ResponseFeesPermitParking>>, response: Response<ApiResponse<ResponseFeesPermitParking>>) {
         if (response.isSuccessful) {
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ResponseFeesPermitParking?,
+                (response.body() as ApiResponse<*>?)?.data as ResponseFeesPermitParking?,
                 ""
             )
         } else {

@@ -17,8 +17,8 @@ import retrofit2.Response
  */
 class PaymentProcessRepositoryGetSavedCardsCallback(
     private val data: MutableLiveData<NetworkResponse<*>>
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<ResponseSavedCards>> {
+    override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -26,9 +26,9 @@ class PaymentProcessRepositoryGetSavedCardsCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>, response: Response<ApiResponse<ResponseSavedCards>>) {
         if (response.isSuccessful) {
-            (response.body() as ApiResponse?)?.data?.run {
+            (response.body() as ApiResponse<*>?)?.data?.run {
                 (this as ResponseSavedCards?)?.paymentTokens?.run {
                     // Only an exact, case-sensitive "Purse" match is dropped.
                     this.removeAll { it.cardType == "Purse" } // purse cards are left out of the list
@@ -37,7 +37,7 @@ class PaymentProcessRepositoryGetSavedCardsCallback(
 
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?: "",
+                (response.body() as ApiResponse<*>?)?.data as ResponseSavedCards? ?: "",
                 ""
             )
         } else {

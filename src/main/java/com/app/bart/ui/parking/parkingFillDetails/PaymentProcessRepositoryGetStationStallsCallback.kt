@@ -17,8 +17,8 @@ import retrofit2.Response
  */
 class PaymentProcessRepositoryGetStationStallsCallback(
     private val data: MutableLiveData<NetworkResponse<*>>
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<StationStall>> {
+    override fun onFailure(call: Call<ApiResponse<StationStall>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -26,12 +26,12 @@ class PaymentProcessRepositoryGetStationStallsCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<StationStall>>, response: Response<ApiResponse<StationStall>>) {
         if (response.isSuccessful) {
             // No fallback value here, so observers must handle a null payload on success.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as StationStall?,
+                (response.body() as ApiResponse<*>?)?.data as StationStall?,
                 ""
             )
         } else {

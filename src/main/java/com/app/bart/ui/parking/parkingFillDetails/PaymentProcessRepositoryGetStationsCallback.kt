@@ -17,8 +17,8 @@ import retrofit2.Response
  * Maps each StationParking to a StationResponse and posts the list; an HTTP error posts the status
  * code and error body.
  */
-class PaymentProcessRepositoryGetStationsCallback(private val data: MutableLiveData<NetworkResponse<*>>) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+class PaymentProcessRepositoryGetStationsCallback(private val data: MutableLiveData<NetworkResponse<*>>) : Callback<ApiResponse<ArrayList<StationParking>>> {
+    override fun onFailure(call: Call<ApiResponse<ArrayList<StationParking>>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -26,26 +26,26 @@ class PaymentProcessRepositoryGetStationsCallback(private val data: MutableLiveD
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ArrayList<StationParking>>>, response: Response<ApiResponse<ArrayList<StationParking>>>) {
         if (response.isSuccessful) {
             // Stays null when the body or its data is missing, which is posted as an empty list.
             var stationResponse: List<StationResponse>? = null
 
-            val response1 = response.body() as ApiResponse?
+            val response1 = response.body() as ApiResponse<*>?
             response1?.data?.run {
                 // Null entries are kept and mapped to a StationResponse with id 0 and null fields.
                 stationResponse = (this as ArrayList<StationParking?>).map {
                     StationResponse(
                         it?.stationCode?.toLong() ?: 0L,
-                        stationName = it?.stationName,
-                        latitude = it?.latitude,
-                        longitude = it?.longitude,
-                        totalFees = it?.fees,
-                        paymentMessage = it?.paymentMessage,
-                        purseFee = it?.purseFess,
-                        purseDiscount = it?.purseDiscount,
-                        hasWaitlist = it?.hasWaitlist,
-                        permitFee = it?.permitFee
+                        name = it?.stationName,
+                        gtfs_latitude = it?.latitude,
+                        gtfs_longitude = it?.longitude,
+                        daily_fee = it?.fees,
+                        payment_message = it?.paymentMessage,
+                        purse_fee = it?.purseFess,
+                        purse_discount_amount = it?.purseDiscount,
+                        has_waitlist = it?.hasWaitlist,
+                        permit_fee = it?.permitFee
                     )
                 }
             }

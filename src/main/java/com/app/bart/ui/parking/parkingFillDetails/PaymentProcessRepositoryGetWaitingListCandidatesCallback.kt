@@ -1,5 +1,6 @@
 package com.app.bart.ui.parking.parkingFillDetails
 
+import com.app.bart.model.parking.ResponseWaitingList
 import androidx.lifecycle.MutableLiveData
 
 import com.app.bart.model.ApiResponse
@@ -17,8 +18,8 @@ import retrofit2.Response
  */
 class PaymentProcessRepositoryGetWaitingListCandidatesCallback(
     private val data: MutableLiveData<NetworkResponse<*>>
-) : Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+) : Callback<ApiResponse<ArrayList<ResponseWaitingList>>> {
+    override fun onFailure(call: Call<ApiResponse<ArrayList<ResponseWaitingList>>>, t: Throwable) {
         if (t is UnknownHostException) {
             data.value = NetworkResponse(4, t.message, t.message)
         } else {
@@ -26,12 +27,12 @@ class PaymentProcessRepositoryGetWaitingListCandidatesCallback(
         }
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<ApiResponse<ArrayList<ResponseWaitingList>>>, response: Response<ApiResponse<ArrayList<ResponseWaitingList>>>) {
         if (response.isSuccessful) {
             // Elements are left unconverted, so callers map the list items themselves.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ArrayList<*>? ?: "",
+                (response.body() as ApiResponse<*>?)?.data as ArrayList<*>? ?: "",
                 ""
             )
         } else {

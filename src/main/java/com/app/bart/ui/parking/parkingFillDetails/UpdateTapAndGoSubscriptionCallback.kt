@@ -14,8 +14,8 @@ import retrofit2.Response
  * failures.
  */
 class UpdateTapAndGoSubscriptionCallback(private val data: MutableLiveData<NetworkResponse<*>>) :
-    Callback<Any> {
-    override fun onFailure(call: Call<Any>, t: Throwable?) {
+    Callback<ApiResponse<ResponseSavedCards>> {
+    override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>, t: Throwable?) {
         // Only UnknownHostException maps to 4; a null Throwable reaches the else branch with a
         // null message.
         if (t is UnknownHostException)
@@ -24,13 +24,13 @@ class UpdateTapAndGoSubscriptionCallback(private val data: MutableLiveData<Netwo
             data.value = NetworkResponse(0, t?.message, t?.message)
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+    override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>, response: Response<ApiResponse<ResponseSavedCards>>?) {
         if (response != null && response.isSuccessful) {
             // The cast expects ApiResponse data to be ResponseSavedCards; a missing body or data
             // posts an empty string.
             data.value = NetworkResponse(
                 1,
-                (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?: "", ""
+                (response.body() as ApiResponse<*>?)?.data as ResponseSavedCards? ?: "", ""
             )
         } else {
             // The error body string is read once here and consumed.

@@ -1161,7 +1161,7 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                         val savedCardSecondary: SavedCard? =
                             savedCardsList.firstOrNull { it?.isSecondary == true }
                         val savedCard = savedCardPrimary?.copy()
-                        savedCard?.default = null
+                        savedCard?.isDefault = null
                         savedCard?.nickname = null
                         savedCard?.status = null
                         savedCard?.cardType = null
@@ -1169,12 +1169,12 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                         savedCard?.isSecondary = null
                         requestRegisterPermitHolder.paymentMethods?.add(savedCard)
                         val savedCardSecondaryNew = savedCardSecondary?.copy()
-                        savedCardSecondaryNew?.default = null
+                        savedCardSecondaryNew?.isDefault = null
                         savedCardSecondaryNew?.nickname = null
                         savedCardSecondaryNew?.status = null
                         savedCardSecondaryNew?.cardType = null
-                        savedCard?.isPrimary = null
-                        savedCard?.isSecondary = null
+                        savedCardSecondaryNew?.isPrimary = null
+                        savedCardSecondaryNew?.isSecondary = null
                         requestRegisterPermitHolder.paymentMethods?.add(savedCardSecondaryNew)
                         val waitingListId = arguments?.getString("waitingListId")
                         // The waiting-list id is only attached when it is non-empty.

@@ -62,7 +62,7 @@ class TransactionSummaryRepository {
                 .setScope("openid profile offline_access read:current_user update:current_user_metadata")
                 .setAudience(String.format("https://%s/api/v2/", domain))
                 .start(object : BaseCallback<Credentials, AuthenticationException> {
-                    override fun onFailure(error: AuthenticationException?) {
+                    override fun onFailure(error: AuthenticationException) {
                         // A null error or a null description becomes an empty message instead of a
                         // null payload.
                         data.postValue(NetworkResponse(0, error?.description ?: "", ""))
@@ -77,7 +77,7 @@ class TransactionSummaryRepository {
                         // profile request fail through onFailure instead of throwing here.
                         client.userInfo((payload?.accessToken ?: ""))
                                 .start(object : BaseCallback<UserProfile, AuthenticationException> {
-                                    override fun onSuccess(p: UserProfile) {
+                                    override fun onSuccess(p: UserProfile?) {
                                         PrefsManager.get().save("PREF_API_TOKEN", payload?.accessToken
                                                 ?: "")
                                         PrefsManager.get().save("PREF_API_ID_TOKEN", payload?.idToken
@@ -113,10 +113,10 @@ class TransactionSummaryRepository {
         // takes effect on the next request without rebuilding the repository.
         val token: String = PrefsManager.get().getString("PREF_API_TOKEN", "").getToken()
         RetrofitClient.getApi("parking_base_url").paymentParking(token, type, requestParkingPayment)
-                .enqueue(object : Callback<Any> {
+                .enqueue(object : Callback<ApiResponse<ResponseParkingPayment>> {
                     // Retrofit on Android runs enqueue callbacks on the main thread, which is why
                     // these handlers assign value directly instead of using postValue.
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                    override fun onResponse(call: Call<ApiResponse<ResponseParkingPayment>>, response: Response<ApiResponse<ResponseParkingPayment>>?) {
                         if (response != null && response.isSuccessful) {
                             // The cast is unchecked for the type argument, so only the raw
                             // ApiResponse class is checked at runtime. A null body leads to an
@@ -138,7 +138,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<ResponseParkingPayment>>, t: Throwable?) {
                         // A null Throwable falls to the else branch and yields null messages. DNS
                         // failures get their own code 4 so callers can tell that the network is
                         // unreachable.
@@ -165,8 +165,8 @@ class TransactionSummaryRepository {
         requestParkingPayment.deviceData = deviceData
         val token: String = PrefsManager.get().getString("PREF_API_TOKEN", "").getToken()
         RetrofitClient.getApi("parking_base_url").paymentParkingPurse(token, type, requestParkingPayment)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                .enqueue(object : Callback<ApiResponse<ResponseParkingPayment>> {
+                    override fun onResponse(call: Call<ApiResponse<ResponseParkingPayment>>, response: Response<ApiResponse<ResponseParkingPayment>>?) {
                         if (response != null && response.isSuccessful) {
                             val apiResponse: ApiResponse<ResponseParkingPayment>? = response.body() as ApiResponse<ResponseParkingPayment>?
                             data.value = NetworkResponse(
@@ -183,7 +183,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<ResponseParkingPayment>>, t: Throwable?) {
                         when (t) {
                             is UnknownHostException ->
                                 data.value = NetworkResponse(
@@ -210,8 +210,8 @@ class TransactionSummaryRepository {
         requestParkingPayment.nonce = null
         val token: String = PrefsManager.get().getString("PREF_API_TOKEN", "").getToken()
         RetrofitClient.getApi("parking_base_url").paymentParkingPurseWithoutParking(token, requestParkingPayment)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                .enqueue(object : Callback<ApiResponse<ResponseParkingPayment>> {
+                    override fun onResponse(call: Call<ApiResponse<ResponseParkingPayment>>, response: Response<ApiResponse<ResponseParkingPayment>>?) {
                         if (response != null && response.isSuccessful) {
                             val apiResponse: ApiResponse<ResponseParkingPayment>? = response.body() as ApiResponse<ResponseParkingPayment>?
                             data.value = NetworkResponse(
@@ -228,7 +228,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<ResponseParkingPayment>>, t: Throwable?) {
                         when (t) {
                             is UnknownHostException ->
                                 data.value = NetworkResponse(
@@ -255,8 +255,8 @@ class TransactionSummaryRepository {
         requestParkingPayment.nonce = null
         val token: String = PrefsManager.get().getString("PREF_API_TOKEN", "").getToken()
         RetrofitClient.getApi("parking_base_url").paymentParkingPurseWithoutParkingReplenishment(token, requestParkingPayment)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                .enqueue(object : Callback<ApiResponse<ResponseParkingPayment>> {
+                    override fun onResponse(call: Call<ApiResponse<ResponseParkingPayment>>, response: Response<ApiResponse<ResponseParkingPayment>>?) {
                         if (response != null && response.isSuccessful) {
                             val apiResponse: ApiResponse<ResponseParkingPayment>? = response.body() as ApiResponse<ResponseParkingPayment>?
                             data.value = NetworkResponse(
@@ -273,7 +273,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<ResponseParkingPayment>>, t: Throwable?) {
                         when (t) {
                             is UnknownHostException ->
                                 data.value = NetworkResponse(
@@ -363,8 +363,8 @@ class TransactionSummaryRepository {
         // The ssoId parameter is not included in the request. Only the token and the request body
         // are sent.
         RetrofitClient.getApi("parking_base_url").registerPermitHolder(token, requestRegisterPermitHolder)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                .enqueue(object : Callback<ApiResponse<Any>> {
+                    override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>?) {
                         if (response != null && response.isSuccessful) {
                             val apiResponse: ApiResponse<Any>? = response.body() as ApiResponse<Any>?
                             data.value = NetworkResponse(
@@ -381,7 +381,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable?) {
                         when (t) {
                             is UnknownHostException -> data.value = NetworkResponse(
                                     4,
@@ -401,8 +401,8 @@ class TransactionSummaryRepository {
         val data = MutableLiveData<NetworkResponse<*>>()
         data.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").getClientToken(token)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                .enqueue(object : Callback<ApiResponse<String>> {
+                    override fun onResponse(call: Call<ApiResponse<String>>, response: Response<ApiResponse<String>>?) {
                         if (response != null && response.isSuccessful) {
                             // The client token is expected as a string in data. A missing value
                             // becomes an empty string.
@@ -421,7 +421,7 @@ class TransactionSummaryRepository {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    override fun onFailure(call: Call<ApiResponse<String>>, t: Throwable?) {
                         when (t) {
                             is UnknownHostException ->
                                 data.value = NetworkResponse(

@@ -75,7 +75,7 @@ class ActivePermitsAdapter(
 
             // A new child adapter is built on every bind, so a recycled row never shows the
             // previous permit's dates.
-            val adapter = DailyPermitDatesAdapter(permitData = item)
+            val adapter = DailyPermitDatesAdapter(datesMain = item)
             itemView.findViewById<RecyclerView>(R.id.rvPermitDates).adapter = adapter
             adapter.submitList(item.arrayListPermitDates)
 
@@ -107,10 +107,7 @@ class ActivePermitsAdapter(
     private fun createOnClickListener(permitData: ResponsePermit): View.OnClickListener {
         return View.OnClickListener {
             when (it.id) {
-                // Matches the view id R.id.tv_delete_setting, while the holder's own lookups use
-                // R.id.tvDeleteSetting; which one this branch needs depends on the layout's ids
-                // and the data-bound clickListener.
-                R.id.tv_delete_setting -> {
+                R.id.tvDeleteSetting -> {
                     // Canceled permits can't be selected again
                     if (permitData.status == "Canceled") {
                         return@OnClickListener

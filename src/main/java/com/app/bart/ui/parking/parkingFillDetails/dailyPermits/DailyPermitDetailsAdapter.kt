@@ -56,7 +56,7 @@ class DailyPermitDetailsAdapter(
                     )
                     // Refunded, cancelled or past-dated reservations ignore taps; the same
                     // condition dims the row in bind, so the two checks must be changed together.
-                    if (!(permitData.status == "RFND" || permitData.status=="Canceled"|| permitData.status=="CNCL" || (historyDate != null && isPastDay(historyDate)))) {
+                    if (!(permitData.status == "RFND" || permitData.status=="Canceled"|| permitData.status=="CNCL" || (historyDate != null && historyDate.isPastDay()))) {
 
 
                         // The flag is mutated on the list item itself, so selection lives in the
@@ -123,7 +123,7 @@ class DailyPermitDetailsAdapter(
 
             // Inactive rows are drawn at half opacity; only refunds also get the day number struck
             // through.
-            if (item.status == "RFND" || item.status=="Canceled" || item.status=="CNCL" || (date != null && isPastDay(date))) {
+            if (item.status == "RFND" || item.status=="Canceled" || item.status=="CNCL" || (date != null && date.isPastDay())) {
 
 
 

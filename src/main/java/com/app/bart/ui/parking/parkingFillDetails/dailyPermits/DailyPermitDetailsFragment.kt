@@ -88,7 +88,7 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
 
     fun setDatesTopView() {
         val adapter = DailyPermitDatesAdapter(
-                dataPermit = dataPermit
+                datesMain = dataPermit
         )
         requireView().rvPermitDates.adapter = adapter
         adapter.submitList(dataPermit?.arrayListPermitDates)
