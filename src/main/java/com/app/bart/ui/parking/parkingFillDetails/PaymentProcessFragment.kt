@@ -397,7 +397,8 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
     fun selectLicenceNumber() {
         val sheet = LicenceNumberSelectionBottomSheet()
         sheet.arguments = Bundle().apply {
-            putString("type", "PAYMENT")
+            // The sheet words its heading for monthly permits when it is given a type.
+            if (typeParking == "MonthlyPermitParking") putString("type", "MONTHLY")
             putString("licenceId", licencePlate?.id)
         }
         activity?.supportFragmentManager?.let { sheet.show(it, LicenceNumberSelectionBottomSheet::class.java.name) }

@@ -107,8 +107,8 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
         // Setting the minimum to yesterday keeps today selectable.
         val minDate = Calendar.getInstance()
         minDate.add(Calendar.DATE, -1)
-        calendarView.minimumDate = minDate
-        calendarView.selectedDates.clear()
+        calendarView.setMinimumDate(minDate)
+        calendarView.clearSelectedDays()
         calendarView.invalidate()
         setPermitAvailabilityObserver()
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarView.currentPageDate.timeInMillis)
@@ -149,7 +149,7 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
         }
         tvCancel.setOnClickListener {
             listCurrentSelectedDates.clear()
-            calendarView.selectedDates.clear()
+            calendarView.clearSelectedDays()
             dismissAllowingStateLoss()
         }
         tvSelect.setOnClickListener {
