@@ -147,7 +147,7 @@ class LicenceNumberSelectionBottomSheet : BottomSheetDialogFragment(),
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
             loadingDialog?.setLoading(false, activity)
-            UpdateMetaInfo.updateSuccessListener = null
+            UpdateMetaInfo.setUpdateSuccessListener(null)
         }
     }
 

@@ -484,11 +484,10 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
      * payment method (and not paying from the wallet) the user is asked to add one first.
      */
     private fun submit(isPurse: Boolean) {
-        val station = selectedStation
+        val station = selectedStation ?: return showError(getString(R.string.please_select_station))
         val stall = binding.etStallNumber.text?.toString()?.trim() ?: ""
         val carpoolId = binding.etCarpoolNumber.text?.toString()?.trim() ?: ""
         when {
-            station == null -> return showError(getString(R.string.please_select_station))
             !isPermit() && stall.toLongOrNull() == null -> return showError(getString(R.string.please_enter_stall_number))
             typeParking == "CarpoolParking" && carpoolId.isEmpty() -> return showError(getString(R.string.please_enter_carpool_id))
             (typeParking == "DailyPermitParking" || typeParking == "EVPermitParking") && selectedDates.isEmpty() ->

@@ -7,6 +7,7 @@ import com.app.bart.model.parking.ResponseCalendarAvailability
 import com.app.bart.utils.NetworkResponse
 
 import java.net.UnknownHostException
+import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -42,7 +43,7 @@ class PaymentProcessRepositoryGetPermitAvailabilityCalendarCallback(
                 )
             } else {
                 // Starts empty and is filled by getCalendarListOfDisableDates.
-                val listOfDisableDates = ArrayList<Any>()
+                val listOfDisableDates = ArrayList<Calendar>()
 
                 data.value = NetworkResponse(
                     1,

@@ -573,7 +573,7 @@ class TransactionSuccessDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                 5 -> {
                     activity?.let { activity -> loadingDialog?.setLoading(true, activity) }
                     if (context != null)
-                        UpdateMetaInfo.renewToken(activity, showToastOnFailure = false, getTokenFor = 2)
+                        UpdateMetaInfo.renewToken(activity, false, 2)
                 }
                 4 -> {
                     activity?.let { activity -> loadingDialog?.setLoading(false, activity) }

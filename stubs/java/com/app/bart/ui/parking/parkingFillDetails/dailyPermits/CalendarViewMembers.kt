@@ -12,7 +12,7 @@ val CalendarView.selectedDates2: List<Calendar>
 
 /** Takes one day out of the selection. */
 fun CalendarView.removeSelectedDates(date: Calendar) {
-    setSelectedDates(selectedDates.filter { it != date })
+    selectedDates = selectedDates.filter { it != date }
 }
 
 /** Holidays are shown as highlighted days. */

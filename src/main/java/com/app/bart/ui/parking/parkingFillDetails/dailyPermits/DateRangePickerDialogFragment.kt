@@ -20,6 +20,9 @@ import com.app.bart.utils.InjectorUtils
 import com.app.bart.utils.NetworkResponse
 import com.app.bart.utils.UpdateMetaInfo
 import com.applandeo.materialcalendarview.CalendarView
+import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.calendar_date_range_picker.*
@@ -118,7 +121,7 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
         // A day that is not yet selected is added and taken out of the deselected list. Tapping a
         // selected day removes it and records it as deselected, so range filling skips it. When
         // the last day is removed, the deselected list is emptied.
-        calendarView.setOnDayClickListener { eventDay ->
+        calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             if (eventDay.isEnabled) {
                 if (!listCurrentSelectedDates.contains(eventDay.calendar)) {
                     listCurrentSelectedDates.add(eventDay.calendar)
@@ -132,21 +135,21 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                     makeRangeSelectedDays(eventDay.calendar, true)
                 }
             }
-        }
+        } })
 
         // isForCurrent makes the next successful response refresh the disabled days, price and
         // limit for the page now shown.
-        calendarView.setOnForwardPageChangeListener {
+        calendarView.setOnForwardPageChangeListener(object : OnCalendarPageChangeListener { override fun onChange() {
             isForCurrent=true
             dateMonthSelected = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarView.currentPageDate.timeInMillis)
             viewModel.getPermitAvailability(dateMonthSelected)
 
-        }
-        calendarView.setOnPreviousPageChangeListener {
+        } })
+        calendarView.setOnPreviousPageChangeListener(object : OnCalendarPageChangeListener { override fun onChange() {
             isForCurrent=true
             dateMonthSelected = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarView.currentPageDate.timeInMillis)
             viewModel.getPermitAvailability(dateMonthSelected)
-        }
+        } })
         tvCancel.setOnClickListener {
             listCurrentSelectedDates.clear()
             calendarView.clearSelectedDays()
@@ -330,7 +333,7 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
         if (timeCalender != null) {
             list.remove(timeCalender)
         }
-        calendarView?.setSelectedDates(list)
+        calendarView?.selectedDates = list
     }
 
     /**
@@ -416,8 +419,8 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                         // This replaces the list instead of filling it, so the clear above only
                         // affects the old list.
                         listDisableDates = responseHolidaysDisableDates?.arrayDisableDates
-                        calendarView.setSelectedDates(listCurrentSelectedDates)
-                        calendarView.setDisabledDays(listDisableDates)
+                        calendarView.selectedDates = listCurrentSelectedDates
+                        calendarView.setDisabledDays(listDisableDates ?: emptyList())
                         calendarView.setHolidays(listHolidays)
                         invalidateRecursive(calendarView)
                     }
