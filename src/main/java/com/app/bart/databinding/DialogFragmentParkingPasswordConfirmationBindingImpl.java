@@ -339,6 +339,11 @@ public class DialogFragmentParkingPasswordConfirmationBindingImpl extends Dialog
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Copies and clears the flags under the lock. A setter that runs during the rebind then
         // sets a fresh bit and triggers another pass instead of being lost.
@@ -354,7 +359,7 @@ public class DialogFragmentParkingPasswordConfirmationBindingImpl extends Dialog
         java.lang.Boolean isPay = mIsPay;
         boolean isPayValue = false;
         boolean isPayNot = false;
-        java.lang.Integer summaryDataStallNumber = null;
+        java.lang.Long summaryDataStallNumber = null;
         java.lang.String summaryDataStallNumberString = null;
         java.lang.String stallNumberText = null;
         java.lang.String fees = mFees;

@@ -113,6 +113,11 @@ public class MonthlyPermitSavedCardBindingImpl extends MonthlyPermitSavedCardBin
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Flags are copied and cleared at once, so a setter call during binding marks a fresh
         // rebind instead of being lost.
