@@ -176,7 +176,7 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
         binding.btnPayNow.setOnClickListener { onSubmitPayment() }
         binding.rvSelectDays.adapter = datesAdapter
         setProgram()
-        setArguments()
+        showArguments()
         setObservers()
         activity?.supportFragmentManager?.let { fm ->
             fm.setFragmentResultListener("datePickerDialog", viewLifecycleOwner, this)
@@ -240,7 +240,7 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
         }
     }
 
-    private fun setArguments() {
+    private fun showArguments() {
         binding.flAccountCreated.visibility =
             if (arguments?.getBoolean(ARG_IS_NEW) == true) View.VISIBLE else View.GONE
         val violationMsg = arguments?.getString(ARG_VIOLATION_MSG)
