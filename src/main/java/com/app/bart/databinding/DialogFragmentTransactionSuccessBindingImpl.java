@@ -318,8 +318,11 @@ public class DialogFragmentTransactionSuccessBindingImpl extends DialogFragmentT
         if ((dirtyFlags & 0x140L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDateParking, time);
         }
-        if ((dirtyFlags & 0x104L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvMsg, msg);
+        if ((dirtyFlags & 0x101L) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvParkingAmount, data != null && data.getAmount() != null ? tvParkingAmount.getResources().getString(com.app.bart.R.string.generic_payment_amount, data.getAmount()) : null);
+        }
+        if ((dirtyFlags & 0x102L) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvStall, stationData != null && stationData.getStallNumber() != null ? tvStall.getResources().getString(com.app.bart.R.string.generic_stall_number, String.valueOf(stationData.getStallNumber())) : null);
         }
         if ((dirtyFlags & 0x101L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvTransactionId, data != null ? data.getFiveAmId() : null);
