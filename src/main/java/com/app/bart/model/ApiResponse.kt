@@ -5,6 +5,9 @@ class ApiResponse<T> {
 
     private var message: String? = null
 
+    // Read as the property data and through getData(); the property's own getter is renamed so the two
+    // don't clash on the JVM.
+    @get:JvmName("dataValue")
     var data: T? = null
         private set
 
@@ -17,5 +20,9 @@ class ApiResponse<T> {
 
     fun getMessage(): String? {
         return message
+    }
+
+    fun getData(): T? {
+        return data
     }
 }
