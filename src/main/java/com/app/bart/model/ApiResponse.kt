@@ -5,7 +5,11 @@ class ApiResponse<T> {
 
     private var message: String? = null
 
-    private var data: T? = null
+    // Read as the property data and through getData(); the property's own getter is renamed so the two
+    // don't clash on the JVM.
+    @get:JvmName("dataValue")
+    var data: T? = null
+        private set
 
     /**
      * Returns the raw statusCode, or null when absent; it is not a boolean.
