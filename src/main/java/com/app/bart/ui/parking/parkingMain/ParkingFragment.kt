@@ -1073,7 +1073,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
         timer = Timer()
         runnable = object : TimerTask() {
             override fun run() {
-                activity?.runOnUiThread(SetTimerRunnable(this@ParkingFragment))
+                activity?.runOnUiThread(ParkingStatusCheck(this@ParkingFragment))
             }
         }
         // First run after 1000 ms, then every 60 * 500 = 30000 ms (30 s). TimerTask runs on the
