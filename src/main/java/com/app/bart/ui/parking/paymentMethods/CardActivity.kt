@@ -78,9 +78,7 @@ class CardActivity : AppCompatActivity(), OnCardFormSubmitListener,
     }
 
     fun onPurchase(v: View?) {
-        // This looks up R.id.card_form, a different id from the bt_card_form used in onCreate; if
-        // it is absent, submitting does nothing and no dialog appears.
-        val cardForm: CardForm? = findViewById<CardForm>(R.id.card_form)
+        val cardForm: CardForm? = findViewById<CardForm>(R.id.bt_card_form)
 
         if (cardForm != null && cardForm.isValid) {
             loadingDialog?.setLoading(
