@@ -92,7 +92,7 @@ object DateUtils {
      * Every formatter here returns an empty string instead of throwing when parsing or formatting
      * fails.
      */
-    fun getFormattedDateForTripApi(dateCal: Calendar): String? {
+    fun getFormattedDateForTripApi(dateCal: Calendar): String {
         var dateFormat = ""
         try {
             val format = "yyyy-MM-dd"

@@ -40,7 +40,7 @@ class AddEmployeeIdCallback(private val data: MutableLiveData<NetworkResponse<An
         // string so the payload is never null.
         if (response != null && response.isSuccessful) {
             val response1 = response.body()
-            val res: Any = response1?.data ?: ""
+            val res: Any = response1?.getData() ?: ""
             data.value = NetworkResponse(
                 1,
                 res,

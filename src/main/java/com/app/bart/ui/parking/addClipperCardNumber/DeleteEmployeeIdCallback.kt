@@ -37,7 +37,7 @@ class DeleteEmployeeIdCallback(private val data: MutableLiveData<NetworkResponse
         // instead of null.
         if (response != null && response.isSuccessful) {
             val response1 = response.body()
-            val res: Any = response1?.data ?: ""
+            val res: Any = response1?.getData() ?: ""
             data.value = NetworkResponse(
                 1,
                 res,

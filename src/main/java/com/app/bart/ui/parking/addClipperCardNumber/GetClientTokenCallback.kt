@@ -36,7 +36,7 @@ class GetClientTokenCallback(private val data: MutableLiveData<NetworkResponse<A
         // data is absent, so observers should treat an empty payload as no token.
         if (response != null && response.isSuccessful) {
             val response1 = response.body()
-            val res: Any = response1?.data ?: ""
+            val res: Any = response1?.getData() ?: ""
             data.value = NetworkResponse(
                 1,
                 res,

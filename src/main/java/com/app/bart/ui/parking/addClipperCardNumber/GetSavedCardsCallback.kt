@@ -37,12 +37,12 @@ class GetSavedCardsCallback(private val data: MutableLiveData<NetworkResponse<An
         if (response != null && response.isSuccessful) {
             val response1 = response.body()
             // Purse cards are not offered as saved payment cards
-            response1?.data?.paymentTokens?.removeAll { it.cardType == "Purse" }
+            response1?.getData()?.paymentTokens?.removeAll { it.cardType == "Purse" }
 
             // body() returns the same parsed object, so response2 already reflects the removal
             // above.
             val response2 = response.body()
-            val res: Any = response2?.data ?: ""
+            val res: Any = response2?.getData() ?: ""
             data.value = NetworkResponse(
                 1,
                 res,

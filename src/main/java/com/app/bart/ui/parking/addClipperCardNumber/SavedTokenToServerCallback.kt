@@ -38,7 +38,7 @@ class SavedTokenToServerCallback(private val data: MutableLiveData<NetworkRespon
         if (response != null && response.isSuccessful) {
             val response1 = response.body()
             val res: Any =
-                response1?.data ?: ""
+                response1?.getData() ?: ""
             data.value = NetworkResponse(
                 1,
                 res,

@@ -55,9 +55,9 @@ class SavedLicenceCardsAdapter constructor(
     }
 
     interface OnCardItemClickListener {
-        fun onCardSelection(cardData: LicencePlateRequest)
+        fun onCardSelection(cardData: LicencePlateRequest?)
         fun onEditSelection(cardData: LicencePlateRequest)
-        fun onDeleteSelection(cardData: String, cardStatus: String)
+        fun onDeleteSelection(cardData: String, cardStatus: String?)
     }
 
     inner class ViewHolder(private val binding: ItemLicenceNumberBinding) :

@@ -33,13 +33,13 @@ class SavedLicenceCardsRepository {
             override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
                 if (response != null && response.isSuccessful) {
                     // Purse-type cards are dropped from the saved card list
-                    (response.body() as ApiResponse<ResponseSavedCards>?)?.data?.paymentTokens?.removeAll {
+                    (response.body() as ApiResponse<ResponseSavedCards>?)?.getData()?.paymentTokens?.removeAll {
                         it.cardType == "Purse"
                     }
                     liveData.value =
                         NetworkResponse(
                             1,
-                            (response.body() as ApiResponse<ResponseSavedCards>?)?.data ?: "",
+                            (response.body() as ApiResponse<ResponseSavedCards>?)?.getData() ?: "",
                             ""
                         )
                 } else {
@@ -83,7 +83,7 @@ class SavedLicenceCardsRepository {
                         liveData.value =
                             NetworkResponse(
                                 1,
-                                (response.body() as ApiResponse<Any>?)?.data ?: "",
+                                (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                                 ""
                             )
                     } else {
@@ -130,7 +130,7 @@ class SavedLicenceCardsRepository {
                         liveData.value =
                             NetworkResponse(
                                 1,
-                                (response.body() as ApiResponse<Any>?)?.data ?: "",
+                                (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                                 ""
                             )
                     } else {
@@ -170,7 +170,7 @@ class SavedLicenceCardsRepository {
                     liveData.value =
                         NetworkResponse(
                             1,
-                            (response.body() as ApiResponse<Any>?)?.data ?: "",
+                            (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                             ""
                         )
                 } else {
@@ -206,7 +206,7 @@ class SavedLicenceCardsRepository {
                     liveData.value =
                         NetworkResponse(
                             1,
-                            (response.body() as ApiResponse<Any>?)?.data ?: "",
+                            (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                             ""
                         )
                 } else {
@@ -249,7 +249,7 @@ class SavedLicenceCardsRepository {
                         liveData.value =
                             NetworkResponse(
                                 1,
-                                (response.body() as ApiResponse<Any>?)?.data ?: "",
+                                (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                                 ""
                             )
                     } else {
@@ -280,7 +280,7 @@ class SavedLicenceCardsRepository {
                         liveData.value =
                             NetworkResponse(
                                 1,
-                                (response.body() as ApiResponse<Any>?)?.data ?: "",
+                                (response.body() as ApiResponse<Any>?)?.getData() ?: "",
                                 ""
                             )
                     } else {

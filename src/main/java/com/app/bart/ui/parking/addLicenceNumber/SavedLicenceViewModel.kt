@@ -39,7 +39,7 @@ class SavedLicenceViewModel(private val repositoryLicence: SavedLicenceCardsRepo
         }
     }
 
-    fun addLicencePlate(licenceInfoRequest: VechileInfoForLicence) {
+    fun addLicencePlate(licenceInfoRequest: VechileInfoForLicence?) {
         if (checkExpiryToken()) {
             val data = repositoryLicence.addLicencePlate(licenceInfoRequest)
             addedLicenceLiveData.addSource(data, addedLicenceLiveData::setValue)

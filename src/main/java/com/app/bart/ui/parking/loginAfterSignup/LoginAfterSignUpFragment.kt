@@ -98,7 +98,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                     login(email, password, view.context)
                 } else {
                     context?.run {
-                        showDialogMessage(context!!, getString(R.string.internet_appers_offline))
+                        showDialogMessage(getString(R.string.internet_appers_offline))
                     }
                 }
             }
@@ -220,7 +220,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                         .userInfo(payload?.accessToken ?: "")
                         .start(object : BaseCallback<UserProfile, AuthenticationException> {
 
-                            override fun onSuccess(userinfo: UserProfile) {
+                            override fun onSuccess(userinfo: UserProfile?) {
                                 // PREF_EXPIRE_AT holds the save time in milliseconds and
                                 // PREF_EXPIRE_MILLIS holds expiresIn as returned. Expiry is the
                                 // save time plus that duration.
@@ -253,7 +253,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                         })
                 }
 
-                override fun onFailure(error: AuthenticationException?) {
+                override fun onFailure(error: AuthenticationException) {
                     error?.printStackTrace()
                     if (activity != null) loadingDialog.setLoading(false, requireActivity())
                     activity?.run {
@@ -314,7 +314,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
             .getProfile(profile.extraInfo?.get("sub") as? String ?: "")
             .start(object : BaseCallback<UserProfile, ManagementException> {
 
-                override fun onSuccess(userInfo: UserProfile) {
+                override fun onSuccess(userInfo: UserProfile?) {
                     val prefs: Prefrences?
                     val gson = Gson()
                     // An empty or absent "preferences" string makes Gson return null rather than

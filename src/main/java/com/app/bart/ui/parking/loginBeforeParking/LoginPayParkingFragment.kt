@@ -152,7 +152,7 @@ class LoginPayParkingFragment : DialogFragment() {
                                 .userInfo(payload?.accessToken ?: "")
                         authUser.start(
                             object : BaseCallback<UserProfile, AuthenticationException> {
-                                override fun onSuccess(userinfo: UserProfile) {
+                                override fun onSuccess(userinfo: UserProfile?) {
                                     // Tokens are saved only after userInfo succeeds, so a token
                                     // rejected at that step is never stored.
                                     PrefsManager.get().save("PREF_API_TOKEN", payload?.accessToken ?: "")
@@ -191,7 +191,7 @@ class LoginPayParkingFragment : DialogFragment() {
                         )
                     }
 
-                    override fun onFailure(error: AuthenticationException?) {
+                    override fun onFailure(error: AuthenticationException) {
                         error?.printStackTrace()
                         activity?.apply {
                             loadingDialog.setLoading(false, this)
@@ -235,7 +235,7 @@ class LoginPayParkingFragment : DialogFragment() {
             .getProfile(userProfile?.extraInfo?.get("sub") as? String ?: "")
             .start(
                 object : BaseCallback<UserProfile, ManagementException> {
-                    override fun onSuccess(profile: UserProfile) {
+                    override fun onSuccess(profile: UserProfile?) {
                         val gson = Gson()
                         val prefrences =
                             gson.fromJson(

@@ -640,7 +640,7 @@ class MonthlyPermitPaymentActivity : AppCompatActivity(), VenmoListener,
 
         request?.let {
             // With no cached profile, an empty id is sent.
-            viewModel?.saveCardToServer(RequestParkingPayment(id = profile?.id ?: "",
+            viewModel?.saveCardToServer(RequestParkingPayment(ssoId = profile?.id ?: "",
                 nonce = it))
         }
     }
@@ -662,7 +662,7 @@ class MonthlyPermitPaymentActivity : AppCompatActivity(), VenmoListener,
                     }
                     RequestedApi.API_ADD_CARD -> {
                         request?.let {
-                            viewModel?.saveCardToServer(RequestParkingPayment(id = profile?.id ?: "",
+                            viewModel?.saveCardToServer(RequestParkingPayment(ssoId = profile?.id ?: "",
                                 nonce = it))
                         }
                     }

@@ -558,7 +558,7 @@ class MonthlyPermitPaymentMethodsFragment : DialogFragment(), UpdateMetaInfo.OnU
                                 // A missing profile id is sent as an empty string rather than
                                 // skipping the call.
                                 viewModel?.saveCardToServer(RequestParkingPayment(profile?.id
-                                    ?: "", request = request))
+                                    ?: "", nonce = request))
                             }
                         }
 
@@ -588,7 +588,7 @@ class MonthlyPermitPaymentMethodsFragment : DialogFragment(), UpdateMetaInfo.OnU
         // null request is stored but nothing is sent.
         this.request = request
         if (request != null) {
-            viewModel?.saveCardToServer(RequestParkingPayment(profile?.id ?: "", request = request))
+            viewModel?.saveCardToServer(RequestParkingPayment(profile?.id ?: "", nonce = request))
         }
     }
 

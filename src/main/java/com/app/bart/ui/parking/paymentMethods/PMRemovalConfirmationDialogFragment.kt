@@ -158,6 +158,6 @@ class PMRemovalConfirmationDialogFragment : DialogFragment() {
     }
 
     interface OnItemDeleteClick {
-        fun onDeleteClick(id: String)
+        fun onDeleteClick(id: String?)
     }
 }

@@ -66,12 +66,12 @@ class SavedCardsRepository {
                     // the converter must produce that type or the cast throws inside the callback.
                     if (response?.isSuccessful == true) {
                         // Purse entries are not listed among the saved cards
-                        var savedCards = (response.body() as ApiResponse?)?.data as ResponseSavedCards?
+                        var savedCards = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards?
                         savedCards?.paymentTokens?.removeAll { it.cardType == "Purse" }
                         // The list was filtered in place on the decoded body, and this line reads
                         // that same object again, so the result excludes "Purse" entries; a null
                         // body becomes an empty string rather than null.
-                        var data = (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?:""
+                        var data = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards? ?:""
                         result.value = NetworkResponse(1,data, "")
                     }
                     else {
@@ -117,7 +117,7 @@ class SavedCardsRepository {
                         // A successful response with no data yields success (1) with a null
                         // payload, so observers must handle null.
                         var data =
-                            (response.body() as ApiResponse?)?.data as ResponseParkingStatus?
+                            (response.body() as ApiResponse<*>?)?.getData() as ResponseParkingStatus?
                         result.value = NetworkResponse(1, data, "")
                     } else {
                         result.value = NetworkResponse(
@@ -188,19 +188,19 @@ class SavedCardsRepository {
                 if (response?.isSuccessful == true) {
                     // The list is unchecked-cast; its elements may be null and each field is read
                     // with safe calls.
-                    val stations = (response.body() as ApiResponse?)?.data as ArrayList<StationParking?>?
+                    val stations = (response.body() as ApiResponse<*>?)?.getData() as ArrayList<StationParking?>?
                     val rs =  stations?.map { it ->
                         StationResponse(
-                            stationName = it?.stationName,
-                            latitude = it?.latitude ,
-                            longitude = it?.longitude ,
-                            stationID = it?.stationCode?.toLong() ?: 0L,
-                            fees = it?.fees,
-                            paymentMessage = it?.paymentMessage,
-                            purseFees = it?.purseFess,
-                            purseDiscount  = it?.purseDiscount,
-                            hasWaitlist = it?.hasWaitlist,
-                            permitFee = it?.permitFee
+                            name = it?.stationName,
+                            gtfs_latitude = it?.latitude ,
+                            gtfs_longitude = it?.longitude ,
+                            station_code = it?.stationCode?.toLong() ?: 0L,
+                            daily_fee = it?.fees,
+                            payment_message = it?.paymentMessage,
+                            purse_fee = it?.purseFess,
+                            purse_discount_amount  = it?.purseDiscount,
+                            has_waitlist = it?.hasWaitlist,
+                            permit_fee = it?.permitFee
                         )
                     }
                     // A missing data list becomes an empty list, so success always carries a list
@@ -248,7 +248,7 @@ class SavedCardsRepository {
                     if (response?.isSuccessful == true) {
                         // A null data field becomes an empty string, so observers must check the
                         // payload type before casting.
-                        val data = (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards? ?:""
                         result.value = NetworkResponse(1,data, "")
                     }
                     else{
@@ -287,7 +287,7 @@ class SavedCardsRepository {
                     {
                         // A non-string data value makes this cast throw inside the callback
                         // instead of producing an error status.
-                        val data = (response.body() as ApiResponse?)?.data as String? ?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData() as String? ?:""
                         result.value =  NetworkResponse(1, data, "")
                     }else{
                         result.value = NetworkResponse(3, response?.errorBody()?.string(), response?.message())
@@ -389,7 +389,7 @@ class SavedCardsRepository {
 
                 override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                     if (response?.isSuccessful == true) {
-                        val data = (response.body() as ApiResponse?)?.data?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData()?:""
                         result.value = NetworkResponse(1, data, "")
 
                     }else{
@@ -428,7 +428,7 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
 
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 if (response?.isSuccessful == true) {
-                    val data = (response.body() as ApiResponse?)?.data as PurchaseResponse? ?:""
+                    val data = (response.body() as ApiResponse<*>?)?.getData() as PurchaseResponse? ?:""
                     result.value= NetworkResponse(1, data, "")
 
                 } else{
@@ -467,7 +467,7 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
                 override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                     if (response?.isSuccessful == true) {
                         // A null balance payload becomes an empty string with success status 1.
-                        val mData = (response.body() as ApiResponse?)?.data as ResponsePurseBalance? ?:""
+                        val mData = (response.body() as ApiResponse<*>?)?.getData() as ResponsePurseBalance? ?:""
                         result.value = NetworkResponse(1, mData, "")
                     } else {
                         result.value = NetworkResponse(

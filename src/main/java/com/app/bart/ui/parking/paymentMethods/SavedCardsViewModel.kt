@@ -217,7 +217,7 @@ class SavedCardsViewModel(private val repository: SavedCardsRepository) : ViewMo
     fun refill(purchaseRequest: RequestParkingPayment, purseID: String?) {
         if (checkExpiryToken()) {
             refill.addSource(
-                repository.refill(purchaseRequest,purseID),
+                repository.refill(purchaseRequest,purseID ?: ""),
                 refill::setValue
             )
         } else {

@@ -540,11 +540,9 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
     private fun checkDataAndMakePayment(clientToken: String) {
 
-        // Mobile number and user token are sent empty; only the primary card's token id identifies
-        // the payment source, and it is null if no primary card was found.
+        // Only the primary card's token id identifies the payment source, and it is null if no
+        // primary card was found.
         val requestParkingPayment = RequestParkingPayment(
-            mobileNumber = "",
-            userToken = "",
             paymentTokenId = savedCard?.paymentTokenId
         )
 

@@ -142,7 +142,7 @@ class CarpoolWarningsHistoryAdapter(private var onClickDetails: OnClickDetails,
         /**
          * isCarpool defaults to false for callers that pass only the item.
          */
-        fun onClickHistory(historyData: HistoryDataItem, isCarpool: Boolean = false)
+        fun onClickHistory(historyData: HistoryDataItem?, isCarpool: Boolean = false)
     }
 
 }

@@ -437,7 +437,7 @@ class CarpoolWarningsHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.On
             requireView().findViewById<RecyclerView>(R.id.rvHistory).adapter != null &&
                     requireView().findViewById<RecyclerView>(R.id.rvHistory).adapter?.itemCount == 0 -> {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperTHistory).displayedChild = 2
-                requireView().findViewById<NoDataFoundView>(R.id.noData).setMessage(msg)
+                requireView().findViewById<NoDataFoundView>(R.id.noData).setMessage(msg ?: "")
             }
             else -> requireView().findViewById<ViewFlipper>(R.id.viewFlipperTHistory).displayedChild = 1
         }

@@ -251,6 +251,6 @@ class TransactionHistoryAdapter(
          * @param historyData Data for fetch history summary.
          * @param isCarpool Is Carpool
          */
-        fun onClickHistory(historyData: HistoryDataItem, isCarpool: Boolean = false)
+        fun onClickHistory(historyData: HistoryDataItem?, isCarpool: Boolean = false)
     }
 }

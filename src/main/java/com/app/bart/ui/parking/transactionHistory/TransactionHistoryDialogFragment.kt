@@ -467,7 +467,7 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
         if (isCarpool) {
             // The offset is counted in items, not pages. For example, page 2 with a LIMIT of 20
             // requests from offset 40.
-            viewModel.getWarningHistory(offset = currentPage * LIMIT)
+            viewModel.getWarningHistory(skip = currentPage * LIMIT)
         } else {
             viewModel.getTransactionHistory(currentPage * LIMIT, filter, transactionType)
         }

@@ -273,7 +273,7 @@ class TransactionHistoryRepository {
                     data.value =
                         NetworkResponse(
                             1,
-                            response.body()?.data,
+                            response.body()?.getData(),
                             ""
                         )
                 } else {
@@ -329,7 +329,7 @@ class TransactionHistoryRepository {
                     data.value =
                         NetworkResponse(
                             1,
-                            response.body()?.data,
+                            response.body()?.getData(),
                             ""
                         )
                 } else {
@@ -382,11 +382,11 @@ class TransactionHistoryRepository {
                 // Purse entries.
                 if (response != null && response.isSuccessful) {
                     // Purse entries are not license plates
-                    response.body()?.data?.paymentTokens?.removeAll { it.cardType == "Purse" }
+                    response.body()?.getData()?.paymentTokens?.removeAll { it.cardType == "Purse" }
                     data.value =
                         NetworkResponse(
                             1,
-                            response.body()?.data ?: "",
+                            response.body()?.getData() ?: "",
                             ""
                         )
                 } else {
