@@ -437,7 +437,7 @@ class AddClipperCardsFragment : DialogFragment(), View.OnClickListener,
             val rvAdapter =
                 requireView().findViewById<RecyclerView>(R.id.rvClipperCardsAdded)?.adapter as? SavedClipperCardsAdapter
             setClipperNumbers(rvAdapter)
-            BartApp.getBackLiveData().value =
+            BartApp.backLiveData.value =
                 LiveDataModelValue("updateLogin", false)
             BartApp.updatePaymentAndClipperLiveData.value =
                 "updatePaymentAndClipper"

@@ -33,10 +33,10 @@ class SavedClipperCardsAdapter(
 
     private fun createOnClickListener(cardData: String): View.OnClickListener {
         return View.OnClickListener {
-            // One listener serves the whole row: only the btnDelete view deletes, any other
+            // One listener serves the whole row: only the ivDelete view deletes, any other
             // clicked view selects the card.
             when (it.id) {
-                R.id.btnDelete -> {
+                R.id.ivDelete -> {
                     onCardItemClickListener.onDeleteSelection(cardData)
                 }
                 else -> {

@@ -416,7 +416,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
             val arrayList = arrayListOf<StationResponse?>()
             stationList.forEach { station ->
                 val favStation = stations.find { it?.abbr == station.shortname }
-                favStation?._fav = true
+                favStation?.is_fav = true
                 arrayList.add(favStation)
             }
             PrefsManager.get().save("PREF_FAV_STATIONS", Gson().toJson(arrayList))

@@ -1434,7 +1434,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                 }
             }
 
-            R.id.parkingTapAndGoLinked -> {
+            R.id.rlClipperView -> {
                 // Result key "1112" carries back the card-added outcome to onFragmentResult.
                 AddClipperCardsFragment().also { fragment ->
                     activity?.supportFragmentManager?.setFragmentResultListener(
@@ -1451,7 +1451,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                 }
             }
 
-            R.id.parkingLinkLicensePlate -> {
+            R.id.rlLicenseView -> {
                 val fragment = AddLicenceNumberFragment()
                 // Result key "117" carries back the licence-linked outcome.
                 activity?.supportFragmentManager?.setFragmentResultListener(
@@ -1467,7 +1467,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                 }
             }
 
-            R.id.parkingTapAndGoEdit -> {
+            R.id.rlTapView -> {
                 val fragment = AccountsTapAndGoFragment().apply {
                     // isFromEdit = true opens the Tap and Go accounts screen in edit mode.
                     arguments = bundleOf("isFromEdit" to true)
@@ -2187,6 +2187,28 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                     .putExtra("ARG_NEED_TO_ADD_FUND", false)
                     .putExtra("ARG_PURSE_ID", purseId ?: "")
             )
+        }
+    }
+
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A cancelled Timer cannot be reused; any restart has to create a new Timer.
+        timer?.cancel()
+        runnable = null
+    }
+
+    private fun getTimeOfDay(): Int {
+        val calendar = Calendar.getInstance()
+        val timeOfDay = calendar[Calendar.HOUR_OF_DAY]
+        // Hours 0-11 map to 0, 12-15 map to 2, and 16-23 map to 1. For example, 14:30 returns 2.
+        return if (timeOfDay in 0..11) {
+            0
+        } else if (timeOfDay in 12..15) {
+            2
+        } else {
+            1
         }
     }
 

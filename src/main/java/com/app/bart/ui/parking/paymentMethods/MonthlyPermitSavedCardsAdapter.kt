@@ -131,7 +131,7 @@ class MonthlyPermitSavedCardsAdapter(private val onCardItemClickListener: OnCard
     private fun createOnClickListener(cardData: SavedCard): View.OnClickListener {
         return View.OnClickListener {
             when (it.id) {
-                R.id.tvDelete -> onCardItemClickListener.onDeleteSelection(cardData)
+                R.id.ivDelete -> onCardItemClickListener.onDeleteSelection(cardData)
 
                 R.id.tvPrimary -> {
                     // Primary and secondary callbacks fire only when the card is not already in

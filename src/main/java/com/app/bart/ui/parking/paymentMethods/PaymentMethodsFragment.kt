@@ -264,7 +264,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                             it.paymentTokenId == arguments?.getString("idToken")
                         }
                         if (check == null) {
-                            BartApp.getUpdatePaymentAndClipperLiveData()
+                            BartApp.updatePaymentAndClipperLiveData
                                 .value = "updatePaymentAndClipper"
                         }
                         // selectedCard can be null when the deleted id was not in the local list,
@@ -391,7 +391,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                             val primaryCard = this.cardsList.firstOrNull { card ->
                                 card.paymentTokenId == arguments?.getString("idToken") ?: ""
                             }
-                            primaryCard?.setDefault(true)
+                            primaryCard?.isDefault = true
                         }
                         // The same list instance is submitted each time, so notifyDataSetChanged
                         // forces a redraw, because a list adapter may skip diffing when the
@@ -455,7 +455,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                         // Posting this marker tells other screens that the payment list changed.
                         // The delete observer posts the same value only when the card passed in as
                         // "idToken" is no longer in the list.
-                        BartApp.getUpdatePaymentAndClipperLiveData()
+                        BartApp.updatePaymentAndClipperLiveData
                             .value = "updatePaymentAndClipper"
                         if (activity is ChoosePaymentMethodActivity) {
                             // Selection here always takes the first entry, so this assumes the
@@ -629,7 +629,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                 setFragment()
             }
             R.id.tvCancel -> {
-                BartApp.getBackLiveData()
+                BartApp.backLiveData
                     .value =
                     LiveDataModelValue("updateLogin2", false)
                 activity?.onBackPressed()

@@ -345,7 +345,7 @@ class AccountsTapAndGoFragment : DialogFragment(), View.OnClickListener,
 
                     // Publishes the state this fragment asked for (subScription), not the status
                     // the server returned.
-                    BartApp.setTabNGoSubcription(subScription)
+                    BartApp.tabNGoSubcription = subScription
                     (requireActivity()).runOnUiThread {
                         // backLiveData must be set on the main thread, so the update is posted
                         // there.

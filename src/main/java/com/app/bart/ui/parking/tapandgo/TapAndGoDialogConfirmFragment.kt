@@ -400,7 +400,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                     if (data.tapAndGoSubscriberStatus == "subscribed") {
                         // The app-wide flag is set before the success dialog is shown, so other
                         // screens see the subscription at once.
-                        BartApp.setTabNGoSubcription(true)
+                        BartApp.tabNGoSubcription = true
                         loadingDialog?.setLoading(false, activity)
 
                         val successDialog = SuccessTapAndGoInfoFragment()
