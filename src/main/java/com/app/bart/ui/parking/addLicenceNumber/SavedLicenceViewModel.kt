@@ -52,7 +52,7 @@ class SavedLicenceViewModel(private val repositoryLicence: SavedLicenceCardsRepo
 
     }
 
-    fun editLicencePlate(urlToEdit: String, licenceInfoRequest: VechileInfoForLicence) {
+    fun editLicencePlate(urlToEdit: String, licenceInfoRequest: VechileInfoForLicence?) {
         if (checkExpiryToken()) {
             // Reads the base URL on every edit, so it reflects whatever the remote config
             // currently holds.

@@ -309,9 +309,9 @@ class LoginAfterSignUpFragment : DialogFragment() {
         payload?.let { BartApp.credentialsManager.saveCredentials(payload) }
     }
 
-    fun getMetaData(accessToken: String, profile: UserProfile) {
+    fun getMetaData(accessToken: String, profile: UserProfile?) {
         UsersAPIClient(BartApp.AUTH0, accessToken)
-            .getProfile(profile.extraInfo?.get("sub") as? String ?: "")
+            .getProfile(profile?.extraInfo?.get("sub") as? String ?: "")
             .start(object : BaseCallback<UserProfile, ManagementException> {
 
                 override fun onSuccess(userInfo: UserProfile?) {
@@ -320,7 +320,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                     // An empty or absent "preferences" string makes Gson return null rather than
                     // throw, so the null branch below clears favourites instead of keeping stale
                     // ones.
-                    prefs = gson.fromJson(userInfo.userMetadata?.get("preferences") as? String ?: "", Prefrences::class.java)
+                    prefs = gson.fromJson(userInfo?.userMetadata?.get("preferences") as? String ?: "", Prefrences::class.java)
                     if (prefs != null) {
                         setStations(prefs.favorite_stations)
                         setTrips(prefs.favorite_trips)
@@ -334,7 +334,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                     // there.
                     activity?.run {
                         runOnUiThread {
-                            val subscription = userInfo.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
+                            val subscription = userInfo?.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
                             PrefsManager.get().save("PREF_PROFILE_DATA", userInfo)
                             PrefsManager.get().save("PREF_SUBSCRIPTION", subscription)
                             // These LiveData values act as signals that favourites, trips and

@@ -239,7 +239,7 @@ class LoginPayParkingFragment : DialogFragment() {
                         val gson = Gson()
                         val prefrences =
                             gson.fromJson(
-                                profile.userMetadata?.get("preferences") as? String ?: "",
+                                profile?.userMetadata?.get("preferences") as? String ?: "",
                                 Prefrences::class.java,
                             )
                         // Gson returns null for an empty string, so a user with no "preferences"
@@ -256,7 +256,7 @@ class LoginPayParkingFragment : DialogFragment() {
                         activity?.let {
                             it.runOnUiThread {
                                 // Missing or non-Boolean metadata counts as not subscribed.
-                                val isSubscribed = profile.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
+                                val isSubscribed = profile?.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
                                 PrefsManager.get().save("PREF_PROFILE_DATA", profile)
                                 PrefsManager.get().save("PREF_SUBSCRIPTION", isSubscribed)
 
