@@ -115,7 +115,7 @@ interface BartApi {
     fun getParkingStations(
         @Header("Authorization") auth: String,
         @Query("program_type") programType: String,
-        @Query("permit_type") permitType: String
+        @Query("permit_type") permitType: String?
     ): Call<ApiResponse<ArrayList<StationParking>>>
 
     @GET("stations/{station_number}/{stall_type}/fee")
@@ -231,7 +231,7 @@ interface BartApi {
     fun editLicenceInfo(
         @Url url: String,
         @Header("Authorization") auth: String,
-        @Body data: LicencePlateRequest
+        @Body data: LicencePlateRequest?
     ): Call<ApiResponse<Any>>
 
     @POST("parkings/five_am")
@@ -413,7 +413,7 @@ interface BartApi {
     @POST("users/license_plate")
     fun saveLicenceInfo(
         @Header("Authorization") auth: String,
-        @Body data: VechileInfoForLicence
+        @Body data: VechileInfoForLicence?
     ): Call<ApiResponse<Any>>
 
 

@@ -29,8 +29,8 @@ class SavedLicenceCardsRepository {
         // caller first observes; this assignment must run on the main thread.
         liveData.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").getUserSavedCards(token).enqueue(object :
-            Callback<Any?> {
-            override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            Callback<ApiResponse<ResponseSavedCards>?> {
+            override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>?>?, response: Response<ApiResponse<ResponseSavedCards>?>?) {
                 if (response != null && response.isSuccessful) {
                     // Purse-type cards are dropped from the saved card list
                     (response.body() as ApiResponse<ResponseSavedCards>?)?.getData()?.paymentTokens?.removeAll {
@@ -52,7 +52,7 @@ class SavedLicenceCardsRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>?>?, t: Throwable?) {
                 // UnknownHostException is split out as status 4 so observers can tell an offline
                 // device apart from other I/O failures.
                 if (t is UnknownHostException) {
@@ -77,8 +77,8 @@ class SavedLicenceCardsRepository {
         liveData.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url")
             .saveLicenceInfo(token, requestLicence)
-            .enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            .enqueue(object : Callback<ApiResponse<Any>?> {
+                override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                     if (response != null && response.isSuccessful) {
                         liveData.value =
                             NetworkResponse(
@@ -96,7 +96,7 @@ class SavedLicenceCardsRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         liveData.value =
                             NetworkResponse(4, t.message, t.message)
@@ -124,8 +124,8 @@ class SavedLicenceCardsRepository {
         liveData.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url")
             .editLicenceInfo(url, token, requestBody)
-            .enqueue(object : Callback<Any?> {
-                override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            .enqueue(object : Callback<ApiResponse<Any>?> {
+                override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                     if (response != null && response.isSuccessful) {
                         liveData.value =
                             NetworkResponse(
@@ -143,7 +143,7 @@ class SavedLicenceCardsRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         liveData.value =
                             NetworkResponse(4, t.message, t.message)
@@ -164,8 +164,8 @@ class SavedLicenceCardsRepository {
         val token = getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
         liveData.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").updateEmail(token, jsonBody).enqueue(object :
-            Callback<Any?> {
-            override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            Callback<ApiResponse<Any>?> {
+            override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                 if (response != null && response.isSuccessful) {
                     liveData.value =
                         NetworkResponse(
@@ -183,7 +183,7 @@ class SavedLicenceCardsRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                 if (t is UnknownHostException) {
                     liveData.value =
                         NetworkResponse(4, t.message, t.message)
@@ -200,8 +200,8 @@ class SavedLicenceCardsRepository {
         val token = getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
         liveData.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").confirmLicenseForMigration(token).enqueue(object :
-            Callback<Any?> {
-            override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+            Callback<ApiResponse<Any>?> {
+            override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                 if (response != null && response.isSuccessful) {
                     liveData.value =
                         NetworkResponse(
@@ -219,7 +219,7 @@ class SavedLicenceCardsRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                 if (t is UnknownHostException) {
                     liveData.value =
                         NetworkResponse(4, t.message, t.message)
@@ -243,8 +243,8 @@ class SavedLicenceCardsRepository {
         // takes an id.
         if (plateId.isNotEmpty()) {
             RetrofitClient.getApi("parking_base_url").deactivateLicence(token, plateId).enqueue(object :
-                Callback<Any?> {
-                override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+                Callback<ApiResponse<Any>?> {
+                override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                     if (response != null && response.isSuccessful) {
                         liveData.value =
                             NetworkResponse(
@@ -262,7 +262,7 @@ class SavedLicenceCardsRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         liveData.value =
                             NetworkResponse(4, t.message, t.message)
@@ -274,8 +274,8 @@ class SavedLicenceCardsRepository {
             })
         } else {
             RetrofitClient.getApi("parking_base_url").deactivateLicenceWithoutId(token).enqueue(object :
-                Callback<Any?> {
-                override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+                Callback<ApiResponse<Any>?> {
+                override fun onResponse(call: Call<ApiResponse<Any>?>?, response: Response<ApiResponse<Any>?>?) {
                     if (response != null && response.isSuccessful) {
                         liveData.value =
                             NetworkResponse(
@@ -293,7 +293,7 @@ class SavedLicenceCardsRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<Any>?>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         liveData.value =
                             NetworkResponse(4, t.message, t.message)

@@ -79,7 +79,7 @@ class LoginPayParkingFragment : DialogFragment() {
             // message never hides a form error.
             if (isValidate(email, password)) {
                 if (!isOnline(requireContext())) {
-                    context?.let { showDialogMessage(it, getString(R.string.internet_appers_offline)) }
+                    context?.let { it.showDialogMessage(getString(R.string.internet_appers_offline)) }
                 } else {
                     login(email, password, view.context)
                 }

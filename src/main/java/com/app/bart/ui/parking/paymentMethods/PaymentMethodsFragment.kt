@@ -238,7 +238,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
 
     private fun setDeleteTokenObserver() {
         viewModel?.deleteCardMutableLiveData?.observe(
-            viewLifecycleOwner, Observer<NetworkResponse> { response ->
+            viewLifecycleOwner, Observer<NetworkResponse<*>> { response ->
                 when (response?.status) {
                     1 -> {
                         loadingDialog?.setLoading(false, activity)
@@ -318,7 +318,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
 
     private fun setPrimarySecondaryObserver() {
         viewModel?.primarySecondarySelectionLiveData?.observe(
-            viewLifecycleOwner, Observer<NetworkResponse> { response ->
+            viewLifecycleOwner, Observer<NetworkResponse<*>> { response ->
                 when (response?.status) {
                     1 -> {
                         // A successful primary/secondary change reloads the whole list instead of
@@ -521,7 +521,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
     private fun setClientTokenObserver() {
         viewModel?.clientTokenMutableLiveData?.observe(
             viewLifecycleOwner,
-            Observer<NetworkResponse> { response ->
+            Observer<NetworkResponse<*>> { response ->
                 when (response?.status) {
                     1 -> {
                         loadingDialog?.setLoading(false, requireActivity())

@@ -52,8 +52,8 @@ class SavedCardsRepository {
         val preference =PrefsManager.get().getString("PREF_API_TOKEN", "")
         val mToken = preference.getToken()
 
-            RetrofitClient.getApi("parking_base_url").getUserSavedCards(mToken).enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            RetrofitClient.getApi("parking_base_url").getUserSavedCards(mToken).enqueue(object :Callback<ApiResponse<ResponseSavedCards>>{
+                override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>?, t: Throwable?) {
                     // A DNS lookup failure is reported as no internet (4); every other transport
                     // failure, including timeouts, becomes generic failure (0).
                     if (t is UnknownHostException) {
@@ -61,7 +61,7 @@ class SavedCardsRepository {
                     } else result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>?, response: Response<ApiResponse<ResponseSavedCards>>?) {
                     // Only a 2xx response counts as success; the body is cast to ApiResponse, so
                     // the converter must produce that type or the cast throws inside the callback.
                     if (response?.isSuccessful == true) {
@@ -105,14 +105,14 @@ class SavedCardsRepository {
         val mToken = preference.getToken()
 
         RetrofitClient.getApi("parking_base_url").getParkingStatusAuth(mToken, date)
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object : Callback<ApiResponse<ResponseParkingStatus>> {
+                override fun onFailure(call: Call<ApiResponse<ResponseParkingStatus>>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         result.value = NetworkResponse(4, t.message, t.message)
                     } else result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseParkingStatus>>?, response: Response<ApiResponse<ResponseParkingStatus>>?) {
                     if (response?.isSuccessful == true) {
                         // A successful response with no data yields success (1) with a null
                         // payload, so observers must handle null.
@@ -175,8 +175,8 @@ class SavedCardsRepository {
                 )
         }
 
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        call.enqueue(object : Callback<ApiResponse<ArrayList<StationParking>>> {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<StationParking>>>?, t: Throwable?) {
                 if (t is UnknownHostException) {
                     result.value = NetworkResponse(4, t.message, t.message)
                 } else {
@@ -184,7 +184,7 @@ class SavedCardsRepository {
                 }
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<StationParking>>>?, response: Response<ApiResponse<ArrayList<StationParking>>>?) {
                 if (response?.isSuccessful == true) {
                     // The list is unchecked-cast; its elements may be null and each field is read
                     // with safe calls.
@@ -235,8 +235,8 @@ class SavedCardsRepository {
         val mToken = preference.getToken()
         result.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").addPaymentToken(mToken, requestParkingPayment)
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object : Callback<ApiResponse<ResponseSavedCards>> {
+                override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                          result.value = NetworkResponse(4, t.message, t.message)
                     }else
@@ -244,7 +244,7 @@ class SavedCardsRepository {
 
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>?, response: Response<ApiResponse<ResponseSavedCards>>?) {
                     if (response?.isSuccessful == true) {
                         // A null data field becomes an empty string, so observers must check the
                         // payload type before casting.
@@ -274,15 +274,15 @@ class SavedCardsRepository {
         result.value = NetworkResponse(2, null, "")
 
         RetrofitClient.getApi("parking_base_url").getClientToken(mToken)
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<String>>{
+                override fun onFailure(call: Call<ApiResponse<String>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                         result.value = NetworkResponse(4, t.message, t.message)
                     }else
                     result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<String>>?, response: Response<ApiResponse<String>>?) {
                     if (response?.isSuccessful == true)
                     {
                         // A non-string data value makes this cast throw inside the callback
@@ -379,15 +379,15 @@ class SavedCardsRepository {
             mToken,
             requestRegisterPermitHolder
         )
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<Any>>{
+                override fun onFailure(call: Call<ApiResponse<Any>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                          result.value = NetworkResponse(4, t.message, t.message)
                     }else
                     result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                     if (response?.isSuccessful == true) {
                         val data = (response.body() as ApiResponse<*>?)?.getData()?:""
                         result.value = NetworkResponse(1, data, "")
@@ -418,15 +418,15 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
     result.value = NetworkResponse(2, null, "")
 
     RetrofitClient.getApi("parking_base_url").purchaseTap(mToken, purchaseRequest)
-        .enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        .enqueue(object : Callback<ApiResponse<PurchaseResponse>> {
+            override fun onFailure(call: Call<ApiResponse<PurchaseResponse>>?, t: Throwable?) {
                 if (t is UnknownHostException){
                      result.value = NetworkResponse(4, t.message, t.message)
                 }else
                 result.value = NetworkResponse(0, t?.message, t?.message)
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<ApiResponse<PurchaseResponse>>?, response: Response<ApiResponse<PurchaseResponse>>?) {
                 if (response?.isSuccessful == true) {
                     val data = (response.body() as ApiResponse<*>?)?.getData() as PurchaseResponse? ?:""
                     result.value= NetworkResponse(1, data, "")
@@ -455,8 +455,8 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
         result.value = NetworkResponse(2, null, "")
 
         RetrofitClient.getApi("parking_base_url").refill(mToken, purseID, purchaseRequest)
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<ResponsePurseBalance>>{
+                override fun onFailure(call: Call<ApiResponse<ResponsePurseBalance>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                         result.value = NetworkResponse(4, t.message, t.message)
                     }else
@@ -464,7 +464,7 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
 
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponsePurseBalance>>?, response: Response<ApiResponse<ResponsePurseBalance>>?) {
                     if (response?.isSuccessful == true) {
                         // A null balance payload becomes an empty string with success status 1.
                         val mData = (response.body() as ApiResponse<*>?)?.getData() as ResponsePurseBalance? ?:""

@@ -95,9 +95,7 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
                 // The broadcast can arrive after the fragment has detached, and requireContext
                 // would throw without this check.
                 if (this@TransactionHistoryDialogFragment.context != null)
-                    showDialogMessage(
-                        requireContext(),
-                        getString(R.string.download_completed)
+                    requireContext().showDialogMessage(getString(R.string.download_completed)
                     )
             }
         }
@@ -587,9 +585,9 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
             } else if (it?.status == 3) {
                 loadingDialog?.setLoading(false, activity)
                 val errorMsg =
-                    activity?.displayApiError(it.data as String, isViewComplaintCode = false)
+                    activity?.displayApiError(it.data as String, isShowMsg = false)
 
-                showDialogMessage(requireContext(), errorMsg)
+                requireContext().showDialogMessage(errorMsg)
 
 
             } else if (it?.status == 5) {
@@ -600,15 +598,15 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
             } else if (it?.status == 6) {
                 loadingDialog?.setLoading(false, activity)
                 val message = getString(R.string.no_transations)
-                showDialogMessage(requireContext(), message)
+                requireContext().showDialogMessage(message)
 
             } else if (it?.status == 4) {
                 loadingDialog?.setLoading(false, activity)
-                showDialogMessage(requireContext(), getString(R.string.error_cannot_connect))
+                requireContext().showDialogMessage(getString(R.string.error_cannot_connect))
             } else {
                 loadingDialog?.setLoading(false, activity)
                 val message = getString(R.string.server_errror)
-                showDialogMessage(requireContext(), message)
+                requireContext().showDialogMessage(message)
             }
 
         })

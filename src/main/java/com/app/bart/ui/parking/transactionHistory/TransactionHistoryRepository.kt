@@ -54,11 +54,11 @@ class TransactionHistoryRepository {
             "parking_base_url"
         ).getTransactionReport(
             token,
-            program_type = programType,
-            count = 20,
+            type = programType,
+            limit = 20,
             skip = skip,
-            sort = sortOrder,
-            filter = filter,
+            sortOrder = sortOrder,
+            paymentType = filter,
             transactionType = transactionType
         )
         response.enqueue(object : Callback<ResponseTransactionHistory> {
@@ -125,10 +125,10 @@ class TransactionHistoryRepository {
              "parking_base_url"
         ).getPDFFile(
             token,
-            count = 20,
+            limit = 20,
             skip = skip,
-            sort = sortOrder,
-            filter = filter,
+            sortOrder = sortOrder,
+            paymentType = filter,
             transactionType = transactionType,
             date_from = date_from,
             date_to = date_to
@@ -188,9 +188,9 @@ class TransactionHistoryRepository {
             "parking_base_url"
         ).getParkingWarningReport(
             token,
-            count = 20,
+            limit = 20,
             skip = skip,
-            sort = sort
+            sortOrder = sort
         )
         response.enqueue(object : Callback<ResponseTransactionHistory> {
             override fun onResponse(
@@ -249,7 +249,7 @@ class TransactionHistoryRepository {
         val data = MutableLiveData<NetworkResponse<*>>()
         data.value = NetworkResponse(2, null, "")
         // Both branches assign this val exactly once, so the enqueue below always has a call.
-        val response: Call<ApiResponse<ResponseParkingStatus?>>
+        val response: Call<ApiResponse<ResponseParkingStatus>>
         if (ssoIdMap.containsKey("sso_id")) {
             val token: String =
                 getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
@@ -262,10 +262,10 @@ class TransactionHistoryRepository {
                 .getParkingStatus(date)
         }
 
-        response.enqueue(object : Callback<ApiResponse<ResponseParkingStatus?>> {
+        response.enqueue(object : Callback<ApiResponse<ResponseParkingStatus>> {
             override fun onResponse(
-                call: Call<ApiResponse<ResponseParkingStatus?>>,
-                response: Response<ApiResponse<ResponseParkingStatus?>>
+                call: Call<ApiResponse<ResponseParkingStatus>>,
+                response: Response<ApiResponse<ResponseParkingStatus>>
             ) {
                 if (response != null && response.isSuccessful) {
                     // Only the inner data of ApiResponse is published, not the wrapper. A null
@@ -286,7 +286,7 @@ class TransactionHistoryRepository {
             }
 
             override fun onFailure(
-                call: Call<ApiResponse<ResponseParkingStatus?>>,
+                call: Call<ApiResponse<ResponseParkingStatus>>,
                 t: Throwable
             ) {
                 if (t is UnknownHostException) {
@@ -316,14 +316,14 @@ class TransactionHistoryRepository {
         data.value = NetworkResponse(2, null, "")
         val token: String =
             getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
-        val response: Call<ApiResponse<UserCarpoolResponse?>>
+        val response: Call<ApiResponse<UserCarpoolResponse>>
         response = RetrofitClient.getApi(
             "parking_base_url"
         ).joinCarpool(token)
-        response.enqueue(object : Callback<ApiResponse<UserCarpoolResponse?>> {
+        response.enqueue(object : Callback<ApiResponse<UserCarpoolResponse>> {
             override fun onResponse(
-                call: Call<ApiResponse<UserCarpoolResponse?>>,
-                response: Response<ApiResponse<UserCarpoolResponse?>>
+                call: Call<ApiResponse<UserCarpoolResponse>>,
+                response: Response<ApiResponse<UserCarpoolResponse>>
             ) {
                 if (response != null && response.isSuccessful) {
                     data.value =
@@ -342,7 +342,7 @@ class TransactionHistoryRepository {
             }
 
             override fun onFailure(
-                call: Call<ApiResponse<UserCarpoolResponse?>>,
+                call: Call<ApiResponse<UserCarpoolResponse>>,
                 t: Throwable
             ) {
                 if (t is UnknownHostException) {
@@ -371,12 +371,12 @@ class TransactionHistoryRepository {
         val data = MutableLiveData<NetworkResponse<*>>()
         val token: String =
             getToken(PrefsManager.get().getString("PREF_API_TOKEN", ""))
-        val response: Call<ApiResponse<ResponseSavedCards?>>
+        val response: Call<ApiResponse<ResponseSavedCards>>
         response = RetrofitClient.getApi( "parking_base_url").getUserSavedCards(token)
-        response.enqueue(object : Callback<ApiResponse<ResponseSavedCards?>> {
+        response.enqueue(object : Callback<ApiResponse<ResponseSavedCards>> {
             override fun onResponse(
-                call: Call<ApiResponse<ResponseSavedCards?>>,
-                response: Response<ApiResponse<ResponseSavedCards?>>
+                call: Call<ApiResponse<ResponseSavedCards>>,
+                response: Response<ApiResponse<ResponseSavedCards>>
             ) {
                 // The list is changed in place before it is published, so observers never see
                 // Purse entries.
@@ -413,7 +413,7 @@ class TransactionHistoryRepository {
             }
 
             override fun onFailure(
-                call: Call<ApiResponse<ResponseSavedCards?>>,
+                call: Call<ApiResponse<ResponseSavedCards>>,
                 t: Throwable
             ) {
                 if (t is UnknownHostException) {
