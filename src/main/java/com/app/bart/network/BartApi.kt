@@ -231,7 +231,7 @@ interface BartApi {
     fun editLicenceInfo(
         @Url url: String,
         @Header("Authorization") auth: String,
-        @Body data: LicencePlateRequest
+        @Body data: LicencePlateRequest?
     ): Call<ApiResponse<Any>>
 
     @POST("parkings/five_am")
@@ -413,7 +413,7 @@ interface BartApi {
     @POST("users/license_plate")
     fun saveLicenceInfo(
         @Header("Authorization") auth: String,
-        @Body data: VechileInfoForLicence
+        @Body data: VechileInfoForLicence?
     ): Call<ApiResponse<Any>>
 
 

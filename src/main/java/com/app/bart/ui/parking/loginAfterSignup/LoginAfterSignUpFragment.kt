@@ -98,7 +98,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                     login(email, password, view.context)
                 } else {
                     context?.run {
-                        showDialogMessage(context!!, getString(R.string.internet_appers_offline))
+                        showDialogMessage(getString(R.string.internet_appers_offline))
                     }
                 }
             }
@@ -220,7 +220,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                         .userInfo(payload?.accessToken ?: "")
                         .start(object : BaseCallback<UserProfile, AuthenticationException> {
 
-                            override fun onSuccess(userinfo: UserProfile) {
+                            override fun onSuccess(userinfo: UserProfile?) {
                                 // PREF_EXPIRE_AT holds the save time in milliseconds and
                                 // PREF_EXPIRE_MILLIS holds expiresIn as returned. Expiry is the
                                 // save time plus that duration.
@@ -253,7 +253,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                         })
                 }
 
-                override fun onFailure(error: AuthenticationException?) {
+                override fun onFailure(error: AuthenticationException) {
                     error?.printStackTrace()
                     if (activity != null) loadingDialog.setLoading(false, requireActivity())
                     activity?.run {
@@ -309,18 +309,18 @@ class LoginAfterSignUpFragment : DialogFragment() {
         payload?.let { BartApp.credentialsManager.saveCredentials(payload) }
     }
 
-    fun getMetaData(accessToken: String, profile: UserProfile) {
+    fun getMetaData(accessToken: String, profile: UserProfile?) {
         UsersAPIClient(BartApp.AUTH0, accessToken)
-            .getProfile(profile.extraInfo?.get("sub") as? String ?: "")
+            .getProfile(profile?.extraInfo?.get("sub") as? String ?: "")
             .start(object : BaseCallback<UserProfile, ManagementException> {
 
-                override fun onSuccess(userInfo: UserProfile) {
+                override fun onSuccess(userInfo: UserProfile?) {
                     val prefs: Prefrences?
                     val gson = Gson()
                     // An empty or absent "preferences" string makes Gson return null rather than
                     // throw, so the null branch below clears favourites instead of keeping stale
                     // ones.
-                    prefs = gson.fromJson(userInfo.userMetadata?.get("preferences") as? String ?: "", Prefrences::class.java)
+                    prefs = gson.fromJson(userInfo?.userMetadata?.get("preferences") as? String ?: "", Prefrences::class.java)
                     if (prefs != null) {
                         setStations(prefs.favorite_stations)
                         setTrips(prefs.favorite_trips)
@@ -334,7 +334,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
                     // there.
                     activity?.run {
                         runOnUiThread {
-                            val subscription = userInfo.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
+                            val subscription = userInfo?.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
                             PrefsManager.get().save("PREF_PROFILE_DATA", userInfo)
                             PrefsManager.get().save("PREF_SUBSCRIPTION", subscription)
                             // These LiveData values act as signals that favourites, trips and
@@ -416,7 +416,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
             val arrayList = arrayListOf<StationResponse?>()
             stationList.forEach { station ->
                 val favStation = stations.find { it?.abbr == station.shortname }
-                favStation?._fav = true
+                favStation?.is_fav = true
                 arrayList.add(favStation)
             }
             PrefsManager.get().save("PREF_FAV_STATIONS", Gson().toJson(arrayList))

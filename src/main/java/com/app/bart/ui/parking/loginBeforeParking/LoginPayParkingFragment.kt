@@ -79,7 +79,7 @@ class LoginPayParkingFragment : DialogFragment() {
             // message never hides a form error.
             if (isValidate(email, password)) {
                 if (!isOnline(requireContext())) {
-                    context?.let { showDialogMessage(it, getString(R.string.internet_appers_offline)) }
+                    context?.let { it.showDialogMessage(getString(R.string.internet_appers_offline)) }
                 } else {
                     login(email, password, view.context)
                 }
@@ -152,7 +152,7 @@ class LoginPayParkingFragment : DialogFragment() {
                                 .userInfo(payload?.accessToken ?: "")
                         authUser.start(
                             object : BaseCallback<UserProfile, AuthenticationException> {
-                                override fun onSuccess(userinfo: UserProfile) {
+                                override fun onSuccess(userinfo: UserProfile?) {
                                     // Tokens are saved only after userInfo succeeds, so a token
                                     // rejected at that step is never stored.
                                     PrefsManager.get().save("PREF_API_TOKEN", payload?.accessToken ?: "")
@@ -191,7 +191,7 @@ class LoginPayParkingFragment : DialogFragment() {
                         )
                     }
 
-                    override fun onFailure(error: AuthenticationException?) {
+                    override fun onFailure(error: AuthenticationException) {
                         error?.printStackTrace()
                         activity?.apply {
                             loadingDialog.setLoading(false, this)
@@ -235,11 +235,11 @@ class LoginPayParkingFragment : DialogFragment() {
             .getProfile(userProfile?.extraInfo?.get("sub") as? String ?: "")
             .start(
                 object : BaseCallback<UserProfile, ManagementException> {
-                    override fun onSuccess(profile: UserProfile) {
+                    override fun onSuccess(profile: UserProfile?) {
                         val gson = Gson()
                         val prefrences =
                             gson.fromJson(
-                                profile.userMetadata?.get("preferences") as? String ?: "",
+                                profile?.userMetadata?.get("preferences") as? String ?: "",
                                 Prefrences::class.java,
                             )
                         // Gson returns null for an empty string, so a user with no "preferences"
@@ -256,7 +256,7 @@ class LoginPayParkingFragment : DialogFragment() {
                         activity?.let {
                             it.runOnUiThread {
                                 // Missing or non-Boolean metadata counts as not subscribed.
-                                val isSubscribed = profile.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
+                                val isSubscribed = profile?.userMetadata?.get("is_incentive_subscribed") as? Boolean ?: false
                                 PrefsManager.get().save("PREF_PROFILE_DATA", profile)
                                 PrefsManager.get().save("PREF_SUBSCRIPTION", isSubscribed)
 

@@ -52,8 +52,8 @@ class SavedCardsRepository {
         val preference =PrefsManager.get().getString("PREF_API_TOKEN", "")
         val mToken = preference.getToken()
 
-            RetrofitClient.getApi("parking_base_url").getUserSavedCards(mToken).enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            RetrofitClient.getApi("parking_base_url").getUserSavedCards(mToken).enqueue(object :Callback<ApiResponse<ResponseSavedCards>>{
+                override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>?, t: Throwable?) {
                     // A DNS lookup failure is reported as no internet (4); every other transport
                     // failure, including timeouts, becomes generic failure (0).
                     if (t is UnknownHostException) {
@@ -61,17 +61,17 @@ class SavedCardsRepository {
                     } else result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>?, response: Response<ApiResponse<ResponseSavedCards>>?) {
                     // Only a 2xx response counts as success; the body is cast to ApiResponse, so
                     // the converter must produce that type or the cast throws inside the callback.
                     if (response?.isSuccessful == true) {
                         // Purse entries are not listed among the saved cards
-                        var savedCards = (response.body() as ApiResponse?)?.data as ResponseSavedCards?
+                        var savedCards = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards?
                         savedCards?.paymentTokens?.removeAll { it.cardType == "Purse" }
                         // The list was filtered in place on the decoded body, and this line reads
                         // that same object again, so the result excludes "Purse" entries; a null
                         // body becomes an empty string rather than null.
-                        var data = (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?:""
+                        var data = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards? ?:""
                         result.value = NetworkResponse(1,data, "")
                     }
                     else {
@@ -105,19 +105,19 @@ class SavedCardsRepository {
         val mToken = preference.getToken()
 
         RetrofitClient.getApi("parking_base_url").getParkingStatusAuth(mToken, date)
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object : Callback<ApiResponse<ResponseParkingStatus>> {
+                override fun onFailure(call: Call<ApiResponse<ResponseParkingStatus>>?, t: Throwable?) {
                     if (t is UnknownHostException) {
                         result.value = NetworkResponse(4, t.message, t.message)
                     } else result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseParkingStatus>>?, response: Response<ApiResponse<ResponseParkingStatus>>?) {
                     if (response?.isSuccessful == true) {
                         // A successful response with no data yields success (1) with a null
                         // payload, so observers must handle null.
                         var data =
-                            (response.body() as ApiResponse?)?.data as ResponseParkingStatus?
+                            (response.body() as ApiResponse<*>?)?.getData() as ResponseParkingStatus?
                         result.value = NetworkResponse(1, data, "")
                     } else {
                         result.value = NetworkResponse(
@@ -175,8 +175,8 @@ class SavedCardsRepository {
                 )
         }
 
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        call.enqueue(object : Callback<ApiResponse<ArrayList<StationParking>>> {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<StationParking>>>?, t: Throwable?) {
                 if (t is UnknownHostException) {
                     result.value = NetworkResponse(4, t.message, t.message)
                 } else {
@@ -184,23 +184,23 @@ class SavedCardsRepository {
                 }
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<StationParking>>>?, response: Response<ApiResponse<ArrayList<StationParking>>>?) {
                 if (response?.isSuccessful == true) {
                     // The list is unchecked-cast; its elements may be null and each field is read
                     // with safe calls.
-                    val stations = (response.body() as ApiResponse?)?.data as ArrayList<StationParking?>?
+                    val stations = (response.body() as ApiResponse<*>?)?.getData() as ArrayList<StationParking?>?
                     val rs =  stations?.map { it ->
                         StationResponse(
-                            stationName = it?.stationName,
-                            latitude = it?.latitude ,
-                            longitude = it?.longitude ,
-                            stationID = it?.stationCode?.toLong() ?: 0L,
-                            fees = it?.fees,
-                            paymentMessage = it?.paymentMessage,
-                            purseFees = it?.purseFess,
-                            purseDiscount  = it?.purseDiscount,
-                            hasWaitlist = it?.hasWaitlist,
-                            permitFee = it?.permitFee
+                            name = it?.stationName,
+                            gtfs_latitude = it?.latitude ,
+                            gtfs_longitude = it?.longitude ,
+                            station_code = it?.stationCode?.toLong() ?: 0L,
+                            daily_fee = it?.fees,
+                            payment_message = it?.paymentMessage,
+                            purse_fee = it?.purseFess,
+                            purse_discount_amount  = it?.purseDiscount,
+                            has_waitlist = it?.hasWaitlist,
+                            permit_fee = it?.permitFee
                         )
                     }
                     // A missing data list becomes an empty list, so success always carries a list
@@ -235,8 +235,8 @@ class SavedCardsRepository {
         val mToken = preference.getToken()
         result.value = NetworkResponse(2, null, "")
         RetrofitClient.getApi("parking_base_url").addPaymentToken(mToken, requestParkingPayment)
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object : Callback<ApiResponse<ResponseSavedCards>> {
+                override fun onFailure(call: Call<ApiResponse<ResponseSavedCards>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                          result.value = NetworkResponse(4, t.message, t.message)
                     }else
@@ -244,11 +244,11 @@ class SavedCardsRepository {
 
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponseSavedCards>>?, response: Response<ApiResponse<ResponseSavedCards>>?) {
                     if (response?.isSuccessful == true) {
                         // A null data field becomes an empty string, so observers must check the
                         // payload type before casting.
-                        val data = (response.body() as ApiResponse?)?.data as ResponseSavedCards? ?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData() as ResponseSavedCards? ?:""
                         result.value = NetworkResponse(1,data, "")
                     }
                     else{
@@ -274,20 +274,20 @@ class SavedCardsRepository {
         result.value = NetworkResponse(2, null, "")
 
         RetrofitClient.getApi("parking_base_url").getClientToken(mToken)
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<String>>{
+                override fun onFailure(call: Call<ApiResponse<String>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                         result.value = NetworkResponse(4, t.message, t.message)
                     }else
                     result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<String>>?, response: Response<ApiResponse<String>>?) {
                     if (response?.isSuccessful == true)
                     {
                         // A non-string data value makes this cast throw inside the callback
                         // instead of producing an error status.
-                        val data = (response.body() as ApiResponse?)?.data as String? ?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData() as String? ?:""
                         result.value =  NetworkResponse(1, data, "")
                     }else{
                         result.value = NetworkResponse(3, response?.errorBody()?.string(), response?.message())
@@ -379,17 +379,17 @@ class SavedCardsRepository {
             mToken,
             requestRegisterPermitHolder
         )
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<Any>>{
+                override fun onFailure(call: Call<ApiResponse<Any>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                          result.value = NetworkResponse(4, t.message, t.message)
                     }else
                     result.value = NetworkResponse(0, t?.message, t?.message)
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                     if (response?.isSuccessful == true) {
-                        val data = (response.body() as ApiResponse?)?.data?:""
+                        val data = (response.body() as ApiResponse<*>?)?.getData()?:""
                         result.value = NetworkResponse(1, data, "")
 
                     }else{
@@ -418,17 +418,17 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
     result.value = NetworkResponse(2, null, "")
 
     RetrofitClient.getApi("parking_base_url").purchaseTap(mToken, purchaseRequest)
-        .enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        .enqueue(object : Callback<ApiResponse<PurchaseResponse>> {
+            override fun onFailure(call: Call<ApiResponse<PurchaseResponse>>?, t: Throwable?) {
                 if (t is UnknownHostException){
                      result.value = NetworkResponse(4, t.message, t.message)
                 }else
                 result.value = NetworkResponse(0, t?.message, t?.message)
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<ApiResponse<PurchaseResponse>>?, response: Response<ApiResponse<PurchaseResponse>>?) {
                 if (response?.isSuccessful == true) {
-                    val data = (response.body() as ApiResponse?)?.data as PurchaseResponse? ?:""
+                    val data = (response.body() as ApiResponse<*>?)?.getData() as PurchaseResponse? ?:""
                     result.value= NetworkResponse(1, data, "")
 
                 } else{
@@ -455,8 +455,8 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
         result.value = NetworkResponse(2, null, "")
 
         RetrofitClient.getApi("parking_base_url").refill(mToken, purseID, purchaseRequest)
-            .enqueue(object :Callback<Any>{
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            .enqueue(object :Callback<ApiResponse<ResponsePurseBalance>>{
+                override fun onFailure(call: Call<ApiResponse<ResponsePurseBalance>>?, t: Throwable?) {
                     if (t is UnknownHostException){
                         result.value = NetworkResponse(4, t.message, t.message)
                     }else
@@ -464,10 +464,10 @@ fun purchaseTap(purchaseRequest: PurchaseRequest): MutableLiveData<NetworkRespon
 
                 }
 
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ResponsePurseBalance>>?, response: Response<ApiResponse<ResponsePurseBalance>>?) {
                     if (response?.isSuccessful == true) {
                         // A null balance payload becomes an empty string with success status 1.
-                        val mData = (response.body() as ApiResponse?)?.data as ResponsePurseBalance? ?:""
+                        val mData = (response.body() as ApiResponse<*>?)?.getData() as ResponsePurseBalance? ?:""
                         result.value = NetworkResponse(1, mData, "")
                     } else {
                         result.value = NetworkResponse(

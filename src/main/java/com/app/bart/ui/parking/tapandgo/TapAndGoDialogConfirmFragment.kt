@@ -264,7 +264,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.errorMessage ?: "")
+                    activity?.showErrorAlert(it.message ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -285,7 +285,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
                 else -> {
                     loadingDialog?.setLoading(false, activity)
-                    Toast.makeText(context, it.errorMessage, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -302,7 +302,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.errorMessage ?: "")
+                    activity?.showErrorAlert(it.message ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -323,7 +323,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
                 else -> {
                     loadingDialog?.setLoading(false, activity)
-                    Toast.makeText(context, it.errorMessage, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -400,7 +400,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                     if (data.tapAndGoSubscriberStatus == "subscribed") {
                         // The app-wide flag is set before the success dialog is shown, so other
                         // screens see the subscription at once.
-                        BartApp.setTabNGoSubcription(true)
+                        BartApp.tabNGoSubcription = true
                         loadingDialog?.setLoading(false, activity)
 
                         val successDialog = SuccessTapAndGoInfoFragment()
@@ -423,7 +423,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.errorMessage ?: "")
+                    activity?.showErrorAlert(it.message ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -465,7 +465,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.errorMessage ?: "")
+                    activity?.showErrorAlert(it.message ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -517,7 +517,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.errorMessage ?: "")
+                    activity?.showErrorAlert(it.message ?: "")
                 }
                 3 -> {
                     loadingDialog?.setLoading(false, activity)
@@ -540,11 +540,9 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
     private fun checkDataAndMakePayment(clientToken: String) {
 
-        // Mobile number and user token are sent empty; only the primary card's token id identifies
-        // the payment source, and it is null if no primary card was found.
+        // Only the primary card's token id identifies the payment source, and it is null if no
+        // primary card was found.
         val requestParkingPayment = RequestParkingPayment(
-            mobileNumber = "",
-            userToken = "",
             paymentTokenId = savedCard?.paymentTokenId
         )
 
