@@ -120,7 +120,7 @@ class MyBartFragment : DialogFragment(), View.OnClickListener, AlertPaymentMetho
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val factory = NotificationViewModel.Factory(NotificationRepository.instance)
+        val factory = NotificationViewModel.Factory(NotificationRepository.getInstance())
         viewModel = ViewModelProvider(this, factory).get(NotificationViewModel::class.java)
         viewModel.presenter = this
         observerLogs()

@@ -487,30 +487,30 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
             // default.
             val data: RequestSignUp = if (clipperId.isNotEmpty()) {
                 RequestSignUp(
-                    clientId = getString(R.string.com_auth0_client_id),
+                    client_id = getString(R.string.com_auth0_client_id),
                     email = email,
                     password = password,
                     connection = ApiConstants.CONNECTION_NAME,
-                    userMetadata = UserExtraInfo(
-                        userName = "",
+                    user_metadata = UserExtraInfo(
+                        user_name = "",
                         first_name = firstName,
                         last_name = lastName,
                         clipper_id = clipperId,
-                        mobilePhone = mobile,
+                        mobile = mobile,
                             preferences = Gson().toJson(prefrences)
                     )
                 )
             } else {
                 RequestSignUp(
-                    clientId = getString(R.string.com_auth0_client_id),
+                    client_id = getString(R.string.com_auth0_client_id),
                     email = email,
                     password = password,
                     connection = ApiConstants.CONNECTION_NAME,
-                    userMetadata = UserExtraInfo(
-                        userName = "",
+                    user_metadata = UserExtraInfo(
+                        user_name = "",
                         first_name = firstName,
                         last_name = lastName,
-                        mobilePhone = mobile,
+                        mobile = mobile,
                         preferences = Gson().toJson(prefrences)
                     )
                 )

@@ -136,16 +136,16 @@ class NotificationViewModel(private val dataManager: NotificationRepository) : B
                     is NetworkState.Success -> {
                         val stationList = it.response.data?.map { it ->
                             StationResponse(
-                                stationName = it?.stationName,
-                                latitude = it?.latitude,
-                                longitude = it?.longitude,
-                                stationCode = it?.stationCode?.toLong() ?: 0,
-                                stationCodeAbbr = it?.stationCodeAbbr,
-                                fees = it?.fees,
-                                paymentMessage = it?.paymentMessage,
-                                purseFess = it?.purseFess,
-                                purseDiscount = it?.purseDiscount,
-                                routeDestination = it?.routeDestination
+                                name = it?.stationName,
+                                gtfs_latitude = it?.latitude,
+                                gtfs_longitude = it?.longitude,
+                                station_code = it?.stationCode?.toLong() ?: 0,
+                                abbr = it?.stationCodeAbbr,
+                                daily_fee = it?.fees,
+                                payment_message = it?.paymentMessage,
+                                purse_fee = it?.purseFess,
+                                purse_discount_amount = it?.purseDiscount,
+                                routes = it?.routeDestination
                             )
                         }
                         // A null data list posts an empty list, so observers never receive null

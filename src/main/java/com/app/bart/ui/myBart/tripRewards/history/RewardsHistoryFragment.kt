@@ -99,20 +99,20 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
         // observeForever is not tied to the view lifecycle, so this observer and the ones below
         // outlive the view. Their bodies call requireView(), which throws if they fire after
         // onDestroyView.
-        mRewardsHistoryViewModel.getLoading().observeForever {
+        mRewardsHistoryViewModel.loading.observeForever {
             if (it == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)?.displayedChild = 0
             } else {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)?.displayedChild = 1
             }
         }
-        mRewardsHistoryViewModel.getUnauthHistroy().observeForever {
+        mRewardsHistoryViewModel.unauthHistroy.observeForever {
             if (it == true) {
                 checkExpiryAndDoNeedFull()
             }
         }
 
-        mRewardsHistoryViewModel.getUnauthRewardsHistroy().observeForever {
+        mRewardsHistoryViewModel.unauthRewardsHistroy.observeForever {
             if (it == true) {
                 checkExpiryAndDoNeedFull()
             }

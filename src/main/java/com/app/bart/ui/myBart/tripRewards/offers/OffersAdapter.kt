@@ -74,7 +74,7 @@ class OffersAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return rewardItems[position].viewType
+        return rewardItems[position].getViewType()
     }
 
     override fun getItemCount(): Int = rewardItems.size
@@ -100,7 +100,7 @@ class OffersAdapter(
          * place rather than moving.
          */
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldList[oldItemPosition].viewType == newList[newItemPosition].viewType
+            return oldList[oldItemPosition].getViewType() == newList[newItemPosition].getViewType()
         }
 
         override fun getOldListSize() = oldList.size

@@ -174,7 +174,7 @@ class OffersFragment : Fragment(), OnAdapterItemClick, UpdateMetaInfo.OnUpdateSu
         // The observer is registered with observeForever, so it is not removed with the view; each
         // call adds another observer, and a later emission calls requireView(), which throws once
         // the view is gone.
-        mOffersViewModel.offersData.observeForever { offerList ->
+        mOffersViewModel.getOffersData().observeForever { offerList ->
             if (offerList.isNullOrEmpty()) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)?.displayedChild = 1
             } else {

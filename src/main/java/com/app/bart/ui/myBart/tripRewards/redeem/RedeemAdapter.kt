@@ -59,7 +59,7 @@ class RedeemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          * Returns the viewType based on the redeem adapter items
          */
         override fun getItemViewType(position: Int): Int {
-            return redeemItems[position].viewType
+            return redeemItems[position].getViewType()
         }
 
         /**
@@ -93,7 +93,7 @@ class RedeemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // Identity is the viewType alone. Two items of the same type at these positions
                 // count as the same row, changed or moved.
-                return oldList[oldItemPosition].viewType == newList[newItemPosition].viewType
+                return oldList[oldItemPosition].getViewType() == newList[newItemPosition].getViewType()
             }
 
             override fun getOldListSize(): Int {

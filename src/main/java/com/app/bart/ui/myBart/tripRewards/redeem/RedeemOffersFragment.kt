@@ -73,7 +73,7 @@ class RedeemOffersFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rvOffers)?.adapter = homeAdapter
         // Null offers leave the flipper unchanged. An empty list shows child 1, and any items
         // switch to child 2 and go to the adapter.
-        mRedeemViewModel.offersData.observeForever {
+        mRedeemViewModel.getOffersData().observeForever {
             it?.let {
                 if (it.isNotEmpty()) {
                     requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)
