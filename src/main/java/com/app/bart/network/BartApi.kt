@@ -498,13 +498,13 @@ interface BartApi {
     @PATCH("/notifications/{fcm_token}")
     suspend fun updateNotificationSettings(
         @Path("fcm_token") notificationId: String,
-        @Body jsonObj: RequestNotificationData
+        @Body jsonObj: RequestNotificationData?
     ): ApiResponse<Any>
 
     @POST("/notifications/{fcm_token}")
     suspend fun addNotificationSetting(
         @Path("fcm_token") token: String,
-        @Body jsonObj: RequestNotificationData
+        @Body jsonObj: RequestNotificationData?
     ): ApiResponse<Any>
 
     @POST("parkings/joinCarpool")

@@ -122,7 +122,7 @@ class MyBartFragment : DialogFragment(), View.OnClickListener, AlertPaymentMetho
         super.onViewCreated(view, savedInstanceState)
         val factory = NotificationViewModel.Factory(NotificationRepository.getInstance())
         viewModel = ViewModelProvider(this, factory).get(NotificationViewModel::class.java)
-        viewModel.presenter = this
+        viewModel.setPresenter(this)
         observerLogs()
         loadingDialog = LoadingDialog(requireContext())
     }

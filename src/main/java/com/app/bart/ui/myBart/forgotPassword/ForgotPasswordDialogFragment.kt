@@ -112,7 +112,7 @@ class ForgotPasswordDialogFragment : DialogFragment() {
                     }
                 }
 
-                override fun onFailure(error: AuthenticationException?) {
+                override fun onFailure(error: AuthenticationException) {
                     if(activity != null) {
                         loadingDialog?.setLoading(false, requireActivity())
                         activity?.runOnUiThread {

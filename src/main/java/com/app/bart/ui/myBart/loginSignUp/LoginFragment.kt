@@ -82,7 +82,7 @@ class LoginFragment : Fragment() {
             if (isValidate(email, password)) {
                 if (!isOnline(requireContext()))
                     context?.let {
-                        showDialogMessage(it, getString(R.string.internet_appers_offline))
+                        it.showDialogMessage(getString(R.string.internet_appers_offline))
                     }
                 else {
                     val activity = view.context
@@ -227,7 +227,7 @@ class LoginFragment : Fragment() {
                         .userInfo(payload?.accessToken ?: "")
                         .start(object :
                             BaseCallback<UserProfile, AuthenticationException> {
-                            override fun onSuccess(profile: UserProfile) {
+                            override fun onSuccess(profile: UserProfile?) {
                                 PrefsManager.get().save("PREF_API_TOKEN", payload?.accessToken.orEmpty())
                                 PrefsManager.get()
                                     .save("PREF_API_ID_TOKEN", payload?.idToken.orEmpty())
@@ -268,7 +268,7 @@ class LoginFragment : Fragment() {
                         })
                 }
 
-                override fun onFailure(error: AuthenticationException?) {
+                override fun onFailure(error: AuthenticationException) {
                     loadingDialog.setLoading(false, activity)
                     activity?.runOnUiThread {
                         // A null error is treated as status 500, so it gets the generic message.
@@ -301,7 +301,7 @@ class LoginFragment : Fragment() {
             usersClient
             .getProfile(user_id?:"")
             .start(object : BaseCallback<UserProfile, ManagementException> {
-                override fun onSuccess(profile: UserProfile) {
+                override fun onSuccess(profile: UserProfile?) {
                     val gson = Gson()
 
                     // "preferences" is stored as a JSON string inside user metadata, not as a
@@ -309,7 +309,7 @@ class LoginFragment : Fragment() {
                     // else branch runs.
                     val metaData =
                         gson.fromJson(
-                            profile.userMetadata?.get("preferences") as? String
+                            profile?.userMetadata?.get("preferences") as? String
                                 ?: "", Prefrences::class.java
                         )
                     if (metaData!=null){
@@ -324,7 +324,7 @@ class LoginFragment : Fragment() {
                     // The profile and subscription flag are saved before getSavedCards, because
                     // the observer that receives its result finishes the activity.
                     activity?.runOnUiThread {
-                        val subscriptionStatus = profile.userMetadata?.get("is_incentive_subscribed")as? Boolean?:false
+                        val subscriptionStatus = profile?.userMetadata?.get("is_incentive_subscribed")as? Boolean?:false
                         PrefsManager.get().save("PREF_PROFILE_DATA", profile)
                         PrefsManager.get().save("PREF_SUBSCRIPTION", subscriptionStatus)
                         viewModel.getSavedCards()
@@ -361,7 +361,7 @@ class LoginFragment : Fragment() {
     fun observerUsersApi() {
         // Observing with viewLifecycleOwner means this must be called from onViewCreated or later;
         // calling it earlier throws because the view lifecycle does not exist yet.
-        viewModel.getSavedCardsUserData().observe(viewLifecycleOwner, Observer {
+        viewModel.savedCardsUserData.observe(viewLifecycleOwner, Observer {
             requireActivity().runOnUiThread {
                 when (it.data) {
                     is ResponseSavedCards -> {
@@ -456,7 +456,7 @@ class LoginFragment : Fragment() {
             arrayListStations.forEach { station ->
                 val selectedStationObject =
                     initialStationsList.find { it?.abbr == station.shortname }?.apply {
-                        set_fav(true)
+                        is_fav = true
                     }
                 // A saved station with no match in the cache is still added, as null, so the
                 // stored list keeps one entry per saved station and can contain nulls.

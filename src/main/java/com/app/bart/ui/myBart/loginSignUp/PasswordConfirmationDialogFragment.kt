@@ -100,7 +100,7 @@ class PasswordConfirmationDialogFragment : DialogFragment(){
                     // below handles it.
                     AuthenticationAPIClient(BartApp.AUTH0).userInfo(payload?.accessToken ?: "")
                         .start(object : BaseCallback<UserProfile, AuthenticationException> {
-                            override fun onSuccess(userinfo: UserProfile) {
+                            override fun onSuccess(userinfo: UserProfile?) {
                                 PrefsManager.get().save("PREF_API_TOKEN", payload?.accessToken?:"")
                                 PrefsManager.get().save("PREF_API_ID_TOKEN", payload?.idToken?:"")
                                 PrefsManager.get().save("PREF_API_REFRESH_TOKEN",payload?.refreshToken?:"")
@@ -134,7 +134,7 @@ class PasswordConfirmationDialogFragment : DialogFragment(){
                         })
                 }
 
-                override fun onFailure(error: AuthenticationException?) {
+                override fun onFailure(error: AuthenticationException) {
                     error?.printStackTrace()
                     if(activity != null) {
                         loadingDialog.setLoading(false, requireActivity())

@@ -221,7 +221,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
                     // Validation runs before the connectivity check, so an offline user still sees
                     // field errors first.
                     if (!isOnline(requireContext())) {
-                        context?.let { it1 -> showDialogMessage(it1, getString(R.string.internet_appers_offline)) }
+                        context?.let { it1 -> it1.showDialogMessage(getString(R.string.internet_appers_offline)) }
                         return@setOnClickListener
                     }
                     // The listener has to be registered before the background work calls
@@ -295,7 +295,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
                         loadingDialog.setLoading(false, activity)
                     activity?.let {
                         // The error text is shown only when displayApiError returns one.
-                        displayApiError(it, resource.data as String, false)?.let { errorString ->
+                        it.displayApiError(resource.data as String, false)?.let { errorString ->
                             showErrorAlert(errorString)
                         }
                     }
@@ -545,7 +545,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
                             optionsAsArgument()
                         } else {
                             activity?.let { activity ->
-                                displayApiError(activity, response?.errorBody())
+                                activity.displayApiError(response?.errorBody())
                             }
                         }
                     }
@@ -614,7 +614,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
 
                     } else {
                         activity?.let { activity ->
-                            displayApiError(activity, response?.errorBody())
+                            activity.displayApiError(response?.errorBody())
                         }
                     }
                 }

@@ -491,7 +491,7 @@ class NotificationAddSettingsFragment : BaseFragment(),
         }.distinctBy { it.day_of_the_week }.sortedBy {
             it.day_of_the_week
         }
-        regObj.schedules = reqSchedule
+        regObj.schedules = reqSchedule.toMutableList()
         regObj.origin_station_code = stationCode
         regObj.destination_station_code = destStationCode
         regObj.program_type = parkingType

@@ -134,7 +134,7 @@ class NotificationViewModel(private val dataManager: NotificationRepository) : B
             dataManager.getStationAsPerParking(parkingType).collect {
                 when (it) {
                     is NetworkState.Success -> {
-                        val stationList = it.response.data?.map { it ->
+                        val stationList = it.response.getData()?.map { it ->
                             StationResponse(
                                 name = it?.stationName,
                                 gtfs_latitude = it?.latitude,

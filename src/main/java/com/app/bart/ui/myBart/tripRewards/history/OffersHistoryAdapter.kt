@@ -37,7 +37,7 @@ class OffersHistoryAdapter :
      * Replaces the whole list rather than appending, so each call shows only the latest result
      * set; notifyDataSetChanged redraws every row.
      */
-    fun addItems(campaignItems: ArrayList<Offers?>) {
+    fun addItems(campaignItems: ArrayList<out Offers?>) {
         this.campaignItems.clear()
         this.campaignItems.addAll(campaignItems)
         notifyDataSetChanged()
@@ -77,7 +77,7 @@ class OffersHistoryAdapter :
                                 R.string.s_and_s,
                                 DateUtils.getFormattedTime(
                                         it.start ?: ""
-                                ).replaceAfter(" ", ""),
+                                )?.replaceAfter(" ", ""),
                                 DateUtils.getFormattedTime(
                                         it.end ?: ""
                                 )
@@ -97,7 +97,7 @@ class OffersHistoryAdapter :
                                         R.string.s_and_s,
                                         DateUtils.getFormattedTime(
                                                 it.start ?: ""
-                                        ).replaceAfter(" ", ""),
+                                        )?.replaceAfter(" ", ""),
                                         DateUtils.getFormattedTime(
                                                 it.end ?: ""
                                         )

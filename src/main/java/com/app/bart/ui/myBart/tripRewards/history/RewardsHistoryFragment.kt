@@ -238,10 +238,10 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                     // The `== true` is redundant, since the negated call already yields a Boolean.
                     // Child 2 is the list, child 1 is the empty state and child 0 is the loading
                     // state (see the getLoading observer).
-                    if (!it.data.isNullOrEmpty() == true) {
+                    if (!it.getData().isNullOrEmpty() == true) {
                         requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)
                             ?.setDisplayedChild(2)
-                        adapterRewardsHistory.addItems(it.data ?: arrayListOf())
+                        adapterRewardsHistory.addItems(it.getData() ?: arrayListOf())
                     } else {
                         requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)
                             ?.setDisplayedChild(1)
@@ -254,10 +254,10 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
         mRewardsHistoryViewModel.getOffersHistory(maxDate, minDate, maxPoints, minPoints)
             .observeForever {
                 if (it != null) {
-                    if (!it.data.isNullOrEmpty() == true) {
+                    if (!it.getData().isNullOrEmpty() == true) {
                         requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)
                             ?.setDisplayedChild(2)
-                        adapterOffersHistory.addItems(it.data ?: arrayListOf())
+                        adapterOffersHistory.addItems(it.getData() ?: arrayListOf())
                     } else {
                         requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)
                             ?.setDisplayedChild(1)

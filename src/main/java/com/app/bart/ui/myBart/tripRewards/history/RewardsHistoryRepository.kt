@@ -3,6 +3,8 @@ package com.app.bart.ui.myBart.tripRewards.history
 import androidx.lifecycle.MutableLiveData
 import com.app.bart.R
 import com.app.bart.model.ApiResponse
+import com.app.bart.model.bartRewards.history.History
+import com.app.bart.model.bartRewards.offers.Offers
 import com.app.bart.model.bartRewards.offers.PointValues
 import com.app.bart.model.bartRewards.offers.Points
 import com.app.bart.model.bartRewards.offers.RewardItem
@@ -42,12 +44,12 @@ class RewardsHistoryRepository {
         val liveData = MutableLiveData<NetworkResponse<Any>>()
 
         val apiInterface = RetrofitClient.getApi("perks_base_url")
-        apiInterface.getPointsValue().enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        apiInterface.getPointsValue().enqueue(object : Callback<ApiResponse<ArrayList<PointValues>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<PointValues>>>, response: Response<ApiResponse<ArrayList<PointValues>>>?) {
                 if (response != null && response.isSuccessful) {
-                    val apiResponse = response.body() as ApiResponse?
+                    val apiResponse = response.body() as ApiResponse<*>?
                     val arrayListPointsValue =
-                            (apiResponse?.data ?: arrayListOf<PointValues>()) as ArrayList<PointValues>
+                            (apiResponse?.getData() ?: arrayListOf<PointValues>()) as ArrayList<PointValues>
 
                     getUserPointsHistory(liveData, homeRouteModel, arrayListPointsValue)
                 } else {
@@ -55,7 +57,7 @@ class RewardsHistoryRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<PointValues>>>, t: Throwable) {
                 liveData.value = NetworkResponse(0, null, "Error")
             }
         })
@@ -74,11 +76,11 @@ class RewardsHistoryRepository {
                         "PREF_API_TOKEN",
                         ""
                 )}"
-        ).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        ).enqueue(object : Callback<ApiResponse<PointValues>> {
+            override fun onResponse(call: Call<ApiResponse<PointValues>>, response: Response<ApiResponse<PointValues>>?) {
                 if (response != null && response.isSuccessful) {
-                    val apiResponse = response.body() as ApiResponse?
-                    val points = (apiResponse?.data as PointValues?)?.points ?: 0L
+                    val apiResponse = response.body() as ApiResponse<*>?
+                    val points = (apiResponse?.getData() as PointValues?)?.points ?: 0L
                     var pointsNextReward =
                             (arrayListPointsValue.firstOrNull { points < it.points })?.points
                                     ?: 0L
@@ -113,7 +115,7 @@ class RewardsHistoryRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<PointValues>>, t: Throwable) {
                 liveData.value = NetworkResponse(0, null, "Error")
             }
         })
@@ -152,8 +154,8 @@ class RewardsHistoryRepository {
                         ""
                 )}",
                 map
-        ).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        ).enqueue(object : Callback<ApiResponse<ArrayList<History>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<History>>>, response: Response<ApiResponse<ArrayList<History>>>?) {
                 if (response != null && response.isSuccessful) {
                     // The raw body is passed through unparsed for the caller to interpret.
                     liveData.value = NetworkResponse(1, response.body(), "")
@@ -163,7 +165,7 @@ class RewardsHistoryRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<History>>>, t: Throwable) {
                 liveData.value =
                         NetworkResponse(0, null, "Error")
             }
@@ -202,8 +204,8 @@ class RewardsHistoryRepository {
                         "PREF_API_TOKEN",
                         ""
                 )}", map
-        ).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        ).enqueue(object : Callback<ApiResponse<ArrayList<Offers>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<Offers>>>, response: Response<ApiResponse<ArrayList<Offers>>>?) {
                 if (response != null && response.isSuccessful) {
                     liveData.value = NetworkResponse(1, response.body(), "")
                 } else {
@@ -211,7 +213,7 @@ class RewardsHistoryRepository {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<Offers>>>, t: Throwable) {
                 liveData.value = NetworkResponse(0, null, "Error")
             }
         })

@@ -28,7 +28,7 @@ class RewardsHistoryViewModel(
      * Reassigned on every fetch, so it only holds the repository LiveData of the most recent
      * request.
      */
-    private lateinit var networkResponseMutableLiveData: MutableLiveData<NetworkResponse<*>>
+    private lateinit var networkResponseMutableLiveData: MutableLiveData<NetworkResponse<Any>>
 
     /**
      * Stores history data response
@@ -198,7 +198,7 @@ class RewardsHistoryViewModel(
         /**
          * Returns this view model whatever modelClass is requested.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return RewardsHistoryViewModel(application, mRewardsHistoryRepository) as T
         }

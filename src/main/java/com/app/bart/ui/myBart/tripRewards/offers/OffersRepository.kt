@@ -3,6 +3,7 @@ package com.app.bart.ui.myBart.tripRewards.offers
 import androidx.lifecycle.MutableLiveData
 import com.app.bart.R
 import com.app.bart.model.ApiResponse
+import com.app.bart.model.bartRewards.offers.CampaignDataItem
 import com.app.bart.model.bartRewards.offers.Campaign
 import com.app.bart.model.bartRewards.offers.Offers
 import com.app.bart.model.bartRewards.offers.PointValues
@@ -62,11 +63,11 @@ class OffersRepository {
         // Retrofit on Android runs enqueue callbacks on the main thread. That is why setValue,
         // which must be called on the main thread, can be used here directly.
         RetrofitClient.getApi("perks_base_url").getPointsValue()
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            .enqueue(object : Callback<ApiResponse<ArrayList<PointValues>>> {
+                override fun onResponse(call: Call<ApiResponse<ArrayList<PointValues>>>?, response: Response<ApiResponse<ArrayList<PointValues>>>?) {
                     if (response != null && response.isSuccessful) {
                         val apiResponse = response.body() as ApiResponse<*>?
-                        val arrayList = (apiResponse?.data as ArrayList<PointValues>?) ?: ArrayList()
+                        val arrayList = (apiResponse?.getData() as ArrayList<PointValues>?) ?: ArrayList()
                         val pointValue = arrayList
                         getUserPoints(pointValue, homeItems, data)
                     } else {
@@ -77,7 +78,7 @@ class OffersRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<PointValues>>>?, t: Throwable?) {
                     data.setValue(NetworkResponse(0, null, "Error"))
                 }
             })
@@ -89,11 +90,11 @@ class OffersRepository {
         data: MutableLiveData<NetworkResponse<*>>
     ) {
         RetrofitClient.getApi("perks_base_url").getUserPoints("bearer " + PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            .enqueue(object : Callback<ApiResponse<PointValues>> {
+                override fun onResponse(call: Call<ApiResponse<PointValues>>?, response: Response<ApiResponse<PointValues>>?) {
                     if (response != null && response.isSuccessful) {
                         val apiResponse = response.body() as ApiResponse<*>?
-                        val points = (apiResponse?.data as PointValues?)?.points ?: 0L
+                        val points = (apiResponse?.getData() as PointValues?)?.points ?: 0L
                         var pointValue: PointValues? = null
                         // Picks the first tier in list order whose points exceed the user's
                         // points, so the server's list order decides the result. For example, with
@@ -134,7 +135,7 @@ class OffersRepository {
                     }
                 }
 
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<PointValues>>?, t: Throwable?) {
                     data.setValue(NetworkResponse(0, null, "Error"))
                 }
             })
@@ -145,11 +146,11 @@ class OffersRepository {
         data: MutableLiveData<NetworkResponse<*>>
     ) {
         RetrofitClient.getApi("perks_base_url").getRewardsOffers("bearer " + PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            .enqueue(object : Callback<ApiResponse<ArrayList<Offers>>> {
+                override fun onResponse(call: Call<ApiResponse<ArrayList<Offers>>>?, response: Response<ApiResponse<ArrayList<Offers>>>?) {
                     if (response != null && response.isSuccessful) {
                         val apiResponse = response.body() as ApiResponse<*>?
-                        val rewardList = (apiResponse?.data as ArrayList<Offers>?)
+                        val rewardList = (apiResponse?.getData() as ArrayList<Offers>?)
                         // A null or empty offer list adds nothing. The chain still moves on.
                         if (!rewardList.isNullOrEmpty()) {
                             for ((index, item) in rewardList.withIndex()) {
@@ -171,7 +172,7 @@ class OffersRepository {
                     getSurvey(homeItems, data)
                 }
 
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<Offers>>>?, t: Throwable?) {
                     getSurvey(homeItems, data)
                 }
             })
@@ -183,11 +184,11 @@ class OffersRepository {
         data: MutableLiveData<NetworkResponse<*>>
     ) {
         RetrofitClient.getApi("perks_base_url").getSurvey("bearer " + PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            .enqueue(object : Callback<ApiResponse<Survey>> {
+                override fun onResponse(call: Call<ApiResponse<Survey>>?, response: Response<ApiResponse<Survey>>?) {
                     if (response != null && response.isSuccessful) {
                         val apiResponse = response.body() as ApiResponse<*>?
-                        val surveyList = (apiResponse?.data as Survey?)
+                        val surveyList = (apiResponse?.getData() as Survey?)
                         if (surveyList != null) {
                             // A survey item is added only when the survey field is present. A body
                             // with other fields but no survey is skipped.
@@ -208,7 +209,7 @@ class OffersRepository {
                     getCampaign(homeItems, data)
                 }
 
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<Survey>>?, t: Throwable?) {
                     getCampaign(homeItems, data)
                 }
             })
@@ -219,12 +220,12 @@ class OffersRepository {
         data: MutableLiveData<NetworkResponse<*>>
     ) {
         RetrofitClient.getApi("perks_base_url").getCampaign("bearer " + PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            .enqueue(object : Callback<ApiResponse<ArrayList<CampaignDataItem>>> {
+                override fun onResponse(call: Call<ApiResponse<ArrayList<CampaignDataItem>>>?, response: Response<ApiResponse<ArrayList<CampaignDataItem>>>?) {
                     if (response != null && response.isSuccessful) {
                         val apiResponse = response.body() as ApiResponse<*>?
                         val campaignList =
-                            (apiResponse?.data as ArrayList<*>?) ?: ArrayList<Any>()
+                            (apiResponse?.getData() as ArrayList<CampaignDataItem>?) ?: ArrayList()
                         // An empty campaign list adds no Campaign item.
                         if (!campaignList.isNullOrEmpty()) {
                             homeItems.add(Campaign(campaignList))
@@ -236,7 +237,7 @@ class OffersRepository {
                     data.setValue(NetworkResponse(1, homeItems, ""))
                 }
 
-                override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<CampaignDataItem>>>?, t: Throwable?) {
                     // On a transport failure, code 1 is still posted with the items gathered so
                     // far. In this case no Unsubscribe item is appended.
                     data.setValue(NetworkResponse(1, homeItems, ""))

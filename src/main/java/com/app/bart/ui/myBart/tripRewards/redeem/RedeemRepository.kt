@@ -52,19 +52,19 @@ class RedeemRepository {
         homeItems: ArrayList<RedeemItem>
     ) {
         RetrofitClient.getApi("perks_base_url").getPointsValue()
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+            .enqueue(object : Callback<ApiResponse<ArrayList<PointValues>>> {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<PointValues>>>, t: Throwable) {
                     data.value = NetworkResponse(0, null, "Error")
                 }
 
                 // The body is cast to ApiResponse and its data to a list unchecked; a missing data
                 // field becomes an empty tier list, and the chain still goes on to fetch user
                 // points.
-                override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ArrayList<PointValues>>>, response: Response<ApiResponse<ArrayList<PointValues>>>?) {
                     if (response?.isSuccessful == true) {
-                        val apiResponse = response.body() as ApiResponse?
+                        val apiResponse = response.body() as ApiResponse<*>?
                         val listPointsValue =
-                            (apiResponse?.data as ArrayList<PointValues>?
+                            (apiResponse?.getData() as ArrayList<PointValues>?
                                 ?: arrayListOf())
                         // The three calls run in sequence, points values, then user points, then
                         // gift cards, and data is only set to success after the last; any failure
@@ -89,18 +89,18 @@ class RedeemRepository {
                     "PREF_API_TOKEN", ""
                 )
             ).enqueue(
-                object : Callback<Any> {
-                    override fun onFailure(call: Call<Any>, t: Throwable) {
+                object : Callback<ApiResponse<PointValues>> {
+                    override fun onFailure(call: Call<ApiResponse<PointValues>>, t: Throwable) {
                         data.value = NetworkResponse(0, null, "Error")
                     }
 
                     override fun onResponse(
-                        call: Call<Any>, response: Response<Any>?
+                        call: Call<ApiResponse<PointValues>>, response: Response<ApiResponse<PointValues>>?
                     ) {
                         if (response?.isSuccessful == true) {
-                            val apiResponse = response.body() as ApiResponse?
+                            val apiResponse = response.body() as ApiResponse<*>?
                             val userPoints =
-                                (apiResponse?.data as PointValues?)
+                                (apiResponse?.getData() as PointValues?)
                             // A missing body or data field counts as 0 earned points, not as an
                             // error.
                             val earnedPoints = userPoints?.points ?: 0L
@@ -153,16 +153,16 @@ class RedeemRepository {
         pointsToRedeem: RedeemPoints
     ) {
         RetrofitClient.getApi("perks_base_url").getGiftCards()
-            .enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+            .enqueue(object : Callback<ApiResponse<ArrayList<GiftCard>>> {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<GiftCard>>>, t: Throwable) {
                     data.value = NetworkResponse(0, null, "Error")
                 }
 
-                override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+                override fun onResponse(call: Call<ApiResponse<ArrayList<GiftCard>>>, response: Response<ApiResponse<ArrayList<GiftCard>>>?) {
                     if (response?.isSuccessful == true) {
-                        val apiResponse = response.body() as ApiResponse?
+                        val apiResponse = response.body() as ApiResponse<*>?
                         val listGiftCards =
-                            (apiResponse?.data as ArrayList<GiftCard>? ?: arrayListOf())
+                            (apiResponse?.getData() as ArrayList<GiftCard>? ?: arrayListOf())
                         homeItems.add(GiftItem(listGiftCards, pointsToRedeem))
                         // Code 1 with the item list means success; every failure posts code 0,
                         // null and "Error".

@@ -76,7 +76,7 @@ class RedeemViewModel(context: Application, private val mRedeemRepository: Redee
         private val mRedeemRepository: RedeemRepository
     ) : ViewModelProvider.NewInstanceFactory() {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Any requested class gets a RedeemViewModel; asking for another type fails at the
             // caller's cast.
             return RedeemViewModel(application, mRedeemRepository) as T

@@ -45,12 +45,12 @@ class DateFilterDialogFragment : DialogFragment(), DateUtils.OnDateSelectedListe
     override fun dateTimeSelected(dateCal: Calendar) {
         if (isMinDate) {
             dateCalendarSelectedMin = dateCal
-            minDate = DateUtils.getDateForApi(dateCal)
+            minDate = DateUtils.getDateForApi(dateCal) ?: ""
             requireView().findViewById<TextView>(R.id.tvMinDate).text =
                 DateUtils.getFormattedTimeForRewards(minDate)
         } else {
             dateCalendarSelectedMax = dateCal
-            maxDate = DateUtils.getDateForApi(dateCal)
+            maxDate = DateUtils.getDateForApi(dateCal) ?: ""
             requireView().findViewById<TextView>(R.id.tvMaxDate).text =
                 DateUtils.getFormattedTimeForRewards(maxDate)
         }
@@ -60,7 +60,7 @@ class DateFilterDialogFragment : DialogFragment(), DateUtils.OnDateSelectedListe
      * Only ever writes maxDate, whichever bound is being edited, and leaves the label unchanged.
      */
     override fun timeSelected(dateCal: Calendar) {
-        maxDate = DateUtils.getDateForApi(dateCal)
+        maxDate = DateUtils.getDateForApi(dateCal) ?: ""
     }
 
     override fun onCreateView(

@@ -59,7 +59,7 @@ class OffersStationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             // For example 50 points yields "50 " followed by the points_small string and "!".
             itemView.findViewById<TextView>(R.id.tvStationEarlierPoints)?.text = "${offers.early.points} ${itemView.context.getString(R.string.points_small)}!"
             itemView.findViewById<TextView>(R.id.tvStationEarlierTime)?.text =
-                    "${DateUtils.getFormattedTime(offers.early.start ?: "").replaceAfter(" ", "")} - ${
+                    "${DateUtils.getFormattedTime(offers.early.start ?: "")?.replaceAfter(" ", "")} - ${
                         DateUtils.getFormattedTime(
                             offers.early.end ?: ""
                         )
@@ -73,7 +73,7 @@ class OffersStationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             itemView.findViewById<LinearLayout>(R.id.llStationLater).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tvStationLaterPoints)?.text = "${offers.late.points} ${itemView.context.getString(R.string.points_small)}!"
             itemView.findViewById<TextView>(R.id.tvStationLaterTime)?.text =
-                    "${DateUtils.getFormattedTime(offers.late.start ?: "").replaceAfter(" ", "")} - ${
+                    "${DateUtils.getFormattedTime(offers.late.start ?: "")?.replaceAfter(" ", "")} - ${
                         DateUtils.getFormattedTime(
                             offers.late.end ?: ""
                         )
