@@ -41,9 +41,9 @@ public class RangeBar extends View {
         super(context, attrs);
         float start = 0f, end = 5f, interval = 1f;
         if (attrs != null) {
-            start = attrs.getAttributeFloatValue(null, "tickStart", start);
-            end = attrs.getAttributeFloatValue(null, "tickEnd", end);
-            interval = attrs.getAttributeFloatValue(null, "tickInterval", interval);
+            start = floatAttribute(attrs, "tickStart", start);
+            end = floatAttribute(attrs, "tickEnd", end);
+            interval = floatAttribute(attrs, "tickInterval", interval);
         }
         tickStart = start;
         tickEnd = end;
@@ -58,6 +58,16 @@ public class RangeBar extends View {
         rangePaint.setStrokeWidth(4 * density);
         pinPaint.setColor(Color.rgb(0, 106, 150));
         setMinimumHeight((int) (32 * density));
+    }
+
+    private static float floatAttribute(AttributeSet attrs, String name, float defaultValue) {
+        String value = attrs.getAttributeValue(null, name);
+        if (value == null) return defaultValue;
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public void setOnRangeBarChangeListener(OnRangeBarChangeListener listener) {
