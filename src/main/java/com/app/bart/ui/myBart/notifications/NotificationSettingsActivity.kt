@@ -195,7 +195,7 @@ class NotificationSettingsActivity : BaseActivity(), INotificationPresenter,
         pmRemovalConfirmationDialogFragment.arguments = bundle
         pmRemovalConfirmationDialogFragment.setListener(object :
             PMRemovalConfirmationDialogFragment.OnItemDeleteClick {
-            override fun onDeleteClick(id: String) {
+            override fun onDeleteClick(id: String?) {
                 viewModel.deleteNotificationSetting(id ?: "",bundle)
             }
         })
