@@ -120,9 +120,9 @@ class MyBartFragment : DialogFragment(), View.OnClickListener, AlertPaymentMetho
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val factory = NotificationViewModel.Factory(NotificationRepository.instance)
+        val factory = NotificationViewModel.Factory(NotificationRepository.getInstance())
         viewModel = ViewModelProvider(this, factory).get(NotificationViewModel::class.java)
-        viewModel.presenter = this
+        viewModel.setPresenter(this)
         observerLogs()
         loadingDialog = LoadingDialog(requireContext())
     }

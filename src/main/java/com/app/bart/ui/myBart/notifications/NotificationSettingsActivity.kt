@@ -208,7 +208,7 @@ class NotificationSettingsActivity : BaseActivity(), INotificationPresenter,
     override fun onClickView(data: NotificationData) {
     }
 
-    override fun onItemSelected(item: SelectableItem) {
+    override fun onItemSelected(item: SelectableItem?) {
 
     }
 }
