@@ -33,13 +33,13 @@ class MapImageView : AppCompatActivity() {
     private var isFirstTimeAdvisory = true
 
     /**
-     * The no_delay text hides only rlMain. Any other text also fills tvData.
+     * The no_delay text hides rlMain. Any other text shows it and fills tvData.
      */
     private fun setAdvisoryServiceAlert(data: String) {
         if (data == getString(R.string.no_delay)) {
             rlMain?.visibility = View.GONE
         } else {
-            rlMain?.visibility = View.GONE
+            rlMain?.visibility = View.VISIBLE
             // Show the advisory the first time, afterwards keep whatever the user chose
             llAdvisory?.visibility = if (isFirstTimeAdvisory) View.VISIBLE else llAdvisory?.visibility ?: View.VISIBLE
             isFirstTimeAdvisory = false

@@ -114,7 +114,7 @@ class StationActivity : AppCompatActivity(), StationsAdapter.OnFavItemChanged,
                     // Favourites are matched to stations by name here, though the merge above keys
                     // on abbr; only the first station with that name gets the flag.
                     listItems?.firstOrNull { itt -> itt?.name == it?.name }
-                        ?.let { it1 -> it1.set_fav(true) }
+                        ?.let { it1 -> it1.is_fav = true }
                 }
                 // The cast holds only at runtime if filter returns an ArrayList; the filtered
                 // result replaces listFavItems, so a later call filters the narrowed list, not the
@@ -126,7 +126,7 @@ class StationActivity : AppCompatActivity(), StationsAdapter.OnFavItemChanged,
 
         // Favourites were flagged in listItems just above, so this drops them from the main list;
         // null entries are dropped too, so the two lists never show the same station.
-        listItems = listItems?.filter { it != null && !it.is_fav() }
+        listItems = listItems?.filter { it != null && !it.is_fav }
         setFavAdapter()
         setAdapter()
 
@@ -146,7 +146,7 @@ class StationActivity : AppCompatActivity(), StationsAdapter.OnFavItemChanged,
         // The stored list is read and rewritten here, so listFavItems in this activity is not
         // updated by a removal.
         val type = object : TypeToken<List<StationResponse>>() {}.type
-        itemStation?.set_fav(false)
+        itemStation?.is_fav = false
         var favStationsPref: ArrayList<StationResponse?> =
             Gson().fromJson(
                 PrefsManager.get().getString("PREF_FAV_STATIONS", ""),

@@ -13,7 +13,7 @@ import java.util.Locale
  * A null list shows no rows.
  */
 class FareAdapter(
-    private val fareList: List<FareItem>?,
+    private val fareList: List<FareItem?>?,
     private val isHalfWay: Boolean
 ) : RecyclerView.Adapter<FareAdapter.FareCalculatorViewHolder>() {
 

@@ -83,7 +83,7 @@ class FareCalViewModel(
         private val fareRepository: FareCalRepository
     ) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("unchecked_cast")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return FareCalViewModel(
                 application,
                 fareRepository

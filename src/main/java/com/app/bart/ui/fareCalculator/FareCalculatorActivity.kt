@@ -60,7 +60,7 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
     private var destName: String? = null
     private var nearByData: StationResponse? = null
     private var typeSelected: Int = 0
-    private var fareList: List<FareItem> = ArrayList()
+    private var fareList: List<FareItem?> = ArrayList()
 
     private var resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
@@ -115,7 +115,7 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
 
         // observeForever is not tied to the lifecycle, so this observer outlives the activity
         // unless it is removed elsewhere.
-        mFareCalViewModel.getLoading().observeForever { isLoading ->
+        mFareCalViewModel.loading.observeForever { isLoading ->
             loadingDialog.setLoading(isLoading ?: false, this)
         }
         setObserver()
@@ -219,10 +219,10 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
             }
             tvMsgError?.let { FileUtils.setLinksClick(it) }
         } else {
-            // Each call adds another observeForever observer on fareData without removing earlier
-            // ones, so after several calls every fare update runs the adapter setup once per
-            // registration.
-            mFareCalViewModel.fareData.observeForever { data ->
+            // Each call requests the fare again and adds another observeForever observer on
+            // fareData without removing earlier ones, so after several calls every fare update
+            // runs the adapter setup once per registration.
+            mFareCalViewModel.getFareData().observeForever { data ->
                 fareList = data?.fares?.fare ?: ArrayList()
                 if (fareList.isNotEmpty()) {
                     tvMsgError.visibility = View.GONE
@@ -319,7 +319,7 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
             }
     }
 
-    private fun setAdapter(listItems: List<FareItem>, isOneWay: Boolean) {
+    private fun setAdapter(listItems: List<FareItem?>, isOneWay: Boolean) {
         rvFare?.layoutManager = LinearLayoutManager(this)
         rvFare?.adapter = FareAdapter(listItems, isOneWay)
         rvFare.isNestedScrollingEnabled = false

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
  * Shows the saved favourite stations. The same row layout serves two screens, and bind() changes
  * which icon removes a favourite.
  */
-class StationFavAdapter(private val favList: List<StationResponse>?,
+class StationFavAdapter(private val favList: List<StationResponse?>?,
     private val onFavItemRemove: OnFavItemRemove) : RecyclerView.Adapter<StationFavAdapter.FavStationsViewHolder>() {
 
     inner class FavStationsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

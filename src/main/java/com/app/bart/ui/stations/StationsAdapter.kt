@@ -14,7 +14,7 @@ import com.app.bart.model.station.StationResponse
 /**
  * Lists stations; only a tap on a row is handled, and onFavChanged is never called here.
  */
-class StationsAdapter(private val stationList: List<StationResponse>?,
+class StationsAdapter(private val stationList: List<StationResponse?>?,
     private val onFavItemChanged: OnFavItemChanged) : RecyclerView.Adapter<StationsAdapter.StationViewHolder>() {
 
     inner class StationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -17,7 +17,7 @@ import com.app.bart.model.scheduleRoute.StopItem
  * Draws one row per stop with a connector line below its marker; color is a hex string for
  * Color.parseColor, and an empty string keeps the layout's own colors.
  */
-class ScheduleByLineAdapter(private val color:String,private val stopList:MutableList<StopItem>): RecyclerView.Adapter<ScheduleByLineAdapter.LineScheduleViewHolder>() {
+class ScheduleByLineAdapter(private val color:String,private val stopList:List<StopItem>): RecyclerView.Adapter<ScheduleByLineAdapter.LineScheduleViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineScheduleViewHolder {
         val view = LayoutInflater.from(parent.context)
