@@ -26,7 +26,7 @@ class AdvisoryViewModel(private val context: Application, private val advisoryRe
     var loadingEscalator: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
 
-    private lateinit var networkResponseMutableLiveData: MutableLiveData<NetworkResponse<out Any>>
+    private lateinit var networkResponseMutableLiveData: MutableLiveData<NetworkResponse<*>>
 
     fun getAdvisoryData(cmd: String): LiveData<RootAdvisory> {
         networkResponseMutableLiveData = advisoryRepository.getAdvisoryInfo(cmd)

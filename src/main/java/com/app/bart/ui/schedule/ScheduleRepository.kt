@@ -21,13 +21,13 @@ import retrofit2.Response
  */
 class ScheduleRepository {
 
-    fun getLineSchedule(origin: String, date: String, time: String): MutableLiveData<NetworkResponse<*>> {
-        val data = MutableLiveData<NetworkResponse<*>>()
+    fun getLineSchedule(origin: String, date: String, time: String): MutableLiveData<NetworkResponse<com.app.bart.model.scheduleRoute.Root?>> {
+        val data = MutableLiveData<NetworkResponse<com.app.bart.model.scheduleRoute.Root?>>()
         hitApiLineDataNew(data, origin, date, time)
         return data
     }
 
-    private fun hitApiLineDataNew(data: MutableLiveData<NetworkResponse<*>>, origin: String, date: String, time: String) {
+    private fun hitApiLineDataNew(data: MutableLiveData<NetworkResponse<com.app.bart.model.scheduleRoute.Root?>>, origin: String, date: String, time: String) {
         RetrofitClient.getApi("schedule_base_url").getLineScheduleNew("routesched", origin, date, time).enqueue(object : Callback<RouteScheduleResponse> {
             override fun onFailure(call: Call<RouteScheduleResponse>?, t: Throwable?) {
                 // Network failures and non-2xx responses give the same result, so observers cannot
@@ -45,13 +45,13 @@ class ScheduleRepository {
         })
     }
 
-    fun getStationSchedule(origin: String, date: String, time: String): MutableLiveData<NetworkResponse<*>> {
-        val data = MutableLiveData<NetworkResponse<*>>()
+    fun getStationSchedule(origin: String, date: String, time: String): MutableLiveData<NetworkResponse<com.app.bart.model.scheduleStation.Root?>> {
+        val data = MutableLiveData<NetworkResponse<com.app.bart.model.scheduleStation.Root?>>()
         hitNewApi(data, origin, date, time)
         return data
     }
 
-    private fun hitNewApi(data: MutableLiveData<NetworkResponse<*>>, origin: String, date: String, time: String) {
+    private fun hitNewApi(data: MutableLiveData<NetworkResponse<com.app.bart.model.scheduleStation.Root?>>, origin: String, date: String, time: String) {
         RetrofitClient.getApi("schedule_base_url").getStationScheduleNew("stnsched", origin, date, time).enqueue(object : Callback<ScheduleStationResponse> {
             override fun onFailure(call: Call<ScheduleStationResponse>?, t: Throwable?) {
                 data.value = NetworkResponse(0, null, "Error")
@@ -65,8 +65,8 @@ class ScheduleRepository {
         })
     }
 
-    fun getStationInfo(stationAbbr: String): MutableLiveData<NetworkResponse<*>> {
-        val data = MutableLiveData<NetworkResponse<*>>()
+    fun getStationInfo(stationAbbr: String): MutableLiveData<NetworkResponse<com.app.bart.model.stationDetails.Root?>> {
+        val data = MutableLiveData<NetworkResponse<com.app.bart.model.stationDetails.Root?>>()
         // Uses a different base URL from the schedule calls and passes the access key and API key
         // on each request.
         RetrofitClient.getApi("bart_base_url").getStationInfo(ApiConstants.KEY_BART_HEADER_ACCESS_KEY, ApiConstants.KEY_BART_API, "stninfo", stationAbbr, "y").enqueue(object : Callback<StationResponse> {
