@@ -19,8 +19,7 @@ for aar in "$aars"/*.aar; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      # unzip exits 1 on warnings only (such as an empty jar)
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" || [ $? -eq 1 ]; fi
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
@@ -56,3 +55,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${s_args[@]}" --extra-packages "$extra" \
   -A src/main/assets -J "$gen" -F "$target/res.apk"
+# androidx.core reads android:lStar (API 31), which this aapt's framework lacks: point the field the
+# library code uses at the library's own lStar attribute
+grep -rl 'ColorStateListItem_lStar = ' "$gen" | xargs -r sed -i -E \
+  's#^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#'

@@ -2,6 +2,8 @@ package com.app.bart.network
 
 import com.app.bart.BartApp
 import com.app.bart.utils.PrefsManager
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -36,6 +38,9 @@ object RetrofitClient {
             Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // Answers reach the callers on the main thread, as Retrofit does on its own only on
+                // a device (it tells Android apart by the Dalvik VM name, which a JVM host lacks)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(BartApi::class.java)
