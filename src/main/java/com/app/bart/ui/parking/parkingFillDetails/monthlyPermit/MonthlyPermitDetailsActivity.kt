@@ -140,7 +140,7 @@ class MonthlyPermitDetailsActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdat
                 // failure reported by the API
                 3 -> {
                     loadingDialog?.setLoading(false, this)
-                    this.displayApiError(it.message as String)
+                    this.displayApiError(it.errorMessage as String)
                 }
                 else -> {
                     loadingDialog?.setLoading(false, this)
