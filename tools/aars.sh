@@ -56,3 +56,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${s_args[@]}" --extra-packages "$extra" \
   -A src/main/assets -J "$gen" -F "$target/res.apk"
+
+# The libraries' code reads ColorStateListItem_android_lStar, dropped above with android:lStar: it
+# takes the index of the library's own lStar attribute, which stands for it before API 31.
+find "$gen" -name R.java -print0 | xargs -0 sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
