@@ -104,7 +104,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
      * This is the index of the leg whose path is being fetched in getLocationsPath. It moves
      * forward one leg at a time and goes back to 0 once the last leg is done.
      */
-    private var count: Int = 0
+    var count: Int = 0
     var loadingDialog: LoadingDialog? = null
     private lateinit var mPlanTripViewModel: PlanTripViewModel
     /**
@@ -810,12 +810,12 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                                 )
                             )
                         } else {
-                            // The path starts at the origin's x/y values, used as lat/lng. The
+                            // The path starts at the origin's lat/lon. The
                             // data is read as space-separated "x,y" pairs. A point equal to the
                             // one before it is skipped, so "1,2 1,2 3,4" adds only "3,4" after the
                             // start, assuming the start is "1,2".
-                            var startX = gis.origin?.x?.toDoubleOrNull() ?: 0.0
-                            var startY = gis.origin?.y?.toDoubleOrNull() ?: 0.0
+                            var startX = gis.origin?.lat ?: 0.0
+                            var startY = gis.origin?.lon ?: 0.0
                             latLngList.add(LatLng(startX, startY))
                             it.data?.split(" ")?.forEach { coordinates ->
                                 val split = coordinates.split(",")
@@ -897,8 +897,9 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 }
             }
             // observeForever is not tied to a lifecycle, so this observer keeps receiving updates
-            // after the activity is gone.
-            liveData.observeForever(::locationsPathFunction.invoke(gis))
+            // after the activity is gone. The path answer is a TripResponse: LocationsPathCallback
+            // draws the leg and moves on to the next one.
+            liveData.observeForever { LocationsPathCallback(p0, gis, this).invoke(it) }
         } else {
             if (count == (tripItem?.legList?.leg?.size ?: 1) - 1) {
                 loadingDialog?.setLoading(false, this)
