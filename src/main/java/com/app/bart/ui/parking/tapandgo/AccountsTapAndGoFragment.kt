@@ -302,7 +302,7 @@ class AccountsTapAndGoFragment : DialogFragment(), View.OnClickListener,
                         View.GONE
                     loadingDialog?.setLoading(false, activity)
                     activity?.let {
-                        it.showErrorAlert(response.message ?: "")
+                        it.showErrorAlert(response.errorMessage ?: "")
                     }
                 }
                 3 -> {
@@ -384,7 +384,7 @@ class AccountsTapAndGoFragment : DialogFragment(), View.OnClickListener,
                         View.GONE
                     loadingDialog?.setLoading(false, activity)
                     activity?.let {
-                        it.showErrorAlert(response.message ?: "")
+                        it.showErrorAlert(response.errorMessage ?: "")
                     }
                 }
                 3 -> {
@@ -520,7 +520,7 @@ class AccountsTapAndGoFragment : DialogFragment(), View.OnClickListener,
                         View.GONE
                     loadingDialog?.setLoading(false, activity)
                     activity?.let {
-                        it.showErrorAlert(response.message ?: "")
+                        it.showErrorAlert(response.errorMessage ?: "")
                     }
                 }
                 3 -> {

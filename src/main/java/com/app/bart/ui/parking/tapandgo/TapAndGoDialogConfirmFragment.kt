@@ -264,7 +264,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.message ?: "")
+                    activity?.showErrorAlert(it.errorMessage ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -285,7 +285,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
                 else -> {
                     loadingDialog?.setLoading(false, activity)
-                    Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, it.errorMessage, Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -302,7 +302,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.message ?: "")
+                    activity?.showErrorAlert(it.errorMessage ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -323,7 +323,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
 
                 else -> {
                     loadingDialog?.setLoading(false, activity)
-                    Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, it.errorMessage, Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -423,7 +423,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.message ?: "")
+                    activity?.showErrorAlert(it.errorMessage ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -465,7 +465,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.message ?: "")
+                    activity?.showErrorAlert(it.errorMessage ?: "")
                 }
                 2 -> {
                     loadingDialog?.setLoading(true, activity)
@@ -517,7 +517,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                 }
                 0 -> {
                     loadingDialog?.setLoading(false, activity)
-                    activity?.showErrorAlert(it.message ?: "")
+                    activity?.showErrorAlert(it.errorMessage ?: "")
                 }
                 3 -> {
                     loadingDialog?.setLoading(false, activity)
