@@ -19,7 +19,8 @@ for aar in "$aars"/*.aar; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
+      # unzip exits 1 on warnings only (such as an empty jar)
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" || [ $? -eq 1 ]; fi
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
@@ -55,6 +56,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${s_args[@]}" --extra-packages "$extra" \
   -A src/main/assets -J "$gen" -F "$target/res.apk"
+
+# The libraries' code reads ColorStateListItem_android_lStar, dropped above with android:lStar: it
+# takes the index of the library's own lStar attribute, which stands for it before API 31.
+find "$gen" -name R.java -print0 | xargs -0 sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 # androidx.core reads android:lStar (API 31), which this aapt's framework lacks: point the field the
 # library code uses at the library's own lStar attribute
 grep -rl 'ColorStateListItem_lStar = ' "$gen" | xargs -r sed -i -E \
