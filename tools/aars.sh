@@ -61,7 +61,3 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # takes the index of the library's own lStar attribute, which stands for it before API 31.
 find "$gen" -name R.java -print0 | xargs -0 sed -i -E \
   's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
-# androidx.core reads android:lStar (API 31), which this aapt's framework lacks: point the field the
-# library code uses at the library's own lStar attribute
-grep -rl 'ColorStateListItem_lStar = ' "$gen" | xargs -r sed -i -E \
-  's#^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#'
