@@ -433,7 +433,7 @@ class PlanTripTrackAdapter(
             // previous leg's StopsAdapter.
             if (!stepDetails?.stops?.stop.isNullOrEmpty()) {
                 itemView.rvStops.adapter =
-                    StopsAdapter(stepDetails?.stops?.stop as ArrayList<StopItem?>, selectedDotColor)
+                    StopsAdapter(stepDetails?.stops?.stop as ArrayList<StopItem>, selectedDotColor)
             }
 
             // fare for this leg
@@ -605,7 +605,7 @@ class PlanTripTrackAdapter(
          * it is shown again when there are none.
          */
         private fun View.setAlerts(stepDetails: LegItem?) {
-            val alertList = arrayListOf<TripMessage>()
+            val alertList = arrayListOf<TripMessage?>()
             if (stepDetails?.category == "CML") {
                 stepDetails.destination?.messages?.let {
                     alertList.addAll(it)
@@ -623,7 +623,7 @@ class PlanTripTrackAdapter(
         }
 
         private fun View.setAlertsOrigin(stepDetails: LegItem?) {
-            val alertList = arrayListOf<TripMessage>()
+            val alertList = arrayListOf<TripMessage?>()
 
             if (stepDetails?.category == "CML") {
                 stepDetails.messages?.message?.let { alertList.addAll(it) }
@@ -687,7 +687,7 @@ class PlanTripTrackAdapter(
                     }
                 }
                 if ((note.note?.size ?: 0) > 1) {
-                    note.note?.sortWith(OriginNotesComparator())
+                    note.note?.sortWith(TripMessageRouteIdxComparator())
                 }
                 note.note?.let { notesList.addAll(it) }
             }
@@ -901,7 +901,7 @@ class PlanTripTrackAdapter(
                     try {
                         itemView.tvWalkingLocation.movementMethod = LinkMovementMethod()
                         val spannableString = SpannableString(time)
-                        val clickableSpan = MessageClickSpan(deepLinkMsg, this)
+                        val clickableSpan = DeepLinkSpan(deepLinkMsg, this)
                         spannableString.setSpan(
                             clickableSpan,
                             0,
