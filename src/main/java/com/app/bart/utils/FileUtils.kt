@@ -155,5 +155,6 @@ object FileUtils {
         }
     }
 
+    @JvmName("setLinksClickExtension")
     fun TextView.setLinksClick() = setLinksClick(this)
 }

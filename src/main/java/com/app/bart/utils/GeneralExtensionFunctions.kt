@@ -33,6 +33,7 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
+@JvmName("hideKeyboardOf")
 fun hideKeyboard(context: Context) = context.hideKeyboard()
 
 fun Context.hideKeyboard() {
@@ -192,8 +193,10 @@ fun isOnline(context: Context?): Boolean {
     return false
 }
 
+@JvmName("isOnlineExtension")
 fun Context?.isOnline(): Boolean = isOnline(this)
 
+@JvmName("isInteractiveExtension")
 fun Context?.isInteractive(): Boolean = isInteractive(this)
 
 fun isInteractive(context: Context?): Boolean {
@@ -219,10 +222,11 @@ fun compareExpiry(): Boolean {
 
 fun getToken(token: String) = "bearer $token"
 
+@JvmName("getTokenExtension")
 fun String.getToken() = getToken(this)
 
 val String.token: String
-    get() = getToken(this)
+    @JvmName("tokenExtension") get() = getToken(this)
 
 
 fun getClosestStation(latLngCurrent: LatLng?, listStations: ArrayList<StationResponse>): StationResponse? {
