@@ -19,7 +19,8 @@ public abstract class ServerTest {
     @BeforeClass
     public static synchronized void startServer() {
         if (System.getProperty(RUNNING) == null) {
-            StandInServer.start(8089);
+            // the instance too, for tests that set its clock (see ui.TransitTest)
+            System.getProperties().put(RUNNING + ".instance", StandInServer.start(8089));
             System.setProperty(RUNNING, "8089");
         }
     }

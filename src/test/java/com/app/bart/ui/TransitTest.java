@@ -5,12 +5,9 @@ import com.app.bart.utils.PrefsManager;
 
 import org.junit.After;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-
-import stubserver.StandInServer;
 
 /**
  * Set-up shared by the transit info screen tests: the station and route lists that the main
@@ -40,17 +37,17 @@ public abstract class TransitTest extends ServerTest {
     /** Sets the stand-in server's clock to a local time in the machine's zone. */
     protected static void setServerClock(String localDateTime) throws Exception {
         ZoneId zone = ZoneId.systemDefault();
-        server().setClock(Clock.fixed(LocalDateTime.parse(localDateTime).atZone(zone).toInstant(), zone));
+        setClock(Clock.fixed(LocalDateTime.parse(localDateTime).atZone(zone).toInstant(), zone));
     }
 
     @After
     public void resetServerClock() throws Exception {
-        server().setClock(Clock.systemDefaultZone());
+        setClock(Clock.systemDefaultZone());
     }
 
-    private static StandInServer server() throws Exception {
-        Field f = ServerTest.class.getDeclaredField("server");
-        f.setAccessible(true);
-        return (StandInServer) f.get(null);
+    /** The server was started from another Robolectric sandbox: reach it by reflection. */
+    private static void setClock(Clock clock) throws Exception {
+        Object server = System.getProperties().get("stubserver.running.instance");
+        server.getClass().getMethod("setClock", Clock.class).invoke(server, clock);
     }
 }

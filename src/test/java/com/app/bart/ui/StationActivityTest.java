@@ -1,0 +1,47 @@
+package com.app.bart.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.R;
+import com.app.bart.model.station.StationResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationActivityTest extends TransitTest {
+
+    /** Lists the stored stations, narrows them by the search text and returns the one tapped. */
+    @Test
+    public void listsSearchesAndReturnsTheChosenStation() {
+        saveStationsAndRoutes();
+        StationActivity activity = Robolectric.buildActivity(StationActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvStations);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("harbor", false);
+        list = activity.findViewById(R.id.rvStations);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        StationResponse chosen = shadow.getResultIntent().getParcelableExtra("stationSelected");
+        assertEquals("HBPT", chosen.getAbbr());
+        assertEquals(true, activity.isFinishing());
+    }
+}
