@@ -1,0 +1,45 @@
+package com.app.bart.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+
+import com.app.bart.R;
+import com.app.bart.ui.TransitTest;
+import com.app.bart.ui.advisory.AdvisoryActivity;
+import com.app.bart.utils.PrefsManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest extends TransitTest {
+
+    @After
+    public void backToEnglish() {
+        PrefsManager.Companion.get().save("PREF_LANGUAGE_CODE", "en");
+        Locale.setDefault(Locale.US);
+    }
+
+    /** Choosing Spanish stores "es"; the screens then open in Spanish, and the choice shows as checked. */
+    @Test
+    public void storesTheLanguageThatTheScreensThenUse() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((RadioButton) settings.findViewById(R.id.rbEnglish)).isChecked());
+
+        ((RadioButton) settings.findViewById(R.id.rbSpanish)).setChecked(true);
+        assertEquals("es", PrefsManager.Companion.get().getString("PREF_LANGUAGE_CODE", "en"));
+        assertTrue(settings.isFinishing());
+
+        AdvisoryActivity advisories = Robolectric.buildActivity(AdvisoryActivity.class).setup().get();
+        assertEquals("es", advisories.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.rbSpanish)).isChecked());
+    }
+}
