@@ -38,6 +38,7 @@ public final class StandInServer {
 
     public static final String API_PREFIX = "/api/";
     public static final String SCHEDULE_PREFIX = "/schedule/";
+    public static final String PAGES_PREFIX = "/pages/";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -69,6 +70,7 @@ public final class StandInServer {
             });
             final StandInServer server = new StandInServer(http, executor, answers);
             http.createContext("/", exchange -> server.handle(exchange));
+            http.createContext(PAGES_PREFIX, StandInServer::page);
             http.setExecutor(executor);
             http.start();
             return server;
@@ -158,6 +160,22 @@ public final class StandInServer {
                 throw new ApiError(400, "Missing required parameter: " + name);
             }
             return v;
+        }
+    }
+
+    /**
+     * The web pages the app's settings name (system map, tickets, FAQ, ...): /pages/NAME answers a
+     * plain HTML page titled after NAME ("system_map" gives "System map").
+     */
+    private static void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PAGES_PREFIX.length());
+        String title = name.isEmpty() ? "Pages" : Character.toUpperCase(name.charAt(0)) + name.substring(1).replace('_', ' ');
+        byte[] bytes = ("<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
