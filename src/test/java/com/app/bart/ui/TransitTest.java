@@ -21,7 +21,7 @@ public abstract class TransitTest extends ServerTest {
             + "{\"abbr\":\"MKTS\",\"name\":\"Market Square\",\"address\":\"10 Exchange Row\"},"
             + "{\"abbr\":\"CVPZ\",\"name\":\"Civic Plaza\",\"address\":\"900 Council Street\"},"
             + "{\"abbr\":\"HBPT\",\"name\":\"Harbor Point\",\"address\":\"100 Wharf Road\"},"
-            + "{\"abbr\":\"UNVS\",\"name\":\"University\",\"address\":\"3 College Crescent\"},"
+            + "{\"abbr\":\"12TH\",\"name\":\"12th Street\",\"address\":\"3 College Crescent\"},"
             + "{\"abbr\":\"SMTP\",\"name\":\"Summit Park\",\"address\":\"500 Ridge Road\"}]";
 
     /** The Red line's two routes, as the main screen stores them. */

@@ -60,7 +60,7 @@ public class ScheduleActivityTest extends TransitTest {
         RecyclerView stops = root.findViewById(R.id.rvRoutesLines);
         waitFor(() -> ((ViewFlipper) root.findViewById(R.id.viewFlipperSchedule)).getDisplayedChild() == 2
                 && stops.getAdapter() != null && stops.getAdapter().getItemCount() > 0);
-        assertEquals(6, stops.getAdapter().getItemCount()); // FXGL, CVPZ, MKTS, HBPT, UNVS, SMTP
+        assertEquals(6, stops.getAdapter().getItemCount()); // FXGL, CVPZ, MKTS, HBPT, 12TH, SMTP
     }
 
     /** By station: the station picked in the station list, its trains split by platform. */
