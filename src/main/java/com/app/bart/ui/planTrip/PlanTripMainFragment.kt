@@ -104,7 +104,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
             startItem =
                 StopLocation(
                     stationItem?.name,
-                    stationItem?.gtfs_latitude?.toDouble(),
+                    stationItem?.gtfs_longitude?.toDouble(),
                     null,
                     stationItem?.extId,
                     stationItem?.gtfs_latitude?.toDouble(),
@@ -116,7 +116,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         } else {
             stopItem = StopLocation(
                 stationItem?.name,
-                stationItem?.gtfs_latitude?.toDouble(),
+                stationItem?.gtfs_longitude?.toDouble(),
                 null,
                 stationItem?.extId,
                 stationItem?.gtfs_latitude?.toDouble(),
@@ -288,7 +288,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
                         stopLocation = StopLocation(
                             name = station?.name + " BART",
                             lat = station?.gtfs_latitude?.toDouble(),
-                            lon = station?.gtfs_latitude?.toDouble(),
+                            lon = station?.gtfs_longitude?.toDouble(),
                             extId = station?.extId,
                         )
                     )
