@@ -40,7 +40,6 @@ public class StartApp extends ServerTest {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> true);
 
         View screen = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
