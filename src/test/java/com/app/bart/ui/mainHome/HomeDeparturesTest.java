@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
-import com.app.bart.ServerTest;
 import com.app.bart.model.station.StationResponse;
+import com.app.bart.ui.TransitTest;
 import com.app.bart.utils.PrefsManager;
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -32,10 +32,11 @@ import java.lang.reflect.Proxy;
  * drawing does nothing, as Play services would hand it a ready one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDeparturesTest extends ServerTest {
+public class HomeDeparturesTest extends TransitTest {
 
     @Test
     public void chosenStationShowsItsDepartures() throws Exception {
+        setServerClock("2026-12-15T11:00"); // a Tuesday morning: trains run
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = activity.getFirstFragment();
         CameraUpdateFactory.zza(inert(ICameraUpdateFactoryDelegate.class));
