@@ -2,6 +2,7 @@ package com.app.bart.ui.myBart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.app.bart.BartApp;
 import com.app.bart.R;
 import com.app.bart.ServerTest;
 import com.app.bart.ui.mainHome.MainActivity;
@@ -124,7 +126,7 @@ public class SignInTest extends ServerTest {
         assertTrue(token().isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tvProfile).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tvLogout).getVisibility());
-        assertFalse(com.app.bart.BartApp.credentialsManager.hasValidCredentials());
+        assertFalse(BartApp.credentialsManager.hasValidCredentials());
     }
 
     @Test
@@ -192,7 +194,7 @@ public class SignInTest extends ServerTest {
         forgot.requireView().findViewById(R.id.btnSubmit).performClick();
 
         assertEquals(login.getString(R.string.please_enter_email), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(login, AlertPaymentMethods.class) == null);
+        assertNull(shown(login, AlertPaymentMethods.class));
     }
 
     private static DialogFragment openForgotPassword(LoginSignUpActivity login) {
