@@ -1,15 +1,16 @@
 package com.app.bart;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.ui.TransitTest;
 import com.app.bart.ui.mainHome.MainActivity;
 
 import org.junit.Test;
@@ -23,7 +24,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,15 +31,23 @@ import java.util.List;
  * Starts the app as a user opens it (README: "Start the app"): the stand-in server, the manifest's
  * application, then the launcher activity. Writes the texts of the first screen to
  * target/start-screen.txt and a picture of it to target/start-screen.png. Not part of the test run.
+ * The server's clock is set to a weekday morning, so the home tab shows the departures of its
+ * start station (12TH), which it loads once its map (the Maps stand-in) is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends ServerTest {
+public class StartApp extends TransitTest {
 
     @Test
     public void start() throws Exception {
+        setServerClock("2026-12-15T08:00");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecyclerView departures = activity.getFirstFragment().requireView().findViewById(R.id.bottom_sheet);
+        waitFor(() -> {
+            RecyclerView.ViewHolder row = departures.findViewHolderForAdapterPosition(0);
+            RecyclerView estimates = row == null ? null : row.itemView.findViewById(R.id.rvTrainEstimates);
+            return estimates != null && estimates.getAdapter() != null && estimates.getAdapter().getItemCount() > 0;
+        });
 
         View screen = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
