@@ -3,16 +3,9 @@ package com.app.bart.ui;
 import com.app.bart.ServerTest;
 import com.app.bart.utils.PrefsManager;
 
-import org.junit.After;
-
-import java.time.Clock;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-
 /**
  * Set-up shared by the transit info screen tests: the station and route lists that the main
- * screen keeps in the preferences (the stand-in server's own stations and routes), and the
- * server's clock, which decides which advisories and outages are in force.
+ * screen keeps in the preferences (the stand-in server's own stations and routes).
  */
 public abstract class TransitTest extends ServerTest {
 
@@ -32,22 +25,5 @@ public abstract class TransitTest extends ServerTest {
     protected static void saveStationsAndRoutes() {
         PrefsManager.Companion.get().save("PREF_STATIONS", STATIONS);
         PrefsManager.Companion.get().save("PREF_ROUTES", ROUTES);
-    }
-
-    /** Sets the stand-in server's clock to a local time in the machine's zone. */
-    protected static void setServerClock(String localDateTime) throws Exception {
-        ZoneId zone = ZoneId.systemDefault();
-        setClock(Clock.fixed(LocalDateTime.parse(localDateTime).atZone(zone).toInstant(), zone));
-    }
-
-    @After
-    public void resetServerClock() throws Exception {
-        setClock(Clock.systemDefaultZone());
-    }
-
-    /** The server was started from another Robolectric sandbox: reach it by reflection. */
-    private static void setClock(Clock clock) throws Exception {
-        Object server = System.getProperties().get("stubserver.running.instance");
-        server.getClass().getMethod("setClock", Clock.class).invoke(server, clock);
     }
 }

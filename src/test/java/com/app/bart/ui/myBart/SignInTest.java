@@ -17,12 +17,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.app.bart.BartApp;
 import com.app.bart.R;
-import com.app.bart.ServerTest;
-import com.app.bart.ui.mainHome.MainActivity;
+import com.app.bart.SignedInTest;
 import com.app.bart.ui.myBart.forgotPassword.ForgotPasswordDialogFragment;
 import com.app.bart.ui.myBart.loginSignUp.LoginSignUpActivity;
 import com.app.bart.ui.myBart.loginSignUp.SignUpActivity;
@@ -46,48 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest extends ServerTest {
-
-    private static final String EMAIL = "rowan.pellow@example.com";
-    private static final String PASSWORD = "Lantern#2041";
-
-    private MainActivity main;
-    private Intent loginIntent;
-
-    /** The app's start, the profile icon, then the profile screen's sign-in row. */
-    private LoginSignUpActivity openLogin() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        profile().findViewById(R.id.tvProfile).performClick();
-        loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(LoginSignUpActivity.class, loginIntent).setup().get();
-    }
-
-    /** The profile screen (MyBartFragment), opened from the main screen's profile icon once. */
-    private View profile() {
-        String tag = MyBartFragment.class.getCanonicalName();
-        if (main.getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            main.findViewById(R.id.ivProfile).performClick();
-            shadowOf(main.getMainLooper()).idle();
-        }
-        return main.getSupportFragmentManager().findFragmentByTag(tag).requireView();
-    }
-
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    /** Logs in on the login screen and hands its result back to the profile screen. */
-    private void logIn(LoginSignUpActivity login, String email, String password) throws Exception {
-        type(login.findViewById(R.id.loginFragment), R.id.etEmail, email);
-        type(login.findViewById(R.id.loginFragment), R.id.etPassword, password);
-        login.findViewById(R.id.tvLogin).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-    }
-
-    private static String token() {
-        return PrefsManager.Companion.get().getString("PREF_API_TOKEN", "");
-    }
+public class SignInTest extends SignedInTest {
 
     @Test
     public void logInShowsTheSignedInRows() throws Exception {
@@ -201,11 +158,5 @@ public class SignInTest extends ServerTest {
         login.findViewById(R.id.tvForgotPassword).performClick();
         shadowOf(login.getMainLooper()).idle();
         return shown(login, ForgotPasswordDialogFragment.class);
-    }
-
-    /** The dialog of this class that the activity shows, tagged with its class name, or null. */
-    private static DialogFragment shown(FragmentActivity activity, Class<? extends DialogFragment> type) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
-        return f != null && f.isAdded() ? (DialogFragment) f : null;
     }
 }
