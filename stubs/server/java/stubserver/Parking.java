@@ -23,9 +23,11 @@ import java.util.Map;
 final class Parking implements StandInServer.Endpoints {
 
     private final Users users;
+    private final ParkingPurchases purchases;
 
-    Parking(Users users) {
+    Parking(Users users, ParkingPurchases purchases) {
         this.users = users;
+        this.purchases = purchases;
     }
 
     @Override
@@ -33,7 +35,7 @@ final class Parking implements StandInServer.Endpoints {
         if (r.is("GET", "/parking/users")) {
             return ok(account(signedIn(r)));
         }
-        return null;
+        return purchases.answer(r);
     }
 
     /** The account: what the server keeps for the user, over the values of a new account. */

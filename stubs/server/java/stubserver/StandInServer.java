@@ -41,7 +41,9 @@ import java.util.concurrent.ThreadFactory;
  * dbconnections/signup</li>
  * <li>parking ({@link Parking}): parking_base_url = {@code /parking/}, and the paths BartApi starts
  * with "/", which Retrofit puts at the host root: /users/deactivate, /purse/{id}/refill,
- * /purchase/TAP</li>
+ * /purchase/TAP; what is bought there: {@link ParkingPurchases}</li>
+ * <li>billing ({@link Billing}, the Braintree stand-in the parking server's client tokens name):
+ * {@code /billing/}</li>
  * </ul>
  * Every answer is computed per request from the data files under /stubserver/ on the classpath and
  * from what the app wrote before (kept in memory). A bad transit parameter (unknown station, route,
@@ -60,6 +62,7 @@ public final class StandInServer {
     private final ExecutorService executor;
     private final Answers answers;
     private final Users users;
+    private final Billing billing = new Billing();
     /** Path prefix to the server that answers under it; the first prefix that matches wins. */
     private final Map<String, Endpoints> routes = new LinkedHashMap<>();
 
@@ -69,7 +72,7 @@ public final class StandInServer {
         this.answers = answers;
         this.users = users;
         SignIn signIn = new SignIn(users);
-        Parking parking = new Parking(users);
+        Parking parking = new Parking(users, new ParkingPurchases(users, billing));
         routes.put("/api/v2/", signIn); // the sign-in service's users API, before the transit /api/
         routes.put(API_PREFIX, this::transit);
         routes.put(SCHEDULE_PREFIX, this::transit);
@@ -80,6 +83,7 @@ public final class StandInServer {
         routes.put("/users/", parking);    // host root: /users/deactivate
         routes.put("/purse/", parking);    // host root: /purse/{id}/refill
         routes.put("/purchase/", parking); // host root: /purchase/TAP
+        routes.put("/billing/", billing);  // the billing stand-in (Braintree) the client token names
         // to come: "/perks/" (perks_base_url), "/plantrips/" (plantrips_base_url_v2) and
         // "/notifications/" (host root, called through parking_base_url)
     }
@@ -149,6 +153,14 @@ public final class StandInServer {
     public void setClock(Clock clock) {
         answers.clock = clock;
         users.clock = clock;
+    }
+
+    /**
+     * Sets the billing stand-in paid (every charge goes through) or unpaid (every charge is
+     * declined, the default). Only tests call it; nothing the app sends can.
+     */
+    public void setPaid(boolean paid) {
+        billing.paid = paid;
     }
 
     public void stop() {

@@ -57,6 +57,11 @@ final class Users {
         }
     }
 
+    /** Every account. */
+    synchronized java.util.List<User> all() {
+        return new java.util.ArrayList<>(byId.values());
+    }
+
     synchronized User byId(String id) {
         return byId.get(id);
     }

@@ -43,6 +43,12 @@ public abstract class ServerTest {
     @After
     public void resetServerClock() throws Exception {
         setClock(Clock.systemDefaultZone());
+        setPaid(false);
+    }
+
+    /** Sets the billing stand-in paid (charges go through) or unpaid (declined, the default). */
+    protected static void setPaid(boolean paid) throws Exception {
+        server().getClass().getMethod("setPaid", boolean.class).invoke(server(), paid);
     }
 
     private static void setClock(Clock clock) throws Exception {
