@@ -1,0 +1,62 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.R;
+import com.app.bart.ui.parking.transactionHistory.CarpoolWarningsHistoryDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Carpool: joining (the carpool id the server gives), and the list of carpool warnings. */
+@RunWith(RobolectricTestRunner.class)
+public class CarpoolTest extends ParkingTest {
+
+    @Test
+    public void carpoolTileJoinsTheCarpoolAndShowsTheNewId() throws Exception {
+        setServerClock(WEEKDAY_MORNING);
+        startSignedIn("oren.castellan@example.com", "Pebble#Reach22");
+        View home = openParkingTab();
+        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosedCarpool)));
+        assertEquals(View.GONE, home.findViewById(R.id.tvCarpoolId).getVisibility());
+
+        home.findViewById(R.id.rlPayParkingCarpool).performClick();
+
+        waitFor(() -> shown(main, CarpoolIdDialogFragment.class) != null);
+        String id = text(shown(main, CarpoolIdDialogFragment.class).requireView(), R.id.tvId);
+        assertTrue(id, id.matches("CP[0-9]+"));
+        waitFor(() -> home.findViewById(R.id.tvCarpoolId).getVisibility() == View.VISIBLE);
+        assertTrue(text(home, R.id.tvCarpoolId).endsWith(" " + id));
+    }
+
+    @Test
+    public void warningsListShowsTheUsersCarpoolWarningsLatestFirst() throws Exception {
+        setServerClock(WEEKDAY_MORNING);
+        startSignedIn("ambrose.tellefsen@example.com", "Lichen#Stone88");
+        View home = openParkingTab();
+        waitFor(() -> home.findViewById(R.id.ivAlertIcon).getVisibility() == View.VISIBLE);
+
+        home.findViewById(R.id.parkingViewCarpoolWarnings).performClick();
+
+        waitFor(() -> shown(main, CarpoolWarningsHistoryDialogFragment.class) != null);
+        DialogFragment warnings = shown(main, CarpoolWarningsHistoryDialogFragment.class);
+        RecyclerView rows = warnings.requireView().findViewById(R.id.rvHistory);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        View latest = rows.getChildAt(0);
+        assertEquals(main.getString(R.string.late_entry), text(latest, R.id.tvAmount));
+        assertEquals("Cedar Ridge#47", text(latest, R.id.tvStation));
+        assertEquals(main.getString(R.string.wo_voilation), text(latest, R.id.tvItem));
+        View earlier = rows.getChildAt(1);
+        assertEquals(main.getString(R.string.no_entry), text(earlier, R.id.tvAmount));
+        assertEquals(main.getString(R.string.active_status_voilation), text(earlier, R.id.tvItem));
+    }
+}
