@@ -29,6 +29,7 @@ import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.JoinWaitListFrag
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSummaryDialogFragment
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods
 import com.app.bart.ui.parking.paymentMethods.ChoosePaymentMethodActivity
+import com.app.bart.ui.parking.tapandgo.EnableTapAndGoInfoFragment
 import com.app.bart.utils.DateUtils
 import com.app.bart.utils.InjectorUtils
 import com.app.bart.utils.PrefsManager
@@ -174,6 +175,9 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
         loadingDialog = LoadingDialog(requireContext())
         binding.toolbar.setNavigationOnClickListener { activity?.finish() }
         binding.btnPayNow.setOnClickListener { onSubmitPayment() }
+        binding.btnSetupTnG.setOnClickListener {
+            EnableTapAndGoInfoFragment.start().show(parentFragmentManager, EnableTapAndGoInfoFragment::class.java.name)
+        }
         binding.rvSelectDays.adapter = datesAdapter
         setProgram()
         showArguments()

@@ -1,0 +1,102 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.app.bart.R;
+import com.app.bart.ui.mainHome.MainActivity;
+import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
+import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessViewModel;
+import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
+import com.app.bart.ui.parking.tapandgo.AccountsTapAndGoFragment;
+import com.app.bart.ui.parking.tapandgo.EnableTapAndGoInfoFragment;
+import com.app.bart.ui.parking.tapandgo.SuccessTapAndGoInfoFragment;
+import com.app.bart.ui.parking.tapandgo.UnsubscribeDialogConfirmFragment;
+import com.app.bart.utils.InjectorUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Tap &amp; Go: enabled from the daily parking form's "Set up Tap &amp; Go" (the user has a plate,
+ * a Clipper card, a primary card and a wallet above the threshold), then managed from the Parking
+ * tab's Tap &amp; Go row and disabled there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapAndGoTest extends ParkingTest {
+
+    @Test
+    public void tapAndGoIsEnabledFromThePaymentFormThenManagedAndDisabled() throws Exception {
+        setServerClock(WEEKDAY_MORNING);
+        startSignedIn("dorian.achterberg@example.com", "Marram#Dune66");
+        View home = openParkingTab();
+        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosedDaily))
+                && "6DOR706".equals(text(home, R.id.tvLicenseSubHeading)));
+        assertEquals(View.GONE, home.findViewById(R.id.rlTapView).getVisibility());
+
+        home.findViewById(R.id.rlPayParkingDaily).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ParkingProcessActivity form = Robolectric.buildActivity(ParkingProcessActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        form.getSupportFragmentManager().findFragmentById(R.id.container).requireView()
+                .findViewById(R.id.btnSetupTnG).performClick();
+        idle();
+        dialog(form, EnableTapAndGoInfoFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        idle();
+
+        DialogFragment enable = dialog(form, AccountsTapAndGoFragment.class);
+        waitForAccount(enable);
+        assertEquals(View.GONE, enable.requireView().findViewById(R.id.llAuthorize).getVisibility());
+        enable.requireView().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> dialog(form, SuccessTapAndGoInfoFragment.class) != null);
+        dialog(form, SuccessTapAndGoInfoFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        assertTrue(form.isFinishing());
+        Intent back = shadowOf(form).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("TapnGoSubscribed", false));
+
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlTapView).getVisibility());
+        home.findViewById(R.id.rlTapView).performClick();
+        idle();
+        DialogFragment manage = dialog(main, AccountsTapAndGoFragment.class);
+        waitForAccount(manage);
+        assertEquals(View.VISIBLE, manage.requireView().findViewById(R.id.llAuthorize).getVisibility());
+        assertEquals(View.GONE, manage.requireView().findViewById(R.id.tvConfirm).getVisibility());
+        assertEquals("1706170617", text(manage.requireView(), R.id.tvClipperCards));
+        SwitchCompat on = manage.requireView().findViewById(R.id.tapAndGoSwitch);
+        assertTrue(on.isChecked());
+
+        on.performClick();
+        idle();
+        shown(main, UnsubscribeDialogConfirmFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> home.findViewById(R.id.rlTapView).getVisibility() == View.GONE);
+        assertTrue(shown(main, AlertPaymentMethods.class) != null);
+    }
+
+    /** Waits until the Tap & Go account screen has the user's plate, card and wallet. */
+    private static void waitForAccount(DialogFragment account) throws InterruptedException {
+        PaymentProcessViewModel model = new ViewModelProvider(account,
+                InjectorUtils.INSTANCE.providePaymentProcessViewModelFactory()).get(PaymentProcessViewModel.class);
+        waitFor(() -> "6DOR706".equals(text(account.requireView(), R.id.tvVehicles))
+                && "Visa ending in 1111".equals(text(account.requireView(), R.id.tvPaymentMethods))
+                && model.getPurseBalance().getValue() != null && model.getPurseBalance().getValue().getStatus() == 1);
+    }
+
+    /** The dialog of this class that the activity shows, tagged with its class's name, or null. */
+    private static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+        return f != null && f.isAdded() ? f : null;
+    }
+}
