@@ -71,6 +71,7 @@ public final class StandInServer {
             final StandInServer server = new StandInServer(http, executor, answers);
             http.createContext("/", exchange -> server.handle(exchange));
             http.createContext(PAGES_PREFIX, StandInServer::page);
+            http.createContext(StationFiles.PREFIX, new StationFiles(Data.load("network")));
             http.setExecutor(executor);
             http.start();
             return server;
