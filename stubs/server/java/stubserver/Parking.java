@@ -104,7 +104,8 @@ final class Parking implements StandInServer.Endpoints {
      * user's wallet and carpool data)</li>
      * <li>POST parkings/joinCarpool; GET users/carpool/violations (bare {total, data})</li>
      * <li>GET purse/balance</li>
-     * <li>POST users/license_plate, PATCH users/license_plate/{id} (a plate's update_url), DELETE
+     * <li>POST users/license_plate, PATCH users/license_plate/{id} (a plate's update_url, which the
+     * app puts under parking_base_url), DELETE
      * users/license_plate/{id}</li>
      * <li>PATCH and DELETE users/bart_employee_id</li>
      * <li>GET permit/users_migration?confirm</li>
@@ -346,7 +347,7 @@ final class Parking implements StandInServer.Endpoints {
                     plate.addProperty("id", id);
                     plate.addProperty("state_code", Data.str(e.getAsJsonObject(), "state_code", "CA"));
                     plate.addProperty("plate_number", number);
-                    plate.addProperty("update_url", "users/license_plate/" + id); // under parking_base_url
+                    plate.addProperty("update_url", "/users/license_plate/" + id); // under parking_base_url
                     plates.add(plate);
                 }
                 plate.addProperty("status", "ACTI");
@@ -355,14 +356,9 @@ final class Parking implements StandInServer.Endpoints {
         }
     }
 
-    /** PATCH users/license_plate/{id} {license_plates: [{plate_number}]}: a plate's new number. */
+    /** PATCH users/license_plate/{id} (a plate's update_url) {plate_number}: a plate's new number. */
     private JsonObject editPlate(User user, String id, JsonObject body) {
-        JsonArray asked = body.has("license_plates") && body.get("license_plates").isJsonArray()
-                ? body.getAsJsonArray("license_plates") : new JsonArray();
-        if (asked.size() == 0) {
-            throw error(400, "license_plates is required.");
-        }
-        String number = plateNumber(asked.get(0));
+        String number = plateNumber(body);
         synchronized (user) {
             JsonArray plates = plates(user);
             JsonObject plate = plate(plates, "id", id);

@@ -49,13 +49,11 @@ public class CarpoolTest extends ParkingTest {
         DialogFragment warnings = shown(main, CarpoolWarningsHistoryDialogFragment.class);
         RecyclerView rows = warnings.requireView().findViewById(R.id.rvHistory);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        View latest = rows.getChildAt(0);
+        View latest = row(rows, 0);
         assertEquals(main.getString(R.string.late_entry), text(latest, R.id.tvAmount));
         assertEquals("Cedar Ridge#47", text(latest, R.id.tvStation));
         assertEquals(main.getString(R.string.wo_voilation), text(latest, R.id.tvItem));
-        View earlier = rows.getChildAt(1);
+        View earlier = row(rows, 1);
         assertEquals(main.getString(R.string.no_entry), text(earlier, R.id.tvAmount));
         assertEquals(main.getString(R.string.active_status_voilation), text(earlier, R.id.tvItem));
     }

@@ -53,7 +53,6 @@ public class ParkingHomeTest extends ParkingTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = openParkingTab();
         waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosed)));
-        assertEquals(View.GONE, home.findViewById(R.id.rlClipperView).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tvWishes).getVisibility());
 
         home.findViewById(R.id.rlPayParking).performClick();

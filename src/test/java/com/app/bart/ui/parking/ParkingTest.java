@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.bart.R;
 import com.app.bart.SignedInTest;
 import com.app.bart.ui.parking.parkingMain.ParkingFragment;
+import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
 
 /**
  * Tests of the Parking tab's jobs: the app's start, a log-in through the profile icon with a
@@ -18,6 +23,15 @@ public abstract class ParkingTest extends SignedInTest {
 
     /** A Tuesday morning, when every day programme is open (programs.json). */
     protected static final String WEEKDAY_MORNING = "2026-12-15T07:00";
+
+    /**
+     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
+     * this JVM (a device starts the app once; these tests start it for each test).
+     */
+    @Before
+    public void clearPreferences() {
+        PrefsManager.Companion.get().removeAll();
+    }
 
     /** Taps the Parking tab of the main screen; returns the tab's view. */
     protected View openParkingTab() {
@@ -33,6 +47,14 @@ public abstract class ParkingTest extends SignedInTest {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The row the list shows for item I, bound as the list binds it. */
+    protected static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
     }
 
     protected void idle() {

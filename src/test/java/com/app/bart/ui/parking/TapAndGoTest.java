@@ -20,6 +20,7 @@ import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
 import com.app.bart.ui.parking.tapandgo.AccountsTapAndGoFragment;
 import com.app.bart.ui.parking.tapandgo.EnableTapAndGoInfoFragment;
 import com.app.bart.ui.parking.tapandgo.SuccessTapAndGoInfoFragment;
+import com.app.bart.ui.parking.tapandgo.TapAndGoDialogConfirmFragment;
 import com.app.bart.ui.parking.tapandgo.UnsubscribeDialogConfirmFragment;
 import com.app.bart.utils.InjectorUtils;
 
@@ -36,27 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TapAndGoTest extends ParkingTest {
 
+    private ParkingProcessActivity form;
+
     @Test
     public void tapAndGoIsEnabledFromThePaymentFormThenManagedAndDisabled() throws Exception {
-        setServerClock(WEEKDAY_MORNING);
-        startSignedIn("dorian.achterberg@example.com", "Marram#Dune66");
-        View home = openParkingTab();
-        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosedDaily))
-                && "6DOR706".equals(text(home, R.id.tvLicenseSubHeading)));
-        assertEquals(View.GONE, home.findViewById(R.id.rlTapView).getVisibility());
-
-        home.findViewById(R.id.rlPayParkingDaily).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        ParkingProcessActivity form = Robolectric.buildActivity(ParkingProcessActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        form.getSupportFragmentManager().findFragmentById(R.id.container).requireView()
-                .findViewById(R.id.btnSetupTnG).performClick();
-        idle();
-        dialog(form, EnableTapAndGoInfoFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
-        idle();
-
-        DialogFragment enable = dialog(form, AccountsTapAndGoFragment.class);
-        waitForAccount(enable);
+        View home = signIn("dorian.achterberg@example.com", "Marram#Dune66", "6DOR706");
+        DialogFragment enable = openSetUp(home, "6DOR706");
         assertEquals(View.GONE, enable.requireView().findViewById(R.id.llAuthorize).getVisibility());
         enable.requireView().findViewById(R.id.tvConfirm).performClick();
         waitFor(() -> dialog(form, SuccessTapAndGoInfoFragment.class) != null);
@@ -71,7 +57,7 @@ public class TapAndGoTest extends ParkingTest {
         home.findViewById(R.id.rlTapView).performClick();
         idle();
         DialogFragment manage = dialog(main, AccountsTapAndGoFragment.class);
-        waitForAccount(manage);
+        waitForAccount(manage, "6DOR706");
         assertEquals(View.VISIBLE, manage.requireView().findViewById(R.id.llAuthorize).getVisibility());
         assertEquals(View.GONE, manage.requireView().findViewById(R.id.tvConfirm).getVisibility());
         assertEquals("1706170617", text(manage.requireView(), R.id.tvClipperCards));
@@ -85,11 +71,54 @@ public class TapAndGoTest extends ParkingTest {
         assertTrue(shown(main, AlertPaymentMethods.class) != null);
     }
 
+    @Test
+    public void walletBelowTheThresholdIsRefilledFirstAndTheDeclinedRefillLeavesTapAndGoOff() throws Exception {
+        View home = signIn("lorcan.vesterholt@example.com", "Shingle#Bay10", "3LOR710");
+        DialogFragment enable = openSetUp(home, "3LOR710");
+        enable.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+
+        DialogFragment refill = (DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag(TapAndGoDialogConfirmFragment.class.getCanonicalName());
+        ((SwitchCompat) refill.requireView().findViewById(R.id.cbAuthorize)).setChecked(true);
+        refill.requireView().findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> shown(form, AlertPaymentMethods.class) != null);
+        assertEquals("Your payment of $25.00 was declined by the card issuer.",
+                text(shown(form, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
+        assertTrue(dialog(form, SuccessTapAndGoInfoFragment.class) == null);
+    }
+
+    /** Signs in and opens the Parking tab, once the daily tile and the user's plate are shown. */
+    private View signIn(String email, String password, String plate) throws Exception {
+        setServerClock(WEEKDAY_MORNING);
+        startSignedIn(email, password);
+        View home = openParkingTab();
+        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosedDaily))
+                && plate.equals(text(home, R.id.tvLicenseSubHeading)));
+        assertEquals(View.GONE, home.findViewById(R.id.rlTapView).getVisibility());
+        return home;
+    }
+
+    /** The daily tile's payment form, its Set up Tap & Go, Next: the Tap & Go account screen. */
+    private DialogFragment openSetUp(View home, String plate) throws InterruptedException {
+        home.findViewById(R.id.rlPayParkingDaily).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        form = Robolectric.buildActivity(ParkingProcessActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        form.getSupportFragmentManager().findFragmentById(R.id.container).requireView()
+                .findViewById(R.id.btnSetupTnG).performClick();
+        idle();
+        dialog(form, EnableTapAndGoInfoFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        idle();
+        DialogFragment account = dialog(form, AccountsTapAndGoFragment.class);
+        waitForAccount(account, plate);
+        return account;
+    }
+
     /** Waits until the Tap & Go account screen has the user's plate, card and wallet. */
-    private static void waitForAccount(DialogFragment account) throws InterruptedException {
+    private static void waitForAccount(DialogFragment account, String plate) throws InterruptedException {
         PaymentProcessViewModel model = new ViewModelProvider(account,
                 InjectorUtils.INSTANCE.providePaymentProcessViewModelFactory()).get(PaymentProcessViewModel.class);
-        waitFor(() -> "6DOR706".equals(text(account.requireView(), R.id.tvVehicles))
+        waitFor(() -> plate.equals(text(account.requireView(), R.id.tvVehicles))
                 && "Visa ending in 1111".equals(text(account.requireView(), R.id.tvPaymentMethods))
                 && model.getPurseBalance().getValue() != null && model.getPurseBalance().getValue().getStatus() == 1);
     }

@@ -81,10 +81,9 @@ class SavedLicenceCardsAdapter constructor(
                     itemView.findViewById<TextView>(R.id.ivDelete).text = this.root.context.getString(R.string.activate_clipper)
                     itemView.findViewById<ConstraintLayout>(R.id.mainTop).alpha=0.5f
                 }
-                // Both branches set the same visibility, so "MIGRATED" rows currently look the
-                // same as any other row.
+                // Only "MIGRATED" rows can be edited.
                 if(item.status == "MIGRATED"){
-                    itemView.findViewById<TextView>(R.id.ivEdit).visibility=View.GONE
+                    itemView.findViewById<TextView>(R.id.ivEdit).visibility=View.VISIBLE
                     itemView.findViewById<TextView>(R.id.ivDelete).visibility=View.VISIBLE
                     itemView.findViewById<View>(R.id.viewDividerBetween).visibility=View.VISIBLE
                 }else{

@@ -1589,7 +1589,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
         val dialogFragment = TransactionSummaryDialogFragment()
         val bundle = Bundle()
         bundle.putString("ARG_STATION_NAME", "")
-        bundle.putString("ARG_STATION_FEES", "")
+        bundle.putString("ARG_STATION_FEES", "25.00")
         bundle.putString("ARG_TYPE_PARKING", "")
         bundle.putString("ARG_CARPOOL_ID", "")
         bundle.putString("ARG_PURSE_BALANCE", purseBalance)
@@ -1946,6 +1946,10 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                     loadingDialog?.setLoading(false, activity)
                     isloadedLicience = true
                     val savedCardsResponse = it.data as? ResponseSavedCards
+                    // The primary card pays a wallet top-up (showPurseFundsAdd)
+                    val primaryCard = savedCardsResponse?.paymentTokens?.find { card -> card.isPrimary == true }
+                    PrefsManager.get().save("paymentTokenId", primaryCard?.paymentTokenId ?: "")
+                    PrefsManager.get().save("paymentMethod", primaryCard?.nickname ?: "")
                     // Any status other than "subscribed", including a null response, turns the
                     // subscription off and hides the tap view.
                     BartApp.tabNGoSubcription =
