@@ -15,6 +15,7 @@ import com.app.bart.ui.myBart.MyBartFragment;
 import com.app.bart.ui.myBart.loginSignUp.LoginSignUpActivity;
 import com.app.bart.utils.PrefsManager;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
@@ -28,6 +29,16 @@ public abstract class SignedInTest extends ServerTest {
 
     protected MainActivity main;
     protected Intent loginIntent;
+
+    /**
+     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
+     * this JVM (a device starts the app once; these tests start it for each test): each test starts
+     * signed out.
+     */
+    @Before
+    public void clearPreferences() {
+        PrefsManager.Companion.get().removeAll();
+    }
 
     /** The app's start and a log-in from the profile screen; returns the main screen. */
     protected MainActivity startSignedIn(String email, String password) throws Exception {

@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.bart.R;
 import com.app.bart.SignedInTest;
 import com.app.bart.ui.parking.parkingMain.ParkingFragment;
-import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import org.junit.Before;
 
 /**
  * Tests of the Parking tab's jobs: the app's start, a log-in through the profile icon with a
@@ -23,15 +20,6 @@ public abstract class ParkingTest extends SignedInTest {
 
     /** A Tuesday morning, when every day programme is open (programs.json). */
     protected static final String WEEKDAY_MORNING = "2026-12-15T07:00";
-
-    /**
-     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
-     * this JVM (a device starts the app once; these tests start it for each test).
-     */
-    @Before
-    public void clearPreferences() {
-        PrefsManager.Companion.get().removeAll();
-    }
 
     /** Taps the Parking tab of the main screen; returns the tab's view. */
     protected View openParkingTab() {
