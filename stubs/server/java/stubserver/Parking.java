@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.util.Map;
 
 /**
@@ -18,6 +19,8 @@ import java.util.Map;
  * as {"detail": text}.
  * <ul>
  * <li>GET /parking/users: the signed-in user's parking account</li>
+ * <li>POST /users/deactivate: a request to delete the account (refused while one is pending);
+ * PATCH /parking/users/auth0/email {email}: the account's new sign-in address</li>
  * </ul>
  */
 final class Parking implements StandInServer.Endpoints {
@@ -32,6 +35,12 @@ final class Parking implements StandInServer.Endpoints {
     public Object answer(StandInServer.Request r) {
         if (r.is("GET", "/parking/users")) {
             return ok(account(signedIn(r)));
+        }
+        // account jobs: deletion request, e-mail change
+        if (r.is("POST", "/users/deactivate")) {
+            return deactivate(signedIn(r));
+        } else if (r.is("PATCH", "/parking/users/auth0/email")) {
+            return changeEmail(signedIn(r), r.field("email"));
         }
         return null;
     }
@@ -56,6 +65,40 @@ final class Parking implements StandInServer.Endpoints {
             }
         }
         return o;
+    }
+
+    /**
+     * Records a request to delete the account, answered {status, detail}; the account then shows
+     * account_deactivate_request, and a second request is refused.
+     */
+    private JsonObject deactivate(User user) {
+        synchronized (user) {
+            if (user.parking.has("account_deactivate_request")) {
+                throw error(400, "A request to delete this account is already being processed.");
+            }
+            JsonObject request = new JsonObject();
+            request.addProperty("permits_cancelled_at", Users.DATE_TIME.format(Instant.now(users.clock)));
+            user.parking.add("account_deactivate_request", request);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.addProperty("detail", "Your request to delete the account has been received.");
+        return o;
+    }
+
+    /** Changes the account's sign-in address, unless it is malformed or another account's. */
+    private JsonObject changeEmail(User user, String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw error(400, "Enter a valid email address.");
+        }
+        synchronized (users) {
+            User other = users.byEmail(email);
+            if (other != null && other != user) {
+                throw error(400, "A user with this email address already exists.");
+            }
+            user.email = email;
+        }
+        return ok(account(user));
     }
 
     /** The signed-in user, or 401. */

@@ -42,6 +42,8 @@ import java.util.concurrent.ThreadFactory;
  * <li>parking ({@link Parking}): parking_base_url = {@code /parking/}, and the paths BartApi starts
  * with "/", which Retrofit puts at the host root: /users/deactivate, /purse/{id}/refill,
  * /purchase/TAP</li>
+ * <li>notification settings ({@link Notifications}): /notifications/, at the host root, which BartApi
+ * calls through parking_base_url</li>
  * </ul>
  * Every answer is computed per request from the data files under /stubserver/ on the classpath and
  * from what the app wrote before (kept in memory). A bad transit parameter (unknown station, route,
@@ -80,6 +82,7 @@ public final class StandInServer {
         routes.put("/users/", parking);    // host root: /users/deactivate
         routes.put("/purse/", parking);    // host root: /purse/{id}/refill
         routes.put("/purchase/", parking); // host root: /purchase/TAP
+        routes.put("/notifications/", new Notifications(users)); // host root, via parking_base_url
         // to come: "/perks/" (perks_base_url), "/plantrips/" (plantrips_base_url_v2) and
         // "/notifications/" (host root, called through parking_base_url)
     }

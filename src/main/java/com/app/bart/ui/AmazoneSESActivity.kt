@@ -62,7 +62,7 @@ open class AmazoneSESActivity : AppCompatActivity() {
                 sendEmailRequest.setReplyToAddresses(arrayListOf(senderInfo))
                 sesClient.sendEmail(sendEmailRequest)
 
-                Handler(Looper.getMainLooper()).apply {
+                Handler(Looper.getMainLooper()).post {
                     listener.emailSendSuccess()
                 }
             } catch (e: Exception) {

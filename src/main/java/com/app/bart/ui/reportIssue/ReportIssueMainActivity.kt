@@ -12,19 +12,22 @@ import com.app.bart.ui.AmazoneSESActivity
 import com.app.bart.utils.LocaleHelper
 import com.app.bart.utils.PrefsManager
 import com.app.bart.utils.hideKeyboard
+import com.auth0.android.result.UserProfile
 
 class ReportIssueMainActivity : AmazoneSESActivity(), AmazoneSESActivity.EmailSendStatus,
     ReportIssueFragment.OnSubmitListener {
 
     private lateinit var loadingDialog: LoadingDialog
     /**
-     * Only registers the email listener and shows loading; the body is not used here.
+     * Registers the email listener, shows loading and sends the comment, with the signed-in
+     * user's address as the reply-to.
      */
     override fun onSubmitClicked(body: String) {
 
         setEmailListeners(this)
         loadingDialog.setLoading(true, this)
-
+        val profile = PrefsManager.get().getObject("PREF_PROFILE_DATA", UserProfile::class.java)
+        sendEmail(getString(R.string.report_issue), body, profile?.email ?: "", "")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,8 +45,8 @@ class ReportIssueMainActivity : AmazoneSESActivity(), AmazoneSESActivity.EmailSe
 
         val adapter = GeneralFragmentPagerAdapter(supportFragmentManager)
 
-        // Only the bio-hazard page is added to the pager, so ReportIssueFragment is never shown
-        // and onSubmitClicked is not reached from it.
+        // The report page hands its comment to onSubmitClicked; the bio-hazard page follows it.
+        adapter.addFragment(ReportIssueFragment().apply { setListener(this@ReportIssueMainActivity) }, getString(R.string.report_issue))
         adapter.addFragment(BioHazardFragment(), getString(R.string.bio_hazard_fragment))
 
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
