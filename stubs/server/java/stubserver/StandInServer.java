@@ -232,6 +232,8 @@ public final class StandInServer {
             }
         } else if (p.equals(SCHEDULE_PREFIX + "bartSchedule")) {
             return answers.schedule(r);
+        } else if (p.startsWith(PlanTrips.PREFIX)) {
+            return PlanTrips.answer(r, answers.clock);
         }
         throw new ApiError(404, "No such endpoint: " + p);
     }

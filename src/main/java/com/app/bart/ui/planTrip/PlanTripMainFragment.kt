@@ -93,6 +93,8 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
     companion object {
         private const val TRIGGER_AUTO_COMPLETE = 100
         private const val AUTO_COMPLETE_DELAY = 300L // Delay in milliseconds
+        private const val REQUEST_START = 101
+        private const val REQUEST_END = 102
     }
 
     /**
@@ -300,6 +302,10 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         getInitialLocation()
         setStartLocAutoCompleteView()
         setEndLocAutoCompleteView()
+        // Recent and favourite trips show below the form until a search replaces them.
+        if (childFragmentManager.fragments.none { it is PlanTripStep1Fragment })
+            childFragmentManager.beginTransaction()
+                .replace(R.id.flMainPlanTrip, PlanTripStep1Fragment()).commit()
     }
 
     /**
@@ -840,24 +846,24 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
     override fun onClick(p0: View?) {
         when (p0?.id) {
             R.id.tvLeaving -> {
-                startActivity(
+                startActivityForResult(
                     Intent(
                         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation).context,
                         LocationsSearchActivity::class.java
                     ).putExtra(
                         "title", getString(R.string.title_start_point)
-                    ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), REQUEST_START
                 )
             }
 
             R.id.tvSearch -> {
-                startActivity(
+                startActivityForResult(
                     Intent(
                         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation).context,
                         LocationsSearchActivity::class.java
                     ).putExtra(
                         "title", getString(R.string.title_end_point)
-                    ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), REQUEST_END
                 )
             }
 
@@ -920,6 +926,23 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
                     listStationItems
                 )
             }
+        }
+    }
+
+    /**
+     * LocationsSearchActivity returns the picked station or place under "data": it fills the start
+     * or the destination, as a pick from the suggestions does.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val selected = data?.extras?.parcelable<StopLocationOrCoordLocationItem>("data") ?: return
+        if (requestCode == REQUEST_START) {
+            startItem = selected.coordLocation ?: selected.stopLocation
+            setSource(startItem)
+        } else if (requestCode == REQUEST_END) {
+            stopItem = selected.coordLocation ?: selected.stopLocation
+            setDestination(stopItem)
         }
     }
 

@@ -154,7 +154,8 @@ class PlanTripTransitFragment : Fragment() {
         }
     }
 
-    private fun flipper() = view?.findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)
+    /** The included flipper carries the include's id, includeTransit, in place of its own. */
+    private fun flipper() = view?.findViewById<ViewFlipper>(R.id.includeTransit)
 
     private fun showNoTrips() {
         flipper()?.displayedChild = 1

@@ -177,7 +177,7 @@ class LocationsSearchActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         val item = StopLocationOrCoordLocationItem(
             StopLocation(
                 itemStation?.name,
-                itemStation?.gtfs_latitude?.toDouble(),
+                itemStation?.gtfs_longitude?.toDouble(),
                 null,
                 itemStation?.extId,
                 itemStation?.gtfs_latitude?.toDouble()
