@@ -108,6 +108,9 @@ final class PlanTrips {
     }
 
     static JsonObject answer(StandInServer.Request r, Clock clock) {
+        if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {
+            throw new StandInServer.ApiError(405, "Method not allowed: " + r.method);
+        }
         switch (r.path.substring(PREFIX.length())) {
             case "location.name":
                 return PLANNER.locations(r);

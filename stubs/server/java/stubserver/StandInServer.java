@@ -73,6 +73,7 @@ public final class StandInServer {
         routes.put("/api/v2/", signIn); // the sign-in service's users API, before the transit /api/
         routes.put(API_PREFIX, this::transit);
         routes.put(SCHEDULE_PREFIX, this::transit);
+        routes.put(PlanTrips.PREFIX, r -> PlanTrips.answer(r, answers.clock));
         routes.put("/oauth/", signIn);
         routes.put("/userinfo", signIn);
         routes.put("/dbconnections/", signIn);
@@ -371,8 +372,6 @@ public final class StandInServer {
             }
         } else if (p.equals(SCHEDULE_PREFIX + "bartSchedule")) {
             return answers.schedule(r);
-        } else if (p.startsWith(PlanTrips.PREFIX)) {
-            return PlanTrips.answer(r, answers.clock);
         }
         return null;
     }
