@@ -121,10 +121,10 @@ class PlanTripTransitFragment : Fragment() {
         }
     }
 
-    /** Transit trips: every route flag "0", as PlanTripStep2Fragment's position 3 leaves them. */
+    /** Transit trips: the walk flag alone, as PlanTripMainFragment's first search sets them (OEV). */
     private fun loadTransitTrips(scrollF: String, scrollB: String) {
         val vm = mPlanTripViewModel ?: return
-        vm.isWalkRoute.value = "0"
+        vm.isWalkRoute.value = "1"
         vm.isBicycleRoute.value = "0"
         vm.isDrivingRoute.value = "0"
         vm.getTrips(tripOptions, scrollF, scrollB).observe(viewLifecycleOwner) { response: TripResponse? ->
