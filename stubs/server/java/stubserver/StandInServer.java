@@ -75,6 +75,7 @@ public final class StandInServer {
         routes.put("/api/v2/", signIn); // the sign-in service's users API, before the transit /api/
         routes.put(API_PREFIX, this::transit);
         routes.put(SCHEDULE_PREFIX, this::transit);
+        routes.put(PlanTrips.PREFIX, r -> PlanTrips.answer(r, answers.clock));
         routes.put("/oauth/", signIn);
         routes.put("/userinfo", signIn);
         routes.put("/dbconnections/", signIn);
@@ -117,6 +118,7 @@ public final class StandInServer {
             final StandInServer server = new StandInServer(http, executor, answers, users);
             http.createContext("/", exchange -> server.handle(exchange));
             http.createContext(PAGES_PREFIX, StandInServer::page);
+            http.createContext(StationFiles.PREFIX, new StationFiles(Data.load("network")));
             http.setExecutor(executor);
             http.start();
             return server;
