@@ -42,6 +42,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>parking ({@link Parking}): parking_base_url = {@code /parking/}, and the paths BartApi starts
  * with "/", which Retrofit puts at the host root: /users/deactivate, /purse/{id}/refill,
  * /purchase/TAP</li>
+ * <li>trip rewards ({@link Perks}): perks_base_url = {@code /perks/}</li>
  * </ul>
  * Every answer is computed per request from the data files under /stubserver/ on the classpath and
  * from what the app wrote before (kept in memory). A bad transit parameter (unknown station, route,
@@ -80,7 +81,8 @@ public final class StandInServer {
         routes.put("/users/", parking);    // host root: /users/deactivate
         routes.put("/purse/", parking);    // host root: /purse/{id}/refill
         routes.put("/purchase/", parking); // host root: /purchase/TAP
-        // to come: "/perks/" (perks_base_url), "/plantrips/" (plantrips_base_url_v2) and
+        routes.put("/perks/", new Perks(users, Data.load("perks")));
+        // to come: "/plantrips/" (plantrips_base_url_v2) and
         // "/notifications/" (host root, called through parking_base_url)
     }
 
