@@ -42,6 +42,7 @@ import java.util.concurrent.ThreadFactory;
  * <li>parking ({@link Parking}): parking_base_url = {@code /parking/}, and the paths BartApi starts
  * with "/", which Retrofit puts at the host root: /users/deactivate, /purse/{id}/refill,
  * /purchase/TAP</li>
+ * <li>trip rewards ({@link Perks}): perks_base_url = {@code /perks/}</li>
  * <li>notification settings ({@link Notifications}): /notifications/, at the host root, which BartApi
  * calls through parking_base_url</li>
  * </ul>
@@ -83,9 +84,8 @@ public final class StandInServer {
         routes.put("/users/", parking);    // host root: /users/deactivate
         routes.put("/purse/", parking);    // host root: /purse/{id}/refill
         routes.put("/purchase/", parking); // host root: /purchase/TAP
+        routes.put("/perks/", new Perks(users, Data.load("perks")));
         routes.put("/notifications/", new Notifications(users)); // host root, via parking_base_url
-        // to come: "/perks/" (perks_base_url), "/plantrips/" (plantrips_base_url_v2) and
-        // "/notifications/" (host root, called through parking_base_url)
     }
 
     /** One of the servers the stand-in stands for. */

@@ -32,8 +32,8 @@ public class FeedbackTest extends SignedInTest {
     public void feedbackIsSentAndShowsTheSuccessAlert() throws Exception {
         FeedbackActivity feedback = openFeedback();
         View form = feedback.findViewById(android.R.id.content);
-        type(form, R.id.etName, "Mara Quill");
-        type(form, R.id.etEmail, "mara.quill@example.com");
+        type(form, R.id.etName, "Ansel Brook");
+        type(form, R.id.etEmail, "ansel.brook@example.com");
         type(form, R.id.etSubject, "Lift at Harbor Point");
         type(form, R.id.etMessage, "The lift to platform 2 chimes but the doors stay shut.");
         int before = sent().size();
@@ -44,15 +44,15 @@ public class FeedbackTest extends SignedInTest {
         SendEmailRequest mail = sent().get(before);
         assertEquals("Lift at Harbor Point", mail.getMessage().getSubject().getData());
         assertTrue(mail.getMessage().getBody().getText().getData().startsWith("The lift to platform 2"));
-        assertEquals(Collections.singletonList("Mara Quill<mara.quill@example.com>"), mail.getReplyToAddresses());
+        assertEquals(Collections.singletonList("Ansel Brook<ansel.brook@example.com>"), mail.getReplyToAddresses());
     }
 
     @Test
     public void feedbackWithNoMessageGetsTheAppsMessage() throws Exception {
         FeedbackActivity feedback = openFeedback();
         View form = feedback.findViewById(android.R.id.content);
-        type(form, R.id.etName, "Mara Quill");
-        type(form, R.id.etEmail, "mara.quill@example.com");
+        type(form, R.id.etName, "Ansel Brook");
+        type(form, R.id.etEmail, "ansel.brook@example.com");
         type(form, R.id.etSubject, "Lift at Harbor Point");
         int before = sent().size();
         feedback.findViewById(R.id.tvSendFeedback).performClick();
