@@ -31,12 +31,11 @@ public abstract class SignedInTest extends ServerTest {
     protected Intent loginIntent;
 
     /**
-     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
-     * this JVM (a device starts the app once; these tests start it for each test): each test starts
-     * signed out.
+     * Each test starts as a new install: the app's preferences outlive a test (PrefsManager keeps
+     * the first one's), so a session or cached profile left by another test is dropped.
      */
     @Before
-    public void clearPreferences() {
+    public void signedOut() {
         PrefsManager.Companion.get().removeAll();
     }
 
