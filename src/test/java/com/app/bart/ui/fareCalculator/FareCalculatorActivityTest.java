@@ -87,6 +87,9 @@ public class FareCalculatorActivityTest extends TransitTest {
     @Test
     public void refusedAnswerShowsNoDataText() throws Exception {
         FareCalculatorActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rvFare);
+        // the first answer (today's fares) first, so that it can't arrive after the refusal
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         Calendar date = Calendar.getInstance();
         date.set(2019, Calendar.JUNE, 3);
         activity.dateTimeSelected(date);

@@ -51,8 +51,8 @@ public class NotificationSettingsTest extends SignedInTest {
         ShadowToast.reset();
         saved.findViewById(R.id.tvEditSetting).performClick();
         View edit = form(settings);
-        // the form restores the saved days once the station list has answered (or failed)
-        waitFor(() -> selected(edit).equals(Arrays.asList("Mon", "Wed")) || ShadowToast.getLatestToast() != null);
+        // the form restores the saved days once the station list has answered
+        waitFor(() -> selected(edit).equals(Arrays.asList("Mon", "Wed")));
         pickDays(edit, "Fri");
         edit.findViewById(R.id.tvSave).performClick();
         saved = setting(settings, "Fri");
