@@ -21,7 +21,9 @@ import com.app.bart.model.parking.ResponseFeesPermitParking
 import com.app.bart.model.parking.ResponsePermitDates
 import com.app.bart.model.parking.ResponseSavedCards
 import com.app.bart.model.parking.SavedCard
+import com.app.bart.model.parking.StallData
 import com.app.bart.model.station.StationResponse
+import com.app.bart.model.station.StationStall
 import com.app.bart.ui.parking.addClipperCardNumber.AddClipperCardsFragment
 import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.DailyPermitDatesAdapter
 import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.DateRangePickerDialogFragment
@@ -61,6 +63,8 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
     private var permitFees: ResponseFeesPermitParking? = null
     private var licencePlate: LicencePlateRequest? = null
     private var savedCards = ArrayList<SavedCard>()
+    /** Whether the payment being checked (stall, carpool id) goes on from the wallet. */
+    private var payFromPurse = false
     private val datesAdapter = DailyPermitDatesAdapter()
 
     companion object {
@@ -309,6 +313,69 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
                 else -> showNetworkError(it?.status)
             }
         }
+        // The stall must be one of the station's stalls, and a carpool's passenger id valid,
+        // before the summary opens.
+        viewModel.stallsMutableLiveData.observe(viewLifecycleOwner) {
+            when (it?.status) {
+                2 -> loadingDialog?.setLoading(true, activity)
+                1 -> {
+                    loadingDialog?.setLoading(false, activity)
+                    val stall = it.data as? StationStall
+                    val number = binding.etStallNumber.text?.toString()?.trim()?.toLongOrNull() ?: 0L
+                    val station = selectedStation ?: return@observe
+                    if (stall?.isAvail == false) {
+                        showInvalidStall(stall.availMsg ?: "")
+                    } else if (number < (stall?.fromStall ?: 1L) || number > (stall?.toStall ?: Long.MAX_VALUE)) {
+                        showInvalidStall(
+                            getString(R.string.invalid_stall_number, number.toString(), station.name,
+                                (stall?.fromStall ?: 1L).toString(), stall?.toStall.toString())
+                        )
+                    } else if (typeParking == "CarpoolParking") {
+                        viewModel.checkCarpoolID(
+                            binding.etCarpoolNumber.text?.toString()?.trim() ?: "",
+                            StallData(station.station_code, station.name ?: "", stall?.fees ?: "", null,
+                                DateUtils.getDateForParkingApi(Calendar.getInstance()) ?: "", savedCard?.paymentTokenId)
+                        )
+                    } else {
+                        openSummary(payFromPurse)
+                    }
+                }
+                3 -> {
+                    loadingDialog?.setLoading(false, activity)
+                    showInvalidStall(errorDetail(it.data as? String))
+                }
+                5 -> activity?.let { a -> UpdateMetaInfo.renewToken(a, false, "StallData") }
+                else -> showNetworkError(it?.status)
+            }
+        }
+        viewModel.checkCarpoolId.observe(viewLifecycleOwner) {
+            when (it?.status) {
+                2 -> loadingDialog?.setLoading(true, activity)
+                1 -> {
+                    loadingDialog?.setLoading(false, activity)
+                    openSummary(payFromPurse)
+                }
+                3 -> {
+                    loadingDialog?.setLoading(false, activity)
+                    showError(errorDetail(it.data as? String))
+                }
+                5 -> activity?.let { a -> UpdateMetaInfo.renewToken(a, false, "StallData") }
+                else -> showNetworkError(it?.status)
+            }
+        }
+    }
+
+    /** The "detail" of a parking server's error body, else the generic server error. */
+    private fun errorDetail(body: String?): String = try {
+        org.json.JSONObject(body ?: "").getString("detail")
+    } catch (e: Exception) {
+        getString(R.string.server_error)
+    }
+
+    private fun showInvalidStall(message: String) {
+        InvalidStallNumberDialogFragment().apply {
+            arguments = Bundle().apply { putString("error", message) }
+        }.show(parentFragmentManager, InvalidStallNumberDialogFragment::class.java.canonicalName)
     }
 
     private fun showNetworkError(status: Int?) {
@@ -334,6 +401,7 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
             when (data) {
                 "StationsApi" -> viewModel.getStations()
                 "SavedCards" -> viewModel.getSavedCards()
+                "StallData" -> viewModel.getStationStalls()
                 else -> if (selectedDates.isNotEmpty() || typeParking == "MonthlyPermitParking") requestPermitFees()
             }
         }
@@ -351,10 +419,14 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
         binding.tvInfoStations.text = stationItem.payment_message
         if (typeParking == "MonthlyPermitParking") {
             binding.tvSelectDaysPrice.text = getString(R.string.generic_text, stationItem.permit_fee ?: "0.00")
-            if (stationItem.has_waitlist == true) {
-                // Permits of this station are taken: the user is offered the waiting list.
+            if (stationItem.has_waitlist == true && viewModel.waitListId.value.isNullOrEmpty()) {
+                // Permits of this station are taken: the user is offered the waiting list (unless
+                // buying as invited from it).
                 JoinWaitListFragment().apply {
-                    arguments = Bundle().apply { putString("ARG_STATION_NAME", stationItem.name) }
+                    arguments = Bundle().apply {
+                        putString("ARG_STATION_NAME", stationItem.name)
+                        putParcelable("stationData", stationItem)
+                    }
                 }.show(childFragmentManager, JoinWaitListFragment::class.java.name)
             } else {
                 requestPermitFees()
@@ -500,6 +572,19 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
                 return
             }
         }
+        if (!isPermit()) {
+            // the station's stalls first (stallsMutableLiveData's observer goes on)
+            payFromPurse = isPurse
+            viewModel.getStationStalls()
+            return
+        }
+        openSummary(isPurse)
+    }
+
+    private fun openSummary(isPurse: Boolean) {
+        val station = selectedStation ?: return
+        val stall = binding.etStallNumber.text?.toString()?.trim() ?: ""
+        val carpoolId = binding.etCarpoolNumber.text?.toString()?.trim() ?: ""
         val profile = PrefsManager.get().getObject("PREF_PROFILE_DATA", UserProfile::class.java)
         val summary = RequestNewParking(
             programType = viewModel.selectedProgramType.value,
@@ -544,6 +629,7 @@ class PaymentProcessFragment : Fragment(), FragmentResultListener,
             savedCard?.paymentTokenId?.let { putString(TransactionSummaryDialogFragment.ARG_TOKEN, it) }
             putString(TransactionSummaryDialogFragment.ARG_SAVED_PAYMENT_METHODS, Gson().toJson(savedCards))
             putString("permitFees", Gson().toJson(permitFees))
+            putString("waitingListId", viewModel.waitListId.value ?: "")
         }
         activity?.supportFragmentManager?.beginTransaction()
             ?.add(R.id.container, dialogFragment)

@@ -60,6 +60,21 @@ class TransactionFailureDialogFragment : DialogFragment() {
     fun onPaymentMethodUpdateClick() {
         val intent = Intent(context, ChoosePaymentMethodActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent)
+        pickPaymentMethod.launch(intent)
+    }
+
+    /** The card picked is handed to the summary (result "1111"), which pays again with it. */
+    private val pickPaymentMethod = registerForActivityResult(
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        val card = result.data?.getParcelableExtra<com.app.bart.model.parking.SavedCard>(
+            ChoosePaymentMethodActivity.EXTRA_PAYMENT_TOKEN
+        )
+        if (card != null) {
+            activity?.supportFragmentManager?.setFragmentResult(
+                "1111", Bundle().apply { putParcelable("EXTRA_PAYMENT_TOKEN", card) }
+            )
+            dismissAllowingStateLoss()
+        }
     }
 }

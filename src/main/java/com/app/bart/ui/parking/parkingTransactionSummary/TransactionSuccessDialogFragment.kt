@@ -63,9 +63,9 @@ class TransactionSuccessDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
     override fun onUpdateSuccess(data: Any?) {
         activity?.runOnUiThread {
             val responseParkingPayment: ResponseParkingPayment? =  arguments?.getParcelable(ARG_DATA_SUCCESS)
-            val paymentTokenId = responseParkingPayment?.paymentTokenId ?: ""
+            val orderId = responseParkingPayment?.orderId ?: ""
             if(context != null)
-            viewModel.sendEmail(paymentTokenId)
+            viewModel.sendEmail(orderId)
         }
     }
 

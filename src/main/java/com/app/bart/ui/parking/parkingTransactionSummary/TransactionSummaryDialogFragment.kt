@@ -956,9 +956,12 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         if (requestKey == "1111") {
-            // Reads the returned payment token, defaulting to an empty SavedCard, but the value is
-            // not stored.
-            result.parcelable<SavedCard>("EXTRA_PAYMENT_TOKEN") ?: SavedCard()
+            // The payment method picked after a failure pays on the retry.
+            val card = result.parcelable<SavedCard>("EXTRA_PAYMENT_TOKEN") ?: SavedCard()
+            arguments?.putString(ARG_TOKEN, card.paymentTokenId)
+            arguments?.putString(ARG_PAYMENT_METHOD, card.nickname)
+            binding.paymentMethod = card.nickname
+            onPaymentNowClick()
         }
     }
 

@@ -301,11 +301,9 @@ class TransactionSummaryRepository {
         // including null, goes to the daily endpoint.
         when (requestParking.programType) {
             "5AM" -> {
-                requestParking.stallNumber = null
                 networkCall = RetrofitClient.getApi("parking_base_url").reserveParking(token, requestParking)
             }
             "CARP" -> {
-                requestParking.stallNumber = null
                 networkCall = RetrofitClient.getApi("parking_base_url").reserveCarpoolParking(token, requestParking)
             }
             "PERM" -> {
@@ -318,7 +316,6 @@ class TransactionSummaryRepository {
                 networkCall = RetrofitClient.getApi("parking_base_url").reservePermitParking(token, requestParking)
             }
             else -> {
-                requestParking.stallNumber = null
                 networkCall = RetrofitClient.getApi("parking_base_url").reserveDailyParking(token, requestParking)
             }
         }

@@ -295,10 +295,9 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
                 5 -> {
                     if (context != null) {
                         UpdateMetaInfo.setUpdateSuccessListener(this)
-                        // The payload is cast to RequestDeletePermit, so onUpdateSuccess retries
-                        // through deletePermit; this cast fails if the view model sends a
-                        // different type with status 5.
-                        UpdateMetaInfo.renewToken(activity, false, it?.data as RequestDeletePermit)
+                        // The payload (the view model's true) makes onUpdateSuccess restart the
+                        // cancel.
+                        UpdateMetaInfo.renewToken(activity, false, it?.data)
                     }
                 }
 
@@ -339,7 +338,7 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
                 5 -> {
                     if (context != null) {
                         UpdateMetaInfo.setUpdateSuccessListener(this)
-                        UpdateMetaInfo.renewToken(activity, false, it?.data as RequestDeletePermit)
+                        UpdateMetaInfo.renewToken(activity, false, it?.data as RequestEditPermit)
                     }
                 }
                 6 -> {
@@ -386,10 +385,19 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
 
     }
 
+    /** Cancels this one day: it alone is selected, then the cancel goes as for the selection. */
     override fun onItemDelete(permitData: ResponsePermitReservation) {
+        activePermits.forEach { it.isSelected = it == permitData }
+        cancelAllPermit()
     }
 
+    /** Another licence plate for this one day: the plate picked goes to editPermit with its date. */
     override fun onItemEdit(permitData: ResponsePermitReservation) {
+        dataPermitReservation = permitData
+        activity?.supportFragmentManager?.setFragmentResultListener("REQUEST_CODE_SELECT_LICENCE_NUMBER", viewLifecycleOwner, this)
+        com.app.bart.ui.parking.parkingFillDetails.LicenceNumberSelectionBottomSheet().apply {
+            arguments = Bundle().apply { putString("licenceId", permitData.licensePlateId?.id) }
+        }.show(parentFragmentManager, com.app.bart.ui.parking.parkingFillDetails.LicenceNumberSelectionBottomSheet::class.java.name)
     }
 
     /**
@@ -445,7 +453,10 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
     }
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
-        if (requestKey == "Permit") {
+        if (requestKey == "REQUEST_CODE_SELECT_LICENCE_NUMBER") {
+            val licence = result.getParcelable<com.app.bart.model.parking.LicencePlateRequest>("licence")
+            viewModel.editPermit(dataPermit?.id ?: "", RequestEditPermit(licence?.id ?: ""), dataPermitReservation?.permitDate ?: "")
+        } else if (requestKey == "Permit") {
             val deleteData = result.getString("dataPermit")
             val type: Type = object : TypeToken<RequestDeletePermit>() {
             }.type

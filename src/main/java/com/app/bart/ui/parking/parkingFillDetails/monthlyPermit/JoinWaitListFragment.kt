@@ -36,8 +36,11 @@ class JoinWaitListFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tvNo).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        // Yes and No both only dismiss the dialog.
+        // Yes opens the waiting list's summary for the station (as the station list does).
         requireView().findViewById<TextView>(R.id.tvYes).setOnClickListener {
+            activity?.supportFragmentManager?.beginTransaction()?.add(android.R.id.content,
+                JoinWaitListSummaryDialogFragment().apply { arguments = this@JoinWaitListFragment.arguments })
+                ?.addToBackStack(null)?.commitAllowingStateLoss()
             dismissAllowingStateLoss()
         }
     }

@@ -272,14 +272,12 @@ class MonthlyActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessL
                 // token has to be renewed
                 5 -> {
                     if (context != null) {
-                        // The payload is cast to RequestDeletePermit and handed to renewToken;
-                        // onUpdateSuccess later routes any payload that is not a RequestEditPermit
-                        // to deleteMonthlyPermit.
+                        // The edit request is handed to renewToken; onUpdateSuccess resubmits it.
                         UpdateMetaInfo.setUpdateSuccessListener(this)
                         UpdateMetaInfo.renewToken(
                             activity,
                             false,
-                            response.data as RequestDeletePermit
+                            response.data as RequestEditPermit
                         )
                     }
                 }
@@ -352,9 +350,7 @@ class MonthlyActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessL
      */
     override fun onUpdateSuccess(data: Any?) {
         activity?.runOnUiThread {
-            // The payload is cast to String before the type checks, so a non-String payload throws
-            // here.
-            if(data as String=="ActivePermits"){
+            if(data=="ActivePermits"){
                 viewModel.getActivePermits("MONTHLY")
             }else {
                 if (data is RequestEditPermit) {
@@ -364,7 +360,7 @@ class MonthlyActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessL
                         ""
                     )
                 } else {
-                    viewModel.deleteMonthlyPermit(data, wasMigrated)
+                    viewModel.deleteMonthlyPermit(data as String, wasMigrated)
                 }
             }
             UpdateMetaInfo.setUpdateSuccessListener(null)

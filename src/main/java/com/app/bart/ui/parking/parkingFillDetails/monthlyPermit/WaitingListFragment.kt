@@ -341,9 +341,9 @@ class WaitingListFragment : Fragment(), WaitingListAdapter.OnWaitingItemClickLis
     private fun openAlertSuccess() {
         AlertPaymentMethods().apply {
             arguments = Bundle().apply {
-                putString("msg", getString(R.string.thank_you_for_re_enrollment))
+                putString("msg", this@WaitingListFragment.getString(R.string.thank_you_for_re_enrollment))
                 putBoolean("WaitList", true)
-                putString("success", getString(R.string.your_re_enrollment_hs_extended))
+                putString("success", this@WaitingListFragment.getString(R.string.your_re_enrollment_hs_extended))
             }
         }.also {
             activity?.supportFragmentManager?.let { fm ->

@@ -1,0 +1,134 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.app.bart.R;
+import com.app.bart.model.station.StationResponse;
+import com.app.bart.ui.parking.parkingFillDetails.InvalidStallNumberDialogFragment;
+import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
+import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
+import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSuccessDialogFragment;
+import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSummaryDialogFragment;
+import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Parking for the day from the Parking tab's programme tiles: early bird (a stall the station
+ * has, an e-mailed receipt), carpool (the passenger's carpool id), paid from a new wallet, and
+ * the billing stand-in's default decline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingPurchaseTest extends ParkingTest {
+
+    private static final String MORNING = "2026-12-15T06:10";
+
+    @Test
+    public void earlyBirdChecksTheStallPaysAndEmailsTheReceipt() throws Exception {
+        setServerClock(MORNING);
+        setPaid(true);
+        View form = programme("tamsin.arkwright@example.com", "Cobble#Path31", R.id.rlPayParking, "Bayshore");
+        ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
+
+        type(form, R.id.etStallNumber, "2000");
+        tap(form.findViewById(R.id.btnPayNow));
+        View invalid = await(process, InvalidStallNumberDialogFragment.class).requireView();
+        assertEquals(process.getString(R.string.invalid_stall_number, "2000", "Bayshore", "1", "1450"),
+                ((TextView) invalid.findViewById(R.id.tvFailReason)).getText().toString());
+        tap(invalid.findViewById(R.id.tvReenter));
+        assertEquals("", ((EditText) form.findViewById(R.id.etStallNumber)).getText().toString());
+
+        type(form, R.id.etStallNumber, "17");
+        View success = pay(process, form, R.id.btnPayNow);
+        assertEquals("$3.50", ((TextView) success.findViewById(R.id.tvParkingAmount)).getText().toString());
+        tap(success.findViewById(R.id.tvEmailReceipt));
+        View sent = await(process, AlertPaymentMethods.class).requireView();
+        assertEquals(process.getString(R.string.email_send_success),
+                ((TextView) sent.findViewById(R.id.tvFailReason)).getText().toString());
+    }
+
+    @Test
+    public void carpoolNeedsThePassengersCarpoolId() throws Exception {
+        setServerClock(MORNING);
+        setPaid(true);
+        View form = programme("tamsin.arkwright@example.com", "Cobble#Path31", R.id.rlPayParkingCarpool, "Summit Park");
+        ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
+        type(form, R.id.etStallNumber, "40");
+        type(form, R.id.etCarpoolNumber, "CP1501"); // the payer's own
+        tap(form.findViewById(R.id.btnPayNow));
+        View alert = await(process, AlertPaymentMethods.class).requireView();
+        assertEquals("Enter the carpool ID of your passenger, not your own.",
+                ((TextView) alert.findViewById(R.id.tvFailReason)).getText().toString());
+        assertNull(shownFragment(process, TransactionSummaryDialogFragment.class));
+
+        type(form, R.id.etCarpoolNumber, "CP1502");
+        View success = pay(process, form, R.id.btnPayNow);
+        assertEquals("CP1502", ((TextView) success.findViewById(R.id.tvCarpoolId)).getText().toString());
+    }
+
+    @Test
+    public void payFromANewWalletLoadedByCard() throws Exception {
+        setServerClock(MORNING);
+        setPaid(true);
+        View form = programme("piers.lindqvist@example.com", "Ferry#Bell48", R.id.rlPayParking, "Foxglove");
+        ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
+        type(form, R.id.etStallNumber, "9");
+        View success = pay(process, form, R.id.rlMakePursePayment);
+        // $25.00 loaded, the wallet's fare ($3.00 less $0.25) paid from it
+        assertEquals("$22.25", ((TextView) success.findViewById(R.id.tvPurseBalance)).getText().toString());
+    }
+
+    @Test
+    public void theBillingStandInDeclinesByDefault() throws Exception {
+        setServerClock(MORNING);
+        View form = programme("anselm.quiroga@example.com", "Basalt!Cove90", R.id.rlPayParkingDaily, "Cedar Grove");
+        ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
+        type(form, R.id.etStallNumber, "300");
+        tap(form.findViewById(R.id.btnPayNow));
+        View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
+        ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
+        tap(summary.findViewById(R.id.tvContinue));
+        View declined = await(process, AlertPaymentMethods.class).requireView();
+        assertEquals("Your payment of $2.50 was declined by the card issuer.",
+                ((TextView) declined.findViewById(R.id.tvFailReason)).getText().toString());
+        assertNull(shownFragment(process, TransactionSuccessDialogFragment.class));
+    }
+
+    /** The Parking tab's tile, once the day's status has come, then the form with its station picked. */
+    private View programme(String email, String password, int tile, String station) throws Exception {
+        View parking = openParking(email, password);
+        waitFor(() -> {
+            parking.findViewById(tile).performClick();
+            idle();
+            return starting(main, ParkingProcessActivity.class);
+        });
+        ParkingProcessActivity process = started(main, ParkingProcessActivity.class);
+        View form = await(process, PaymentProcessFragment.class).requireView();
+        waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentMethodName)).getText().toString().contains("ending in"));
+        tap(form.findViewById(R.id.llStation));
+        pick((StationResponse s) -> station.equals(s.getName()));
+        return form;
+    }
+
+    /** Pays with the button, authorizes in the summary; returns the success screen. */
+    private static View pay(ParkingProcessActivity process, View form, int button) throws Exception {
+        tap(form.findViewById(button));
+        View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
+        ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
+        tap(summary.findViewById(R.id.tvContinue));
+        View success = await(process, TransactionSuccessDialogFragment.class).requireView();
+        assertTrue(((TextView) success.findViewById(R.id.tvOrderId)).getText().toString().contains("ORD-"));
+        return success;
+    }
+}

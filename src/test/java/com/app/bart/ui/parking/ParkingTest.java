@@ -1,0 +1,201 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.R;
+import com.app.bart.SignedInTest;
+import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.MonthlyPermitDetailsActivity;
+import com.app.bart.utils.PrefsManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Tests of the parking jobs: the app's start, a log-in through the profile icon with a made-up
+ * user of the parking server (stubs/server/resources/stubserver/users.json, ids auth0|u15xx), the
+ * Parking tab, then the screens a user taps through.
+ */
+public abstract class ParkingTest extends SignedInTest {
+
+    /**
+     * The app keeps its preferences object for the whole test class (PrefsManager.initialize
+     * takes the first context only), so the last test's sign-in is forgotten first.
+     */
+    @Before
+    public void signedOut() {
+        PrefsManager.Companion.get().remove("PREF_API_TOKEN");
+    }
+
+    /** The app's start, a log-in, then the Parking tab; returns the tab's view. */
+    protected View openParking(String email, String password) throws Exception {
+        startSignedIn(email, password);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.parkingFragment);
+        idle();
+        return main.getFourthFragment().requireView();
+    }
+
+    /** The app's start, a log-in, the Parking tab's permit tile, then its monthly permits. */
+    protected MonthlyPermitDetailsActivity monthlyPermits(String email, String password) throws Exception {
+        View parking = openParking(email, password);
+        tap(parking.findViewById(R.id.rlPayParkingPermit));
+        tap(inDialog(R.id.tvMonthlyPermitChoose));
+        waitFor(() -> starting(main, MonthlyPermitDetailsActivity.class));
+        return started(main, MonthlyPermitDetailsActivity.class);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view, then lets the app's main looper run. */
+    protected static void tap(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * The activity of this class that the app started next (plain or for a result), started here;
+     * the app's other starts before it (e.g. the log-in screen) are passed over.
+     */
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether the app has started an activity of this class (other starts before it are passed over). */
+    protected static boolean starting(Activity from, Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(from).peekNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return true;
+            }
+            shadowOf(from).getNextStartedActivity();
+        }
+        return false;
+    }
+
+    /** The fragment of this class the activity shows last, or null. */
+    protected static <T extends Fragment> T shownFragment(FragmentActivity activity, Class<T> type) {
+        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isAdded()) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the fragment of this class to be shown by the activity; returns it. */
+    protected static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) throws Exception {
+        waitFor(() -> shownFragment(activity, type) != null && shownFragment(activity, type).getView() != null);
+        return shownFragment(activity, type);
+    }
+
+    /** The window the app opened last (a dialog's or a popup's), by its root view. */
+    protected static View lastWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(instance);
+        return (View) roots.get(roots.size() - 1);
+    }
+
+    /** Taps the item the condition picks in the list of the window opened last (a picker). */
+    @SuppressWarnings("unchecked")
+    protected static <T> void pick(Predicate<T> condition) throws Exception {
+        ListView list = find(lastWindow(), ListView.class);
+        assertNotNull("no list shown", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (condition.test((T) list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such item in the list");
+    }
+
+    /** The first view of this class under the root, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of this id in the dialog shown last. */
+    protected static View inDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return dialog.findViewById(id);
+    }
+
+    /** Lays the list out (as a frame would) so its rows exist. */
+    protected static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** The row at this position of the list, once it is there. */
+    protected static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> layout(list).findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The checked state of a box in the row at this position; false while there is no such row. */
+    protected static boolean checked(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder row = layout(list).findViewHolderForAdapterPosition(position);
+        return row != null && ((android.widget.CompoundButton) row.itemView.findViewById(id)).isChecked();
+    }
+
+    /** A text of the row at this position, or null while there is no such row. */
+    protected static String text(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder row = layout(list).findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item at this position of a list or grid, as the user would. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+        idle();
+    }
+}

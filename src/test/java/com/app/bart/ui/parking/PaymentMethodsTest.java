@@ -1,0 +1,95 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.R;
+import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
+import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
+import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.PermitParkingDetailsActivity;
+import com.app.bart.ui.parking.paymentMethods.CardActivity;
+import com.app.bart.ui.parking.paymentMethods.ChoosePaymentMethodActivity;
+import com.app.bart.ui.parking.paymentMethods.PMRemovalConfirmationDialogFragment;
+import com.app.bart.ui.parking.paymentMethods.PaymentMethodsFragment;
+import com.braintreepayments.cardform.view.CardForm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Payment methods, from the payment form's payment-method row: cards added through the billing
+ * stand-in's tokenizing (the first becomes primary), a secondary and a new primary chosen, one
+ * deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentMethodsTest extends ParkingTest {
+
+    @Test
+    public void addCardsSetPrimaryAndSecondaryDelete() throws Exception {
+        setServerClock("2026-12-15T09:00");
+        View parking = openParking("casimir.delacroix@example.com", "Lantern!Moss53");
+        tap(parking.findViewById(R.id.rlPayParkingPermit));
+        tap(inDialog(R.id.tvDailyPermitChoose));
+        PermitParkingDetailsActivity permits = started(main, PermitParkingDetailsActivity.class);
+        tap(permits.findViewById(R.id.tvPurchasePermit));
+        ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
+        View form = await(process, PaymentProcessFragment.class).requireView();
+        tap(form.findViewById(R.id.llPaymentMethod));
+        ChoosePaymentMethodActivity choose = started(process, ChoosePaymentMethodActivity.class);
+        View methods = await(choose, PaymentMethodsFragment.class).requireView();
+        RecyclerView cards = methods.findViewById(R.id.rvCardsAdded);
+
+        addCard(choose, methods, "4111 1111 1111 1111");
+        waitFor(() -> cards.getAdapter().getItemCount() == 1);
+        addCard(choose, methods, "5555 5555 5555 4444");
+        waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        assertEquals("Visa ending in 1111", name(cards, 0));
+        assertTrue(checked(cards, 0, R.id.tvPrimary));
+
+        tap(box(cards, 1, R.id.tvSecondary));
+        waitFor(() -> checked(cards, 1, R.id.tvSecondary));
+        tap(box(cards, 1, R.id.tvPrimary));
+        waitFor(() -> checked(cards, 1, R.id.tvPrimary) && !checked(cards, 0, R.id.tvPrimary));
+        assertFalse(checked(cards, 1, R.id.tvSecondary));
+
+        tap(row(cards, 0).findViewById(R.id.ivDeleteItem));
+        tap(await(choose, PMRemovalConfirmationDialogFragment.class).requireView().findViewById(R.id.tvContinue));
+        waitFor(() -> cards.getAdapter().getItemCount() == 1);
+        assertEquals("MasterCard ending in 4444", name(cards, 0));
+    }
+
+    /** The card form, filled in and sent; its nonce goes back to the payment methods. */
+    private static void addCard(ChoosePaymentMethodActivity choose, View methods, String number) throws Exception {
+        tap(methods.findViewById(R.id.tvAddCreditDebitCard));
+        waitFor(() -> starting(choose, CardActivity.class));
+        Intent request = shadowOf(choose).peekNextStartedActivity();
+        CardActivity card = started(choose, CardActivity.class);
+        CardForm cardForm = card.findViewById(R.id.bt_card_form);
+        cardForm.getCardEditText().setText(number);
+        cardForm.getExpirationDateEditText().setText("1230");
+        cardForm.getPostalCodeEditText().setText("94607");
+        cardForm.getPostalCodeEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitFor(card::isFinishing);
+        shadowOf(choose).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        idle();
+    }
+
+    private static CheckBox box(RecyclerView cards, int position, int id) throws Exception {
+        return row(cards, position).findViewById(id);
+    }
+
+    private static String name(RecyclerView cards, int position) {
+        return text(cards, position, R.id.tvSavedCard);
+    }
+}

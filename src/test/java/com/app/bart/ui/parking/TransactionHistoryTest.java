@@ -1,0 +1,73 @@
+package com.app.bart.ui.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.bart.R;
+import com.app.bart.ui.parking.transactionHistory.TransactionHistoryDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * The parking transaction history from the profile screen, over the made-up history of a user:
+ * newest first, the wallet-refill filter, the oldest-first sort, a receipt's detail, and the PDF
+ * statement of a month.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionHistoryTest extends ParkingTest {
+
+    @Test
+    public void historyFiltersSortsShowsAReceiptAndDownloadsAMonth() throws Exception {
+        setServerClock("2026-12-15T09:00");
+        startSignedIn("wren.halvorsen@example.com", "Heron#Gate77");
+        tap(profile().findViewById(R.id.tvPaymentHistory));
+        View history = await(main, TransactionHistoryDialogFragment.class).requireView();
+        RecyclerView rows = history.findViewById(R.id.rvHistory);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals("$5.00", text(rows, 0, R.id.tvAmount)); // the refund of Dec 3
+
+        tap(history.findViewById(R.id.llFilterType));
+        pick((String item) -> item.equals(main.getString(R.string.parking_wallet_refill)));
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("$25.00", text(rows, 0, R.id.tvAmount));
+
+        tap(history.findViewById(R.id.llFilterType));
+        pick((String item) -> item.equals(main.getString(R.string.all)));
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        tap(history.findViewById(R.id.tvDate));
+        waitFor(() -> "$3.00".equals(text(rows, 0, R.id.tvAmount))); // oldest first: Nov 3
+
+        // a receipt's detail: the row opens on its order and transaction ids
+        tap(row(rows, 0));
+        View row = row(rows, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rlDataOrder).getVisibility());
+        assertTrue(text(rows, 0, R.id.tvOrderId).endsWith("ORD-901"));
+        assertTrue(text(rows, 0, R.id.tvTransactionId).endsWith("bt090101"));
+
+        // the statement of this month: the app fetches it, then hands it to the download manager
+        tap(history.findViewById(R.id.btnDownload));
+        RecyclerView months = layout(history.findViewById(R.id.rvMonthSlots));
+        tap(row(months, 1));
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(downloads);
+        waitFor(() -> shadow.getRequestCount() == 1);
+        long id = 0;
+        while (shadow.getRequest(id) == null) {
+            id++; // the shadow numbers downloads on from earlier tests
+        }
+        String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
+        assertTrue(uri, uri.contains("reports/user/transactions/history/download?"));
+    }
+
+}
