@@ -129,6 +129,10 @@ public class DailyPermitTest extends ParkingTest {
 
     /** Taps the day in the calendar's page of its month; false while the page is not drawn. */
     static boolean tapDay(View calendar, LocalDate day) {
+        View root = calendar.getRootView(); // laid out as a frame would
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
         List<GridView> grids = new ArrayList<>();
         collect(calendar, grids);
         for (GridView grid : grids) {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ParkingPurchaseTest extends ParkingTest {
 
-    private static final String MORNING = "2026-12-15T06:10";
+    private static final String MORNING = WEEKDAY_MORNING;
 
     @Test
     public void earlyBirdChecksTheStallPaysAndEmailsTheReceipt() throws Exception {
@@ -84,9 +84,10 @@ public class ParkingPurchaseTest extends ParkingTest {
         View form = programme("piers.lindqvist@example.com", "Ferry#Bell48", R.id.rlPayParking, "Foxglove");
         ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
         type(form, R.id.etStallNumber, "9");
-        View success = pay(process, form, R.id.rlMakePursePayment);
-        // $25.00 loaded, the wallet's fare ($3.00 less $0.25) paid from it
-        assertEquals("$22.25", ((TextView) success.findViewById(R.id.tvPurseBalance)).getText().toString());
+        pay(process, form, R.id.rlMakePursePayment);
+        // the Parking tab shows the new wallet: $25.00 loaded by card, the wallet's fare ($3.00
+        // less $0.25) paid from it
+        waitFor(() -> "$22.25".equals(text(parking().requireView(), R.id.tvPurseBalance)));
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.bart.R;
 import com.app.bart.SignedInTest;
 import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.MonthlyPermitDetailsActivity;
+import com.app.bart.ui.parking.parkingMain.ParkingFragment;
 import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,11 +34,14 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Tests of the parking jobs: the app's start, a log-in through the profile icon with a made-up
- * user of the parking server (stubs/server/resources/stubserver/users.json, ids auth0|u15xx), the
- * Parking tab, then the screens a user taps through.
+ * Tests of the Parking tab's jobs: the app's start, a log-in through the profile icon with a
+ * made-up user of the stand-in server (users.json, ids auth0|u15xx, auth0|u17xx), the Parking tab,
+ * then the screens a user taps through.
  */
 public abstract class ParkingTest extends SignedInTest {
+
+    /** A Tuesday morning, when every day programme is open (programs.json). */
+    protected static final String WEEKDAY_MORNING = "2026-12-15T07:00";
 
     /**
      * The app keeps its preferences object for the whole test class (PrefsManager.initialize
@@ -51,9 +55,23 @@ public abstract class ParkingTest extends SignedInTest {
     /** The app's start, a log-in, then the Parking tab; returns the tab's view. */
     protected View openParking(String email, String password) throws Exception {
         startSignedIn(email, password);
+        return openParkingTab();
+    }
+
+    /** Taps the Parking tab of the main screen; returns the tab's view. */
+    protected View openParkingTab() {
+        shadowOf(main).clearNextStartedActivities(); // the start's location permission request
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.parkingFragment);
         idle();
-        return main.getFourthFragment().requireView();
+        return parking().requireView();
+    }
+
+    protected ParkingFragment parking() {
+        return (ParkingFragment) main.getFourthFragment();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The app's start, a log-in, the Parking tab's permit tile, then its monthly permits. */
