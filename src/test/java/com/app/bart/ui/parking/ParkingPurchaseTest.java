@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.app.bart.R;
 import com.app.bart.model.station.StationResponse;
+import com.app.bart.ui.parking.CarpoolIdDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.InvalidStallNumberDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
@@ -109,17 +110,26 @@ public class ParkingPurchaseTest extends ParkingTest {
     /** The Parking tab's tile, once the day's status has come, then the form with its station picked. */
     private View programme(String email, String password, int tile, String station) throws Exception {
         View parking = openParking(email, password);
-        waitFor(() -> {
-            parking.findViewById(tile).performClick();
-            idle();
-            return starting(main, ParkingProcessActivity.class);
-        });
+        waitFor(() -> programmeText(parking, tile).equals("Opens"));
+        tap(parking.findViewById(tile));
+        if (tile == R.id.rlPayParkingCarpool) {
+            // the payer's own carpool id first, then on to pay
+            waitFor(() -> shown(main, CarpoolIdDialogFragment.class) != null);
+            tap(shown(main, CarpoolIdDialogFragment.class).requireView().findViewById(R.id.tvPayNow));
+        }
+        waitFor(() -> starting(main, ParkingProcessActivity.class));
         ParkingProcessActivity process = started(main, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
         waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentMethodName)).getText().toString().contains("ending in"));
         tap(form.findViewById(R.id.llStation));
         pick((StationResponse s) -> station.equals(s.getName()));
         return form;
+    }
+
+    private static String programmeText(View parking, int tile) {
+        int status = tile == R.id.rlPayParkingCarpool ? R.id.tvProgramClosedCarpool
+                : tile == R.id.rlPayParkingDaily ? R.id.tvProgramClosedDaily : R.id.tvProgramClosed;
+        return text(parking, status);
     }
 
     /** Pays with the button, authorizes in the summary; returns the success screen. */

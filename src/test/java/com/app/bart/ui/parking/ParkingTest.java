@@ -44,12 +44,12 @@ public abstract class ParkingTest extends SignedInTest {
     protected static final String WEEKDAY_MORNING = "2026-12-15T07:00";
 
     /**
-     * The app keeps its preferences object for the whole test class (PrefsManager.initialize
-     * takes the first context only), so the last test's sign-in is forgotten first.
+     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
+     * this JVM (a device starts the app once; these tests start it for each test).
      */
     @Before
-    public void signedOut() {
-        PrefsManager.Companion.get().remove("PREF_API_TOKEN");
+    public void clearPreferences() {
+        PrefsManager.Companion.get().removeAll();
     }
 
     /** The app's start, a log-in, then the Parking tab; returns the tab's view. */
@@ -192,22 +192,30 @@ public abstract class ParkingTest extends SignedInTest {
         return list;
     }
 
-    /** The row at this position of the list, once it is there. */
-    protected static View row(RecyclerView list, int position) throws Exception {
+    /** The row the list shows for item I, bound as the list binds it. */
+    protected static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** The row at this position of the list as laid out on the screen, once it is there. */
+    protected static View shownRow(RecyclerView list, int position) throws Exception {
         waitFor(() -> layout(list).findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The checked state of a box in the row at this position; false while there is no such row. */
     protected static boolean checked(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder row = layout(list).findViewHolderForAdapterPosition(position);
-        return row != null && ((android.widget.CompoundButton) row.itemView.findViewById(id)).isChecked();
+        return list.getAdapter().getItemCount() > position
+                && ((android.widget.CompoundButton) row(list, position).findViewById(id)).isChecked();
     }
 
     /** A text of the row at this position, or null while there is no such row. */
     protected static String text(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder row = layout(list).findViewHolderForAdapterPosition(position);
-        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+        return list.getAdapter() == null || list.getAdapter().getItemCount() <= position ? null
+                : ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Taps the item at this position of a list or grid, as the user would. */

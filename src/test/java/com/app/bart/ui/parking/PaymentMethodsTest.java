@@ -26,6 +26,7 @@ import com.braintreepayments.cardform.view.CardForm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Payment methods, from the payment form's payment-method row: cards added through the billing
@@ -80,7 +81,9 @@ public class PaymentMethodsTest extends ParkingTest {
         cardForm.getExpirationDateEditText().setText("1230");
         cardForm.getPostalCodeEditText().setText("94607");
         cardForm.getPostalCodeEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
-        waitFor(card::isFinishing);
+        assertTrue("the card form is complete", cardForm.isValid());
+        waitFor(() -> card.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), card.isFinishing());
         shadowOf(choose).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         idle();
     }

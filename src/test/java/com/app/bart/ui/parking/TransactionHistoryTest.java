@@ -49,8 +49,8 @@ public class TransactionHistoryTest extends ParkingTest {
         waitFor(() -> "$3.00".equals(text(rows, 0, R.id.tvAmount))); // oldest first: Nov 3
 
         // a receipt's detail: the row opens on its order and transaction ids
-        tap(row(rows, 0));
-        View row = row(rows, 0);
+        tap(shownRow(rows, 0));
+        View row = shownRow(rows, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rlDataOrder).getVisibility());
         assertTrue(text(rows, 0, R.id.tvOrderId).endsWith("ORD-901"));
         assertTrue(text(rows, 0, R.id.tvTransactionId).endsWith("bt090101"));
@@ -58,7 +58,7 @@ public class TransactionHistoryTest extends ParkingTest {
         // the statement of this month: the app fetches it, then hands it to the download manager
         tap(history.findViewById(R.id.btnDownload));
         RecyclerView months = layout(history.findViewById(R.id.rvMonthSlots));
-        tap(row(months, 1));
+        tap(shownRow(months, 1));
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(downloads);
         waitFor(() -> shadow.getRequestCount() == 1);
