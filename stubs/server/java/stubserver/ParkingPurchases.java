@@ -1130,6 +1130,16 @@ final class ParkingPurchases implements StandInServer.Endpoints {
                 if (!left) {
                     p.addProperty("status", "Canceled");
                     p.addProperty("cancelation_date", today().toString());
+                } else {
+                    // the permit now runs over the days left
+                    List<String> kept = new ArrayList<>();
+                    for (JsonElement e : p.getAsJsonArray("days")) {
+                        if ("ACTI".equals(str(e.getAsJsonObject(), "status"))) {
+                            kept.add(str(e.getAsJsonObject(), "permit_date"));
+                        }
+                    }
+                    p.addProperty("start_date", kept.get(0));
+                    p.addProperty("end_date", kept.get(kept.size() - 1));
                 }
                 Station s = station(p.get("station_code").getAsString());
                 JsonObject t = transaction(user, refund, SINGLE, "Refund");

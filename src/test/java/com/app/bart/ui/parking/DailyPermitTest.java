@@ -99,8 +99,8 @@ public class DailyPermitTest extends ParkingTest {
         tap(confirm.findViewById(R.id.tvContinue));
         waitFor(() -> permitAt(list, 0) != null && String.valueOf(first).equals(permitAt(list, 0).getDateRange()));
 
-        // once its days have passed it is in the history, and can be bought again at its station
-        setServerClock(second.plusDays(1) + "T09:00");
+        // once its day left has passed it is in the history, and can be bought again at its station
+        setServerClock(first.plusDays(1) + "T08:00");
         tap(parking.findViewById(R.id.rlPayParkingPermit));
         tap(inDialog(R.id.tvDailyPermitChoose));
         PermitParkingDetailsActivity later = started(main, PermitParkingDetailsActivity.class);

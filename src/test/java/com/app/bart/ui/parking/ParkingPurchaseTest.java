@@ -13,13 +13,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.app.bart.R;
 import com.app.bart.model.station.StationResponse;
-import com.app.bart.ui.parking.CarpoolIdDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.InvalidStallNumberDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSuccessDialogFragment;
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSummaryDialogFragment;
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
+import com.app.bart.utils.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +74,9 @@ public class ParkingPurchaseTest extends ParkingTest {
         assertNull(shownFragment(process, TransactionSummaryDialogFragment.class));
 
         type(form, R.id.etCarpoolNumber, "CP1502");
-        View success = pay(process, form, R.id.btnPayNow);
-        assertEquals("CP1502", ((TextView) success.findViewById(R.id.tvCarpoolId)).getText().toString());
+        pay(process, form, R.id.btnPayNow);
+        // the app keeps the passenger's id for the next time
+        assertTrue(PrefsManager.Companion.get().getString("carpoolIdCop", "").contains("CP1502"));
     }
 
     @Test
@@ -112,11 +113,6 @@ public class ParkingPurchaseTest extends ParkingTest {
         View parking = openParking(email, password);
         waitFor(() -> programmeText(parking, tile).equals("Opens"));
         tap(parking.findViewById(tile));
-        if (tile == R.id.rlPayParkingCarpool) {
-            // the payer's own carpool id first, then on to pay
-            waitFor(() -> shown(main, CarpoolIdDialogFragment.class) != null);
-            tap(shown(main, CarpoolIdDialogFragment.class).requireView().findViewById(R.id.tvPayNow));
-        }
         waitFor(() -> starting(main, ParkingProcessActivity.class));
         ParkingProcessActivity process = started(main, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();

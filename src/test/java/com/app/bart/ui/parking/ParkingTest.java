@@ -119,12 +119,20 @@ public abstract class ParkingTest extends SignedInTest {
         return false;
     }
 
-    /** The fragment of this class the activity shows last, or null. */
+    /** The fragment of this class the activity shows last (or one of its fragments shows), or null. */
     protected static <T extends Fragment> T shownFragment(FragmentActivity activity, Class<T> type) {
-        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        return shownIn(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T shownIn(List<Fragment> all, Class<T> type) {
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isAdded()) {
-                return type.cast(all.get(i));
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? shownIn(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
             }
         }
         return null;
@@ -216,6 +224,12 @@ public abstract class ParkingTest extends SignedInTest {
     protected static String text(RecyclerView list, int position, int id) {
         return list.getAdapter() == null || list.getAdapter().getItemCount() <= position ? null
                 : ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** A text of the row at this position as laid out on the screen, or null while there is none. */
+    protected static String shownText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder row = layout(list).findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     /** Taps the item at this position of a list or grid, as the user would. */

@@ -23,6 +23,8 @@ import com.app.bart.ui.parking.paymentMethods.PMRemovalConfirmationDialogFragmen
 import com.app.bart.ui.parking.paymentMethods.PaymentMethodsFragment;
 import com.braintreepayments.cardform.view.CardForm;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,9 +53,9 @@ public class PaymentMethodsTest extends ParkingTest {
         View methods = await(choose, PaymentMethodsFragment.class).requireView();
         RecyclerView cards = methods.findViewById(R.id.rvCardsAdded);
 
-        addCard(choose, methods, "4111 1111 1111 1111");
+        addCard(choose, methods, "4111111111111111");
         waitFor(() -> cards.getAdapter().getItemCount() == 1);
-        addCard(choose, methods, "5555 5555 5555 4444");
+        addCard(choose, methods, "5555555555554444");
         waitFor(() -> cards.getAdapter().getItemCount() == 2);
         assertEquals("Visa ending in 1111", name(cards, 0));
         assertTrue(checked(cards, 0, R.id.tvPrimary));
@@ -78,10 +80,11 @@ public class PaymentMethodsTest extends ParkingTest {
         CardActivity card = started(choose, CardActivity.class);
         CardForm cardForm = card.findViewById(R.id.bt_card_form);
         cardForm.getCardEditText().setText(number);
-        cardForm.getExpirationDateEditText().setText("1230");
+        // an expiry the card form takes as current, five years on
+        cardForm.getExpirationDateEditText().setText(String.format("12%02d", (LocalDate.now().getYear() + 5) % 100));
         cardForm.getPostalCodeEditText().setText("94607");
         cardForm.getPostalCodeEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertTrue("the card form is complete", cardForm.isValid());
+        assertTrue(cardForm.isValid());
         waitFor(() -> card.isFinishing() || ShadowToast.getLatestToast() != null);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), card.isFinishing());
         shadowOf(choose).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());

@@ -35,25 +35,25 @@ public class TransactionHistoryTest extends ParkingTest {
         View history = await(main, TransactionHistoryDialogFragment.class).requireView();
         RecyclerView rows = history.findViewById(R.id.rvHistory);
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
-        assertEquals("$5.00", text(rows, 0, R.id.tvAmount)); // the refund of Dec 3
+        assertEquals("$5.00", shownText(rows, 0, R.id.tvAmount)); // the refund of Dec 3
 
         tap(history.findViewById(R.id.llFilterType));
         pick((String item) -> item.equals(main.getString(R.string.parking_wallet_refill)));
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals("$25.00", text(rows, 0, R.id.tvAmount));
+        assertEquals("$25.00", shownText(rows, 0, R.id.tvAmount));
 
         tap(history.findViewById(R.id.llFilterType));
         pick((String item) -> item.equals(main.getString(R.string.all)));
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
         tap(history.findViewById(R.id.tvDate));
-        waitFor(() -> "$3.00".equals(text(rows, 0, R.id.tvAmount))); // oldest first: Nov 3
+        waitFor(() -> "$3.00".equals(shownText(rows, 0, R.id.tvAmount))); // oldest first: Nov 3
 
         // a receipt's detail: the row opens on its order and transaction ids
         tap(shownRow(rows, 0));
         View row = shownRow(rows, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rlDataOrder).getVisibility());
-        assertTrue(text(rows, 0, R.id.tvOrderId).endsWith("ORD-901"));
-        assertTrue(text(rows, 0, R.id.tvTransactionId).endsWith("bt090101"));
+        assertTrue(shownText(rows, 0, R.id.tvOrderId).endsWith("ORD-901"));
+        assertTrue(shownText(rows, 0, R.id.tvTransactionId).endsWith("bt090101"));
 
         // the statement of this month: the app fetches it, then hands it to the download manager
         tap(history.findViewById(R.id.btnDownload));
