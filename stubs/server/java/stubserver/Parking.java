@@ -8,6 +8,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
@@ -31,6 +32,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>GET /parking/users: the signed-in user's parking account</li>
  * <li>the account side ({@link #accountSide}): the day's programme status, licence plates, BART
  * employee id, wallet balance, carpool id and warnings, permit migration, Tap &amp; Go</li>
+ * <li>POST /users/deactivate: a request to delete the account (refused while one is pending);
+ * PATCH /parking/users/auth0/email {email}: the account's new sign-in address</li>
  * </ul>
  */
 final class Parking implements StandInServer.Endpoints {
@@ -53,6 +56,12 @@ final class Parking implements StandInServer.Endpoints {
     public Object answer(StandInServer.Request r) {
         if (r.is("GET", "/parking/users")) {
             return ok(account(signedIn(r)));
+        }
+        // account jobs: deletion request, e-mail change
+        if (r.is("POST", "/users/deactivate")) {
+            return deactivate(signedIn(r));
+        } else if (r.is("PATCH", "/parking/users/auth0/email")) {
+            return changeEmail(signedIn(r), r.field("email"));
         }
         Object accountSide = accountSide(r);
         if (accountSide != null) {
@@ -81,6 +90,40 @@ final class Parking implements StandInServer.Endpoints {
             }
         }
         return o;
+    }
+
+    /**
+     * Records a request to delete the account, answered {status, detail}; the account then shows
+     * account_deactivate_request, and a second request is refused.
+     */
+    private JsonObject deactivate(User user) {
+        synchronized (user) {
+            if (user.parking.has("account_deactivate_request")) {
+                throw error(400, "A request to delete this account is already being processed.");
+            }
+            JsonObject request = new JsonObject();
+            request.addProperty("permits_cancelled_at", Users.DATE_TIME.format(Instant.now(users.clock)));
+            user.parking.add("account_deactivate_request", request);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.addProperty("detail", "Your request to delete the account has been received.");
+        return o;
+    }
+
+    /** Changes the account's sign-in address, unless it is malformed or another account's. */
+    private JsonObject changeEmail(User user, String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw error(400, "Enter a valid email address.");
+        }
+        synchronized (users) {
+            User other = users.byEmail(email);
+            if (other != null && other != user) {
+                throw error(400, "A user with this email address already exists.");
+            }
+            user.email = email;
+        }
+        return ok(account(user));
     }
 
     /** The signed-in user, or 401. */

@@ -44,6 +44,9 @@ import java.util.concurrent.ThreadFactory;
  * /purchase/TAP; what is bought there: {@link ParkingPurchases}</li>
  * <li>billing ({@link Billing}, the Braintree stand-in the parking server's client tokens name):
  * {@code /billing/}</li>
+ * <li>trip rewards ({@link Perks}): perks_base_url = {@code /perks/}</li>
+ * <li>notification settings ({@link Notifications}): /notifications/, at the host root, which BartApi
+ * calls through parking_base_url</li>
  * </ul>
  * Every answer is computed per request from the data files under /stubserver/ on the classpath and
  * from what the app wrote before (kept in memory). A bad transit parameter (unknown station, route,
@@ -76,6 +79,7 @@ public final class StandInServer {
         routes.put("/api/v2/", signIn); // the sign-in service's users API, before the transit /api/
         routes.put(API_PREFIX, this::transit);
         routes.put(SCHEDULE_PREFIX, this::transit);
+        routes.put(PlanTrips.PREFIX, r -> PlanTrips.answer(r, answers.clock));
         routes.put("/oauth/", signIn);
         routes.put("/userinfo", signIn);
         routes.put("/dbconnections/", signIn);
@@ -84,8 +88,8 @@ public final class StandInServer {
         routes.put("/purse/", parking);    // host root: /purse/{id}/refill
         routes.put("/purchase/", parking); // host root: /purchase/TAP
         routes.put("/billing/", billing);  // the billing stand-in (Braintree) the client token names
-        // to come: "/perks/" (perks_base_url), "/plantrips/" (plantrips_base_url_v2) and
-        // "/notifications/" (host root, called through parking_base_url)
+        routes.put("/perks/", new Perks(users, Data.load("perks")));
+        routes.put("/notifications/", new Notifications(users)); // host root, via parking_base_url
     }
 
     /** One of the servers the stand-in stands for. */
