@@ -63,8 +63,7 @@ public class DailyPermitTest extends ParkingTest {
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
         waitFor(() -> "8MRA404".contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
-        tap(form.findViewById(R.id.llStation));
-        pick((StationResponse s) -> "Bayshore".equals(s.getName()));
+        pick(form.findViewById(R.id.llStation), (StationResponse s) -> "Bayshore".equals(s.getName()));
         tap(form.findViewById(R.id.tvSelectEditDays));
         DialogFragment calendar = await(process, DateRangePickerDialogFragment.class);
         waitFor(() -> tapDay(calendar.requireView(), first));

@@ -43,8 +43,7 @@ public class MonthlyPermitTest extends ParkingTest {
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
         waitFor(() -> "5LVG505".contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
-        tap(form.findViewById(R.id.llStation));
-        pick((StationResponse s) -> "Foxglove".equals(s.getName()));
+        pick(form.findViewById(R.id.llStation), (StationResponse s) -> "Foxglove".equals(s.getName()));
         waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentAmount)).getText().length() > 1);
         tap(form.findViewById(R.id.btnPayNow));
         View summary = await(process, TransactionSummaryDialogFragment.class).requireView();

@@ -117,8 +117,7 @@ public class ParkingPurchaseTest extends ParkingTest {
         ParkingProcessActivity process = started(main, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
         waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentMethodName)).getText().toString().contains("ending in"));
-        tap(form.findViewById(R.id.llStation));
-        pick((StationResponse s) -> station.equals(s.getName()));
+        pick(form.findViewById(R.id.llStation), (StationResponse s) -> station.equals(s.getName()));
         return form;
     }
 

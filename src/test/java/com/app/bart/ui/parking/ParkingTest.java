@@ -144,21 +144,41 @@ public abstract class ParkingTest extends SignedInTest {
         return shownFragment(activity, type);
     }
 
-    /** The window the app opened last (a dialog's or a popup's), by its root view. */
-    protected static View lastWindow() throws Exception {
+    /** The list of the window the app opened last that holds one (a picker's), or null. */
+    protected static ListView shownList() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<?> roots = (List<?>) views.get(instance);
-        return (View) roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ListView list = find((View) roots.get(i), ListView.class);
+            if (list != null && list.getAdapter() != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
-    /** Taps the item the condition picks in the list of the window opened last (a picker). */
+    /**
+     * Opens the picker of the view (tapped again while the app has nothing to list yet) and taps
+     * the item the condition picks.
+     */
     @SuppressWarnings("unchecked")
-    protected static <T> void pick(Predicate<T> condition) throws Exception {
-        ListView list = find(lastWindow(), ListView.class);
-        assertNotNull("no list shown", list);
+    protected static <T> void pick(View anchor, Predicate<T> condition) throws Exception {
+        tap(anchor);
+        waitFor(() -> {
+            try {
+                if (shownList() == null) {
+                    anchor.performClick();
+                    idle();
+                }
+                return shownList() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ListView list = shownList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (condition.test((T) list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));

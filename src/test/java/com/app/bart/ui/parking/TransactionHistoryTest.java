@@ -37,13 +37,11 @@ public class TransactionHistoryTest extends ParkingTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
         assertEquals("$5.00", shownText(rows, 0, R.id.tvAmount)); // the refund of Dec 3
 
-        tap(history.findViewById(R.id.llFilterType));
-        pick((String item) -> item.equals(main.getString(R.string.parking_wallet_refill)));
+        pick(history.findViewById(R.id.llFilterType), (String item) -> item.equals(main.getString(R.string.parking_wallet_refill)));
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("$25.00", shownText(rows, 0, R.id.tvAmount));
 
-        tap(history.findViewById(R.id.llFilterType));
-        pick((String item) -> item.equals(main.getString(R.string.all)));
+        pick(history.findViewById(R.id.llFilterType), (String item) -> item.equals(main.getString(R.string.all)));
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
         tap(history.findViewById(R.id.tvDate));
         waitFor(() -> "$3.00".equals(shownText(rows, 0, R.id.tvAmount))); // oldest first: Nov 3
