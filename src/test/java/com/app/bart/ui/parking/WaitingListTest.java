@@ -94,5 +94,4 @@ public class WaitingListTest extends ParkingTest {
         tap(summary.findViewById(R.id.tvContinue));
         await(process, TransactionSuccessDialogFragment.class);
     }
-
 }
