@@ -22,10 +22,8 @@ import com.app.bart.R;
 import com.app.bart.SignedInTest;
 import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.MonthlyPermitDetailsActivity;
 import com.app.bart.ui.parking.parkingMain.ParkingFragment;
-import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,15 +40,6 @@ public abstract class ParkingTest extends SignedInTest {
 
     /** A Tuesday morning, when every day programme is open (programs.json). */
     protected static final String WEEKDAY_MORNING = "2026-12-15T07:00";
-
-    /**
-     * Clears the app's preferences, which its singleton PrefsManager keeps from an earlier test of
-     * this JVM (a device starts the app once; these tests start it for each test).
-     */
-    @Before
-    public void clearPreferences() {
-        PrefsManager.Companion.get().removeAll();
-    }
 
     /** The app's start, a log-in, then the Parking tab; returns the tab's view. */
     protected View openParking(String email, String password) throws Exception {
