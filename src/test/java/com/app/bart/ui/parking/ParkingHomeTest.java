@@ -74,7 +74,7 @@ public class ParkingHomeTest extends ParkingTest {
         setServerClock("2026-12-16T12:00"); // a Wednesday noon: daily parking only
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = openParkingTab();
-        waitFor(() -> !text(home, R.id.tvProgramClosed).isEmpty());
+        waitFor(() -> !main.getString(R.string.program_closed).equals(text(home, R.id.tvProgramClosed)));
         assertEquals("Closed", text(home, R.id.tvProgramClosed));
         assertEquals("Opens", text(home, R.id.tvProgramClosedDaily));
         assertEquals("Closed", text(home, R.id.tvProgramClosedCarpool));
@@ -82,7 +82,7 @@ public class ParkingHomeTest extends ParkingTest {
         setServerClock("2026-12-19T07:00"); // a Saturday
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View saturday = openParkingTab();
-        waitFor(() -> !text(saturday, R.id.tvProgramClosed).isEmpty());
+        waitFor(() -> !main.getString(R.string.program_closed).equals(text(saturday, R.id.tvProgramClosed)));
         assertEquals("Free", text(saturday, R.id.tvProgramClosed));
         assertEquals("Free", text(saturday, R.id.tvProgramClosedDaily));
         assertEquals("Free", text(saturday, R.id.tvProgramClosedCarpool));

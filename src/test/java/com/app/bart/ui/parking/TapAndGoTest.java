@@ -23,6 +23,7 @@ import com.app.bart.ui.parking.tapandgo.SuccessTapAndGoInfoFragment;
 import com.app.bart.ui.parking.tapandgo.TapAndGoDialogConfirmFragment;
 import com.app.bart.ui.parking.tapandgo.UnsubscribeDialogConfirmFragment;
 import com.app.bart.utils.InjectorUtils;
+import com.app.bart.utils.NetworkResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class TapAndGoTest extends ParkingTest {
 
         DialogFragment refill = (DialogFragment) form.getSupportFragmentManager()
                 .findFragmentByTag(TapAndGoDialogConfirmFragment.class.getCanonicalName());
+        // Submit reads the wallet's purse id and the primary card, which its own requests bring
+        PaymentProcessViewModel model = new ViewModelProvider(refill,
+                InjectorUtils.INSTANCE.providePaymentProcessViewModelFactory()).get(PaymentProcessViewModel.class);
+        waitFor(() -> answered(model.getParkingStatusLiveData().getValue())
+                && answered(model.getSavedCardsLiveData().getValue()));
         ((SwitchCompat) refill.requireView().findViewById(R.id.cbAuthorize)).setChecked(true);
         refill.requireView().findViewById(R.id.tvSubmit).performClick();
         waitFor(() -> shown(form, AlertPaymentMethods.class) != null);
@@ -121,6 +127,10 @@ public class TapAndGoTest extends ParkingTest {
         waitFor(() -> plate.equals(text(account.requireView(), R.id.tvVehicles))
                 && "Visa ending in 1111".equals(text(account.requireView(), R.id.tvPaymentMethods))
                 && model.getPurseBalance().getValue() != null && model.getPurseBalance().getValue().getStatus() == 1);
+    }
+
+    private static boolean answered(NetworkResponse<?> response) {
+        return response != null && response.getStatus() == 1;
     }
 
     /** The dialog of this class that the activity shows, tagged with its class's name, or null. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
@@ -40,6 +41,8 @@ public class NotificationSettingsTest extends SignedInTest {
         // add: no day picked gets the app's message; Mon and Wed, all day, are saved
         advisories.findViewById(R.id.tvSettingName).performClick();
         View form = form(settings);
+        NotificationViewModel model = new ViewModelProvider(settings).get(NotificationViewModel.class);
+        waitFor(() -> model.getResponseStations().getValue() != null);
         form.findViewById(R.id.tvSave).performClick();
         assertEquals(settings.getString(R.string.select_days_for_permit), ShadowToast.getTextOfLatestToast());
         pickDays(form, "Mon", "Wed");
@@ -49,10 +52,12 @@ public class NotificationSettingsTest extends SignedInTest {
 
         // edit: Fri only
         ShadowToast.reset();
+        Object earlier = model.getResponseStations().getValue();
         saved.findViewById(R.id.tvEditSetting).performClick();
         View edit = form(settings);
-        // the form restores the saved days once the station list has answered
-        waitFor(() -> selected(edit).equals(Arrays.asList("Mon", "Wed")));
+        // the form restores the saved days once its own station request has answered
+        waitFor(() -> model.getResponseStations().getValue() != earlier
+                && selected(edit).equals(Arrays.asList("Mon", "Wed")));
         pickDays(edit, "Fri");
         edit.findViewById(R.id.tvSave).performClick();
         saved = setting(settings, "Fri");
