@@ -388,21 +388,8 @@ final class Answers {
             clipper = Data.num(fares, "excursion", 0);
         } else {
             List<Network.Station> path = net.shortestPath(from, to);
-            for (int i = 1; i < path.size(); i++) {
-                km += Network.trackKm(path.get(i - 1), path.get(i));
-            }
-            clipper = Math.max(Data.num(period, "min", 0), Math.min(Data.num(period, "max", 99),
-                    Data.num(period, "base", 0) + Data.num(period, "perKm", 0) * km));
-            JsonObject stationExtra = fares.getAsJsonObject("stationSurcharges");
-            clipper += Data.num(stationExtra, from.abbr, 0) + Data.num(stationExtra, to.abbr, 0);
-            for (JsonElement e : fares.getAsJsonArray("crossingSurcharges")) {
-                List<String> between = Data.strings(e.getAsJsonObject(), "between");
-                for (int i = 1; i < path.size(); i++) {
-                    if (between.contains(path.get(i - 1).abbr) && between.contains(path.get(i).abbr)) {
-                        clipper += Data.num(e.getAsJsonObject(), "amount", 0);
-                    }
-                }
-            }
+            km = Network.pathKm(path);
+            clipper = rideFare(fares, period, path);
         }
         clipper = roundFare(clipper);
         JsonArray list = new JsonArray();
@@ -440,6 +427,27 @@ final class Answers {
         root.add("fares", faresObj);
         root.add("message", co2);
         return envelope(root);
+    }
+
+    /**
+     * fares.json's rule for a ride along this path: the period's fare by track length within its
+     * bounds, plus the surcharges of its end stations and of the crossings it rides over.
+     */
+    static double rideFare(JsonObject fares, JsonObject period, List<Network.Station> path) {
+        double clipper = Math.max(Data.num(period, "min", 0), Math.min(Data.num(period, "max", 99),
+                Data.num(period, "base", 0) + Data.num(period, "perKm", 0) * Network.pathKm(path)));
+        JsonObject stationExtra = fares.getAsJsonObject("stationSurcharges");
+        clipper += Data.num(stationExtra, path.get(0).abbr, 0)
+                + Data.num(stationExtra, path.get(path.size() - 1).abbr, 0);
+        for (JsonElement e : fares.getAsJsonArray("crossingSurcharges")) {
+            List<String> between = Data.strings(e.getAsJsonObject(), "between");
+            for (int i = 1; i < path.size(); i++) {
+                if (between.contains(path.get(i - 1).abbr) && between.contains(path.get(i).abbr)) {
+                    clipper += Data.num(e.getAsJsonObject(), "amount", 0);
+                }
+            }
+        }
+        return clipper;
     }
 
     private static double roundFare(double amount) {

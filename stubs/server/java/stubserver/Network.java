@@ -126,6 +126,15 @@ final class Network {
         return 1.15 * 2 * 6371.0 * Math.asin(Math.sqrt(h));
     }
 
+    /** The track length of a path, station to station. */
+    static double pathKm(List<Station> path) {
+        double km = 0;
+        for (int i = 1; i < path.size(); i++) {
+            km += trackKm(path.get(i - 1), path.get(i));
+        }
+        return km;
+    }
+
     Station station(String abbr) {
         Station s = stations.get(abbr.trim().toUpperCase(Locale.ROOT));
         if (s == null) {

@@ -607,23 +607,7 @@ final class PlanTrips {
         if (period == null) {
             return items;
         }
-        List<Network.Station> path = net.shortestPath(from, to);
-        double km = 0;
-        for (int i = 1; i < path.size(); i++) {
-            km += Network.trackKm(path.get(i - 1), path.get(i));
-        }
-        double clipper = Math.max(Data.num(period, "min", 0), Math.min(Data.num(period, "max", 99),
-                Data.num(period, "base", 0) + Data.num(period, "perKm", 0) * km));
-        JsonObject stationExtra = fares.getAsJsonObject("stationSurcharges");
-        clipper += Data.num(stationExtra, from.abbr, 0) + Data.num(stationExtra, to.abbr, 0);
-        for (JsonElement e : fares.getAsJsonArray("crossingSurcharges")) {
-            List<String> between = Data.strings(e.getAsJsonObject(), "between");
-            for (int i = 1; i < path.size(); i++) {
-                if (between.contains(path.get(i - 1).abbr) && between.contains(path.get(i).abbr)) {
-                    clipper += Data.num(e.getAsJsonObject(), "amount", 0);
-                }
-            }
-        }
+        double clipper = Answers.rideFare(fares, period, net.shortestPath(from, to));
         clipper = Math.round(clipper * 20) / 20.0;
         for (JsonElement e : fares.getAsJsonArray("classes")) {
             JsonObject c = e.getAsJsonObject();

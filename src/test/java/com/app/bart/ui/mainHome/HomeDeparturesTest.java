@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -174,7 +175,10 @@ public class HomeDeparturesTest extends TransitTest {
                 PrefsManager.Companion.get().getString("PREF_STATIONS", ""), StationResponse[].class);
         PrefsManager.Companion.get().save("PREF_FAV_STATIONS", new Gson().toJson(Arrays.copyOfRange(all, 1, 8)));
         row(list, 0).findViewById(R.id.ivImageFav).performClick();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView message = null; // the alert's, whichever loading dialog a refresh shows after it
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            message = shown.findViewById(android.R.id.message) != null ? shown.findViewById(android.R.id.message) : message;
+        }
         assertEquals("You can save up to seven favorite stations.", message.getText().toString());
         assertFalse(PrefsManager.Companion.get().getString("PREF_FAV_STATIONS", "").contains("12TH"));
     }
