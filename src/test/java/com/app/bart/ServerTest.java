@@ -4,12 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -38,6 +47,28 @@ public abstract class ServerTest {
     protected static void setServerClock(String localDateTime) throws Exception {
         ZoneId zone = ZoneId.systemDefault();
         setClock(Clock.fixed(LocalDateTime.parse(localDateTime).atZone(zone).toInstant(), zone));
+    }
+
+    /**
+     * BartApp's event LiveData outlive the screens of earlier tests, which a device would have
+     * destroyed: their observers are removed, so that only this test's screens answer an event.
+     */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void forgetEarlierScreens() throws Exception {
+        Field observers = LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        for (Field f : BartApp.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && LiveData.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                LiveData<Object> data = (LiveData<Object>) f.get(null);
+                List<Observer<Object>> earlier = new ArrayList<>();
+                for (Map.Entry<Observer<Object>, ?> e : (Iterable<Map.Entry<Observer<Object>, ?>>) observers.get(data)) {
+                    earlier.add(e.getKey());
+                }
+                earlier.forEach(data::removeObserver);
+            }
+        }
     }
 
     @After

@@ -42,8 +42,9 @@ public class ClipperCardsTest extends ParkingTest {
         add(sheet, "1703170317");
         waitFor(() -> cards.getAdapter().getItemCount() == 1);
         add(sheet, "1703170318");
-        waitFor(() -> cards.getAdapter().getItemCount() == 2);
-        assertEquals("Saoirse's Clipper card | 1703170318", text(home, R.id.tvClipperSubHeading));
+        // the Parking tab shows the newest card once its own request has answered
+        waitFor(() -> cards.getAdapter().getItemCount() == 2
+                && "Saoirse's Clipper card | 1703170318".equals(text(home, R.id.tvClipperSubHeading)));
 
         View first = row(cards, 0);
         assertEquals("1703170318", text(first, R.id.tvSavedCard));
