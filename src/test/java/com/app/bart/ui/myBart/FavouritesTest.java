@@ -44,8 +44,8 @@ public class FavouritesTest extends SignedInTest {
         View first = row(stations, 0);
         assertEquals("12th Street", ((TextView) first.findViewById(R.id.tvStationName)).getText().toString());
         first.findViewById(R.id.ivForward).performClick();
-        waitFor(() -> stations.getAdapter().getItemCount() == 1);
-        assertEquals(1, preferences().getFavorite_stations().size());
+        // the list, then the profile, whose upload answers after the list's (the trip's comes after it)
+        waitFor(() -> stations.getAdapter().getItemCount() == 1 && preferences().getFavorite_stations().size() == 1);
         assertEquals("MKTS", preferences().getFavorite_stations().get(0).getShortname());
 
         View tripsPage = page(favourites, FavTripsFragment.class);

@@ -117,6 +117,9 @@ public class SignInTest extends SignedInTest {
         waitFor(() -> signUp.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof PaymentMethodsFragment);
         View payment = signUp.getSupportFragmentManager().findFragmentById(R.id.flContainer).requireView();
         assertEquals(View.VISIBLE, payment.findViewById(R.id.tvSkip).getVisibility());
+        // the log-in's profile upload reports to this step: its answer is let in before Skip
+        Thread.sleep(300);
+        shadowOf(signUp.getMainLooper()).idle();
         payment.findViewById(R.id.tvSkip).performClick();
         shadowOf(signUp.getMainLooper()).idle();
         Fragment success = signUp.getSupportFragmentManager().findFragmentById(R.id.flContainer);
