@@ -7,6 +7,8 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.app.bart.utils.PrefsManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,12 +52,15 @@ public abstract class ServerTest {
     }
 
     /**
+     * Each test starts as a new install. The app's preferences outlive a test (PrefsManager keeps
+     * the first one's), so a session, profile or favourites left by another test are dropped. And
      * BartApp's event LiveData outlive the screens of earlier tests, which a device would have
      * destroyed: their observers are removed, so that only this test's screens answer an event.
      */
     @Before
     @SuppressWarnings("unchecked")
-    public void forgetEarlierScreens() throws Exception {
+    public void newInstall() throws Exception {
+        PrefsManager.Companion.get().removeAll();
         Field observers = LiveData.class.getDeclaredField("mObservers");
         observers.setAccessible(true);
         for (Field f : BartApp.class.getDeclaredFields()) {

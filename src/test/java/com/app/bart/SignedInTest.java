@@ -15,7 +15,6 @@ import com.app.bart.ui.myBart.MyBartFragment;
 import com.app.bart.ui.myBart.loginSignUp.LoginSignUpActivity;
 import com.app.bart.utils.PrefsManager;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
@@ -29,15 +28,6 @@ public abstract class SignedInTest extends ServerTest {
 
     protected MainActivity main;
     protected Intent loginIntent;
-
-    /**
-     * Each test starts as a new install: the app's preferences outlive a test (PrefsManager keeps
-     * the first one's), so a session or cached profile left by another test is dropped.
-     */
-    @Before
-    public void signedOut() {
-        PrefsManager.Companion.get().removeAll();
-    }
 
     /** The app's start and a log-in from the profile screen; returns the main screen. */
     protected MainActivity startSignedIn(String email, String password) throws Exception {
