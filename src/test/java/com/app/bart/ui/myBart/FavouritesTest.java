@@ -3,6 +3,7 @@ package com.app.bart.ui.myBart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * Favourites from the profile screen: the signed-in user's saved stations and trips are listed,
  * and a removal reaches the sign-in profile.
@@ -44,8 +47,12 @@ public class FavouritesTest extends SignedInTest {
         View first = row(stations, 0);
         assertEquals("12th Street", ((TextView) first.findViewById(R.id.tvStationName)).getText().toString());
         first.findViewById(R.id.ivForward).performClick();
-        // the list, then the profile, whose upload answers after the list's (the trip's comes after it)
-        waitFor(() -> stations.getAdapter().getItemCount() == 1 && preferences().getFavorite_stations().size() == 1);
+        waitFor(() -> stations.getAdapter().getItemCount() == 1);
+        // the screen stays behind its loading dialog for 1.5 s, while the uploads that the change
+        // started elsewhere answer; the trip's upload comes after them
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, preferences().getFavorite_stations().size());
         assertEquals("MKTS", preferences().getFavorite_stations().get(0).getShortname());
 
         View tripsPage = page(favourites, FavTripsFragment.class);
