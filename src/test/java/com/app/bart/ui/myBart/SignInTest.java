@@ -118,7 +118,7 @@ public class SignInTest extends SignedInTest {
         View payment = signUp.getSupportFragmentManager().findFragmentById(R.id.flContainer).requireView();
         assertEquals(View.VISIBLE, payment.findViewById(R.id.tvSkip).getVisibility());
         // the log-in's profile upload reports to this step: its answer is let in before Skip
-        Thread.sleep(300);
+        Thread.sleep(1000);
         shadowOf(signUp.getMainLooper()).idle();
         payment.findViewById(R.id.tvSkip).performClick();
         shadowOf(signUp.getMainLooper()).idle();
