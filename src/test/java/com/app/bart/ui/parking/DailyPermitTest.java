@@ -54,10 +54,7 @@ public class DailyPermitTest extends ParkingTest {
         LocalDate second = first.plusDays(1);
         setServerClock(first + "T09:00");
         setPaid(true);
-        View parking = openParking("marisol.achebe@example.com", "Thistle#Down84");
-        tap(parking.findViewById(R.id.rlPayParkingPermit));
-        tap(inDialog(R.id.tvDailyPermitChoose));
-        PermitParkingDetailsActivity permits = started(main, PermitParkingDetailsActivity.class);
+        PermitParkingDetailsActivity permits = dailyPermits("marisol.achebe@example.com", "Thistle#Down84");
 
         tap(permits.findViewById(R.id.tvPurchasePermit));
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
@@ -100,7 +97,7 @@ public class DailyPermitTest extends ParkingTest {
 
         // once its day left has passed it is in the history, and can be bought again at its station
         setServerClock(first.plusDays(1) + "T08:00");
-        tap(parking.findViewById(R.id.rlPayParkingPermit));
+        tap(parking().requireView().findViewById(R.id.rlPayParkingPermit));
         tap(inDialog(R.id.tvDailyPermitChoose));
         PermitParkingDetailsActivity later = started(main, PermitParkingDetailsActivity.class);
         ((ViewPager) later.findViewById(R.id.viewPagerPermitParking)).setCurrentItem(1);

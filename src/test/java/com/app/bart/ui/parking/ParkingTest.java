@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
 import com.app.bart.SignedInTest;
+import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.PermitParkingDetailsActivity;
 import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.MonthlyPermitDetailsActivity;
 import com.app.bart.ui.parking.parkingMain.ParkingFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -70,6 +71,14 @@ public abstract class ParkingTest extends SignedInTest {
         tap(inDialog(R.id.tvMonthlyPermitChoose));
         waitFor(() -> starting(main, MonthlyPermitDetailsActivity.class));
         return started(main, MonthlyPermitDetailsActivity.class);
+    }
+
+    /** The app's start, a log-in, the Parking tab's permit tile, then its daily permits. */
+    protected PermitParkingDetailsActivity dailyPermits(String email, String password) throws Exception {
+        View parking = openParking(email, password);
+        tap(parking.findViewById(R.id.rlPayParkingPermit));
+        tap(inDialog(R.id.tvDailyPermitChoose));
+        return started(main, PermitParkingDetailsActivity.class);
     }
 
     protected static void idle() {

@@ -41,10 +41,7 @@ public class PaymentMethodsTest extends ParkingTest {
     @Test
     public void addCardsSetPrimaryAndSecondaryDelete() throws Exception {
         setServerClock("2026-12-15T09:00");
-        View parking = openParking("casimir.delacroix@example.com", "Lantern!Moss53");
-        tap(parking.findViewById(R.id.rlPayParkingPermit));
-        tap(inDialog(R.id.tvDailyPermitChoose));
-        PermitParkingDetailsActivity permits = started(main, PermitParkingDetailsActivity.class);
+        PermitParkingDetailsActivity permits = dailyPermits("casimir.delacroix@example.com", "Lantern!Moss53");
         tap(permits.findViewById(R.id.tvPurchasePermit));
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
