@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -32,9 +33,11 @@ import java.util.List;
  * application, then the launcher activity. Writes the texts of the first screen to
  * target/start-screen.txt and a picture of it to target/start-screen.png. Not part of the test run.
  * The server's clock is set to a weekday morning, so the home tab shows the departures of its
- * start station (12TH), which it loads once its map (the Maps stand-in) is ready.
+ * start station (12TH), which it loads once its map (the Maps stand-in) is ready. The app runs on the
+ * phone screen that the picture shows (1080×1920 px, 360×640 dp at xxhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends TransitTest {
 
