@@ -3,6 +3,8 @@ package com.app.bart.ui.myBart.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
 import com.app.bart.SignedInTest;
+import com.app.bart.model.station.StationResponse;
+import com.app.bart.ui.StationActivity;
 import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.ui.parking.paymentMethods.PMRemovalConfirmationDialogFragment;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,7 +32,8 @@ import java.util.List;
 
 /**
  * Notification settings from the profile screen: a service-advisory setting is added, edited and
- * deleted on the notifications server under the device's push token.
+ * deleted on the notifications server under the device's push token; an elevator-outage setting is
+ * for the station picked in the station picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest extends SignedInTest {
@@ -67,9 +73,38 @@ public class NotificationSettingsTest extends SignedInTest {
         shadowOf(settings.getMainLooper()).idle();
         DialogFragment confirm = shown(settings, PMRemovalConfirmationDialogFragment.class);
         confirm.requireView().findViewById(R.id.tvContinue).performClick();
-        waitFor(() -> firstSetting(settings) == null);
+        waitFor(() -> firstSetting(settings, 0) == null);
         View again = row(list(open()), 0);
         assertEquals(View.GONE, again.findViewById(R.id.ivDropDown).getVisibility());
+    }
+
+    @Test
+    public void anElevatorOutageSettingIsForThePickedStation() throws Exception {
+        NotificationSettingsActivity settings = open();
+        // the advisory form has no station, route or parking type
+        row(list(settings), 0).findViewById(R.id.tvSettingName).performClick();
+        View advisory = form(settings);
+        for (int id : new int[] {R.id.llParkingType, R.id.llStationName, R.id.llRouteName}) {
+            assertEquals(View.GONE, advisory.findViewById(id).getVisibility());
+        }
+        settings.getSupportFragmentManager().popBackStackImmediate();
+
+        row(list(settings), 1).findViewById(R.id.tvSettingName).performClick();
+        View form = form(settings);
+        NotificationViewModel model = new ViewModelProvider(settings).get(NotificationViewModel.class);
+        waitFor(() -> model.getResponseStations().getValue() != null);
+        form.findViewById(R.id.llStationName).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        StationActivity picker = Robolectric.buildActivity(StationActivity.class, pick).setup().get();
+        row(picker.findViewById(R.id.rvStations), 1).performClick();
+        ShadowActivity picked = shadowOf(picker);
+        shadowOf(settings).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
+        String station = ((StationResponse) picked.getResultIntent().getParcelableExtra("stationSelected")).getName();
+        assertEquals(station, ((TextView) form.findViewById(R.id.tvStationName)).getText().toString());
+        pickDays(form, "Tue");
+        form.findViewById(R.id.tvSave).performClick();
+        waitFor(() -> firstSetting(settings, 1) != null);
+        assertEquals(station, ((TextView) firstSetting(settings, 1).findViewById(R.id.tvStationName)).getText().toString());
     }
 
     /** The app's start, the profile icon, then the notification settings row. */
@@ -109,12 +144,12 @@ public class NotificationSettingsTest extends SignedInTest {
 
     /** The first advisory setting, once the list shows it with these weekdays. */
     private static View setting(NotificationSettingsActivity settings, String... days) throws Exception {
-        waitFor(() -> firstSetting(settings) != null && selected(firstSetting(settings)).equals(Arrays.asList(days)));
-        return firstSetting(settings);
+        waitFor(() -> firstSetting(settings, 0) != null && selected(firstSetting(settings, 0)).equals(Arrays.asList(days)));
+        return firstSetting(settings, 0);
     }
 
-    private static View firstSetting(NotificationSettingsActivity settings) {
-        RecyclerView.ViewHolder row = list(settings).findViewHolderForAdapterPosition(0);
+    private static View firstSetting(NotificationSettingsActivity settings, int type) {
+        RecyclerView.ViewHolder row = list(settings).findViewHolderForAdapterPosition(type);
         RecyclerView.ViewHolder setting = row == null ? null
                 : ((RecyclerView) row.itemView.findViewById(R.id.rvSettingsData)).findViewHolderForAdapterPosition(0);
         return setting == null ? null : setting.itemView;
