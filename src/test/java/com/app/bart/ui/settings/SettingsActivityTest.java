@@ -8,7 +8,9 @@ import android.widget.RadioButton;
 import com.app.bart.R;
 import com.app.bart.ui.TransitTest;
 import com.app.bart.ui.advisory.AdvisoryActivity;
+import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.utils.PrefsManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,5 +43,24 @@ public class SettingsActivityTest extends TransitTest {
         assertEquals("es", advisories.getResources().getConfiguration().getLocales().get(0).getLanguage());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((RadioButton) again.findViewById(R.id.rbSpanish)).isChecked());
+    }
+
+    /** After Español the main screen's tabs read in Spanish (values-es); after English, in English again. */
+    @Test
+    public void theMainScreenReadsInTheChosenLanguage() {
+        choose(R.id.rbSpanish);
+        assertEquals("Estaciones", stationsTab());
+        choose(R.id.rbEnglish);
+        assertEquals("Stations", stationsTab());
+    }
+
+    private static void choose(int language) {
+        ((RadioButton) Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(language)).setChecked(true);
+    }
+
+    private static String stationsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu()
+                .findItem(R.id.stationFragment).getTitle().toString();
     }
 }
