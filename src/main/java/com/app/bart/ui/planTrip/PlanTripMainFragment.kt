@@ -1333,10 +1333,10 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         setLayoutForResults(false)
         isLocationTouched = false
         // Dismissing is posted rather than done right away, so it runs after the popups that
-        // clearing the text may have opened.
+        // clearing the text may have opened; by then Back may have popped the tab and its view.
         Handler(Looper.getMainLooper()).postDelayed({
-            requireView().findViewById<AutoCompleteTextView>(R.id.tvSearch)?.dismissDropDown()
-            requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)
+            view?.findViewById<AutoCompleteTextView>(R.id.tvSearch)?.dismissDropDown()
+            view?.findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)
                 ?.dismissDropDown()
         }, 0)
         if (fragment1 != null) (fragment1 as PlanTripStep1Fragment).setAdapter()

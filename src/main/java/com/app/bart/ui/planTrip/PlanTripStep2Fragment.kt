@@ -9,6 +9,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.bart.R
@@ -41,6 +43,8 @@ class PlanTripStep2Fragment() : Fragment() {
     private var tripResponseBike: TripResponse? = null
     private var tripResponseScooter: TripResponse? = null
     private var tripsSortedScooterBike: TripResponse? = null
+    /** Removes the observers this page puts on the shared view model, with its view. */
+    private val removals = ArrayList<() -> Unit>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -126,15 +130,14 @@ class PlanTripStep2Fragment() : Fragment() {
         sF: String
     ) {
         setValuesForTransitOptions(2)
-        // observeForever is not tied to the view lifecycle, and each call here registers one more
-        // observer. Every Earlier or Later click adds another set, and any observer that runs
-        // after the view is gone throws in requireView().
-        mPlanTripViewModel?.loadingEventTripCar?.observeForever { aBoolean ->
+        // Each call here registers one more observer: every Earlier or Later click adds another
+        // set, all of them removed with the view.
+        mPlanTripViewModel?.loadingEventTripCar?.observeWhileViewed { aBoolean ->
             if (aBoolean == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild = 0
             }
         }
-        mPlanTripViewModel?.errorEventCar?.observeForever {
+        mPlanTripViewModel?.errorEventCar?.observeWhileViewed {
             requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild = 1
             requireView().findViewById<NoDataFoundView>(R.id.noDataView)
                 ?.setMessage(getString(R.string.message_no_trips_found))
@@ -143,7 +146,7 @@ class PlanTripStep2Fragment() : Fragment() {
         // The view model takes the tokens in the order forward, back, the reverse of this method's
         // parameter order.
         mPlanTripViewModel?.getCarTrips(tripOptions, sF, sB)
-            ?.observeForever { response: TripResponse? ->
+            ?.observeWhileViewed { response: TripResponse? ->
                 // Only trips with a kiss-and-ride or park-and-ride leg are kept
                 val KISS_PARK = response?.trip?.firstOrNull {
                     it?.legList?.leg?.any { leg ->
@@ -187,12 +190,12 @@ class PlanTripStep2Fragment() : Fragment() {
         // Position 3 only clears the bicycle flag again, so after this call every route flag is
         // "0".
         setValuesForTransitOptions(3)
-        mPlanTripViewModel?.errorEventScooter?.observeForever {
+        mPlanTripViewModel?.errorEventScooter?.observeWhileViewed {
             setTripsByPagingForBikeAndScooter()
         }
 
         mPlanTripViewModel?.getScooterTrips(tripOptions, sF, sB)
-            ?.observeForever { response: TripResponse? ->
+            ?.observeWhileViewed { response: TripResponse? ->
                 val KISS_PARK = response?.trip?.firstOrNull {
                     it?.legList?.leg?.any { leg ->
                         leg?.type == "BIKE"
@@ -226,18 +229,18 @@ class PlanTripStep2Fragment() : Fragment() {
         sBScooter: String
     ) {
         setValuesForTransitOptions(1)
-        mPlanTripViewModel?.loadingEvent?.observeForever { aBoolean ->
+        mPlanTripViewModel?.loadingEvent?.observeWhileViewed { aBoolean ->
             if (aBoolean == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild = 0
             }
         }
         // If the bike request fails, scooter trips are still fetched, and they alone can fill the
         // list.
-        mPlanTripViewModel?.errorEvent?.observeForever { aError ->
+        mPlanTripViewModel?.errorEvent?.observeWhileViewed { aError ->
             setScooterTransitTripObserver(tripOptions, sBScooter, sFScooter)
         }
         mPlanTripViewModel?.getTrips(tripOptions, sF, sB)
-            ?.observeForever { response: TripResponse? ->
+            ?.observeWhileViewed { response: TripResponse? ->
                 val KISS_PARK = response?.trip?.firstOrNull {
                     it?.legList?.leg?.any { leg ->
                         leg?.type == "BIKE"
@@ -267,18 +270,18 @@ class PlanTripStep2Fragment() : Fragment() {
         sF: String
     ) {
         setValuesForTransitOptions(0)
-        mPlanTripViewModel?.loadingEventTripWalk?.observeForever { aBoolean ->
+        mPlanTripViewModel?.loadingEventTripWalk?.observeWhileViewed { aBoolean ->
             if (aBoolean == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild = 0
             }
         }
-        mPlanTripViewModel?.errorEventWalk?.observeForever {
+        mPlanTripViewModel?.errorEventWalk?.observeWhileViewed {
             requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild = 1
             requireView().findViewById<NoDataFoundView>(R.id.noDataView)
                 ?.setMessage(getString(R.string.message_no_trips_found))
         }
         mPlanTripViewModel?.getWalkTrips(tripOptions, sF, sB)
-            ?.observeForever { response: TripResponse? ->
+            ?.observeWhileViewed { response: TripResponse? ->
                 if (response != null) {
                     setTripsByPaging(response, sF, sB)
                 }
@@ -506,6 +509,22 @@ class PlanTripStep2Fragment() : Fragment() {
         // Nested scrolling is disabled so the list scrolls with its parent.
         requireView().findViewById<RecyclerView>(R.id.rvPlanTrip)?.isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.rvPlanTrip)?.adapter = planTripStep2Adapter
+    }
+
+    /**
+     * observeForever (SingleLiveEvent's observe would hand each event to one observer only) until
+     * the view is destroyed: the results replace this page at each tab change, the view model
+     * outlives it.
+     */
+    private fun <T> LiveData<T>.observeWhileViewed(observer: Observer<in T>) {
+        observeForever(observer)
+        removals.add { removeObserver(observer) }
+    }
+
+    override fun onDestroyView() {
+        removals.forEach { it() }
+        removals.clear()
+        super.onDestroyView()
     }
 
     fun getAdapterItemCount(): Int {

@@ -66,6 +66,7 @@ public class PlanTripTest extends ServerTest {
         type(R.id.tvMyLocation, "mall", "Bayshore Mall");
         assertEquals("POI", planTrip.getMPlanTripViewModel().getSelectedOriginType().getValue());
 
+        assertEquals(activity.getString(R.string.title_start_point), text(R.id.tvLeaving));
         planTrip.requireView().findViewById(R.id.tvLeaving).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         LocationsSearchActivity search = Robolectric.buildActivity(LocationsSearchActivity.class, started.intent).setup().get();
@@ -157,6 +158,13 @@ public class PlanTripTest extends ServerTest {
                 assertTrue(type, trip.getLegList().getLeg().stream().anyMatch(l -> type.equals(l.getType())));
             }
         }
+        // back to Transit and Walk: the pages replaced on the way (Walk, Bike) answer no more events
+        tabs.getTabAt(0).select();
+        waitFor(() -> !trips(results.requireView()).isEmpty());
+        tabs.getTabAt(1).select();
+        idle();
+        Fragment walk = results.getChildFragmentManager().findFragmentById(R.id.flTripModes);
+        waitFor(() -> !trips(walk.requireView()).isEmpty());
     }
 
     @Test
@@ -201,11 +209,11 @@ public class PlanTripTest extends ServerTest {
         Intent share = shadowOf(track).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Bayshore BART") && text.contains("/pages/trip?ctxRecon="));
+        assertTrue(text, text.contains("walk to Bayshore BART") && text.contains("/pages/trip?ctxRecon="));
     }
 
     @Test
-    public void swapsEndsSavesAFavouriteAndReusesARecentTrip() throws Exception {
+    public void swapsEndsSavesAFavouriteReusesARecentTripAndBackLeavesTheTab() throws Exception {
         open();
         pickStation(R.id.ivSelectStationA, "Airport Terminal");
         pickStation(R.id.ivSelectStationB, "Meadowlands");
@@ -227,6 +235,10 @@ public class PlanTripTest extends ServerTest {
         row.performClick();
         assertEquals("Airport Terminal", text(R.id.tvMyLocation));
         assertEquals("Meadowlands", text(R.id.tvSearch));
+
+        activity.onBackPressed(); // the system Back key on the form, no results shown
+        idle();
+        assertEquals(R.id.homeFragment, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
     // ---- the user's steps -----------------------------------------------------------------------

@@ -476,7 +476,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 message.append(get12HourTimeShare(legItem.origin?.time))
                     .append(" - ")
                     .append(" walk to ")
-                    .append(legItem.origin?.name)
+                    .append(legItem.destination?.name)
                     .append(" duration ")
                     .append(getTime(legItem.duration))
 
@@ -488,7 +488,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                     .append(" drive from ")
                     .append(legItem.origin?.name)
                     .append(" to ")
-                    .append(legItem.origin?.name)
+                    .append(legItem.destination?.name)
                     .append(" duration ")
                     .append(getTime(legItem.duration))
             }
