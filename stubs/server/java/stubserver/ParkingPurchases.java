@@ -516,7 +516,7 @@ final class ParkingPurchases implements StandInServer.Endpoints {
         return load(user, money(amount.isEmpty() ? str("purseTopUp") : amount), body).deepCopy();
     }
 
-    /** POST purse/{type}{id}: a new wallet, loaded by card, that pays the reservation. */
+    /** POST purse/{type}{id}: a new wallet, loaded by card with the fee, that pays the reservation. */
     private JsonObject newPurseForReservation(User user, String type, JsonObject body) {
         JsonObject reservation = unpaid(user, type);
         if (reservation == null) {
@@ -525,7 +525,7 @@ final class ParkingPurchases implements StandInServer.Endpoints {
         Station s = station(reservation.get("station_code").getAsString());
         BigDecimal fee = purseFee(s);
         if (purse(user) == null) {
-            load(user, money(str("purseTopUp")).max(fee), body);
+            load(user, fee, body);
         }
         JsonObject t = payFromPurse(user, purse(user).get("purse_id").getAsString(), fee, body);
         return settle(user, reservation, s, reservation.get("program_type").getAsString(), t);
@@ -651,7 +651,10 @@ final class ParkingPurchases implements StandInServer.Endpoints {
         }
     }
 
-    /** PATCH users/payments/{token} {is_primary | is_secondary}: one primary, one secondary. */
+    /**
+     * PATCH users/payments/{token} {is_primary | is_secondary}: one primary, one secondary; the
+     * card that held the role takes the card's other role (the secondary made primary: a swap).
+     */
     private JsonObject updateCard(User user, String tokenId, JsonObject body) {
         synchronized (user) {
             JsonObject card = card(user, tokenId);
@@ -664,10 +667,14 @@ final class ParkingPurchases implements StandInServer.Endpoints {
                 }
                 boolean on = body.get(role).getAsBoolean();
                 if (on) {
+                    String other = "is_primary".equals(role) ? "is_secondary" : "is_primary";
                     for (JsonElement e : cards(user)) {
+                        if (e != card && "true".equals(Data.str(e.getAsJsonObject(), role, ""))) {
+                            e.getAsJsonObject().addProperty(other, "true".equals(Data.str(card, other, "")));
+                        }
                         e.getAsJsonObject().addProperty(role, false);
                     }
-                    card.addProperty("is_primary".equals(role) ? "is_secondary" : "is_primary", false);
+                    card.addProperty(other, false);
                 }
                 card.addProperty(role, on);
             }

@@ -2,6 +2,7 @@ package com.app.bart.ui.parking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -9,6 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
+import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
+import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
 import com.app.bart.ui.parking.transactionHistory.CarpoolWarningsHistoryDialogFragment;
 
 import org.junit.Test;
@@ -43,6 +46,12 @@ public class CarpoolTest extends ParkingTest {
         View home = openParkingTab();
         waitFor(() -> home.findViewById(R.id.ivAlertIcon).getVisibility() == View.VISIBLE);
 
+        // the daily form's warning names the active warning as the list below does: no entry
+        tap(home.findViewById(R.id.rlPayParkingDaily));
+        waitFor(() -> starting(main, ParkingProcessActivity.class));
+        String warning = shadowOf(main).getNextStartedActivity().getStringExtra("violationMsg");
+        assertTrue(warning, warning.startsWith(main.getString(R.string.dispute_msg_ne) + " \"Bayshore\""));
+
         home.findViewById(R.id.parkingViewCarpoolWarnings).performClick();
 
         waitFor(() -> shown(main, CarpoolWarningsHistoryDialogFragment.class) != null);
@@ -56,5 +65,9 @@ public class CarpoolTest extends ParkingTest {
         View earlier = row(rows, 1);
         assertEquals(main.getString(R.string.no_entry), text(earlier, R.id.tvAmount));
         assertEquals(main.getString(R.string.active_status_voilation), text(earlier, R.id.tvItem));
+        // a row's alert tells the warning's reason
+        tap(shownRow(rows, 1));
+        assertEquals("No faregate entry with your Clipper card within 30 minutes of paying for carpool parking.",
+                text(await(main, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
     }
 }

@@ -60,20 +60,22 @@ public class MonthlyPermitTest extends ParkingTest {
         assertEquals("Visa ending in 1111", ((TextView) row.findViewById(R.id.tvPrimaryPaymentMethod)).getText().toString());
         assertEquals("Discover ending in 1117", ((TextView) row.findViewById(R.id.tvSecondaryPaymentMethod)).getText().toString());
 
-        // another card becomes the primary one
+        // the secondary card becomes the primary one, the primary the secondary
         tap(row.findViewById(R.id.tvEditPaymentMethod));
         View edit = await(permits, EditPaymentMonthlyPermitActivity.class).requireView();
         tap(edit.findViewById(R.id.tvEditMethods));
         MonthlyPermitPaymentActivity cards = started(permits, MonthlyPermitPaymentActivity.class);
         RecyclerView cardList = cards.findViewById(R.id.rvCardsAdded);
         waitFor(() -> cardList.getAdapter().getItemCount() == 3);
-        tap(row(cardList, 2).findViewById(R.id.tvPrimary));
-        waitFor(() -> checked(cardList, 2, R.id.tvPrimary));
+        tap(row(cardList, 1).findViewById(R.id.tvPrimary));
+        waitFor(() -> checked(cardList, 1, R.id.tvPrimary));
         tap(cards.findViewById(R.id.tvCancel));
         shadowOf(permits).receiveResult(cards.getIntent(), shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
-        assertEquals("MasterCard ending in 5100", ((TextView) edit.findViewById(R.id.tvPrimaryPaymentMethod)).getText().toString());
+        assertEquals("Discover ending in 1117", ((TextView) edit.findViewById(R.id.tvPrimaryPaymentMethod)).getText().toString());
+        assertEquals("Visa ending in 1111", ((TextView) edit.findViewById(R.id.tvSecondaryPaymentMethod)).getText().toString());
         tap(edit.findViewById(R.id.tvConfirmEditPayment));
-        waitFor(() -> "MasterCard ending in 5100".equals(text(list, 0, R.id.tvPrimaryPaymentMethod)));
+        waitFor(() -> "Discover ending in 1117".equals(text(list, 0, R.id.tvPrimaryPaymentMethod)));
+        assertEquals("Visa ending in 1111", text(list, 0, R.id.tvSecondaryPaymentMethod));
 
         // cancelled
         tap(row(list, 0).findViewById(R.id.tvDeleteSetting));

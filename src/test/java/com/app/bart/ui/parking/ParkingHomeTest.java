@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.app.bart.R;
 import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.ui.parking.loginBeforeParking.LoginPayParkingFragment;
+import com.app.bart.ui.parking.parkingMain.FreeParkingDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 
 import org.junit.Test;
@@ -86,5 +87,10 @@ public class ParkingHomeTest extends ParkingTest {
         assertEquals("Free", text(saturday, R.id.tvProgramClosed));
         assertEquals("Free", text(saturday, R.id.tvProgramClosedDaily));
         assertEquals("Free", text(saturday, R.id.tvProgramClosedCarpool));
+        // a tile on a free day says so
+        tap(saturday.findViewById(R.id.rlPayParking));
+        View free = shown(main, FreeParkingDialogFragment.class).requireView();
+        assertEquals(main.getString(R.string.parking_is_free), text(free, R.id.tvTitleWarn));
+        assertEquals(main.getString(R.string.parking_is_free_today), text(free, R.id.tvFailReason));
     }
 }

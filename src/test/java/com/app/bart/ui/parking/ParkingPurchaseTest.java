@@ -13,22 +13,26 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.app.bart.R;
 import com.app.bart.model.station.StationResponse;
+import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.ui.parking.parkingFillDetails.InvalidStallNumberDialogFragment;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSuccessDialogFragment;
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSummaryDialogFragment;
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
+import com.app.bart.ui.parking.paymentMethods.ChoosePaymentMethodActivity;
+import com.app.bart.ui.parking.paymentMethods.PaymentMethodsFragment;
 import com.app.bart.utils.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Parking for the day from the Parking tab's programme tiles: early bird (a stall the station
- * has, an e-mailed receipt), carpool (the passenger's carpool id), paid from a new wallet, and
- * the billing stand-in's default decline.
+ * has, an e-mailed receipt), carpool (the passenger's carpool id), paid from a new wallet, a card
+ * added from the form when there is none, and the billing stand-in's default decline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingPurchaseTest extends ParkingTest {
@@ -86,10 +90,34 @@ public class ParkingPurchaseTest extends ParkingTest {
         View form = programme("piers.lindqvist@example.com", "Ferry#Bell48", R.id.rlPayParking, "Foxglove");
         ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
         type(form, R.id.etStallNumber, "9");
-        pay(process, form, R.id.rlMakePursePayment);
-        // the Parking tab shows the new wallet: $25.00 loaded by card, the wallet's fare ($3.00
-        // less $0.25) paid from it
-        waitFor(() -> "$22.25".equals(text(parking().requireView(), R.id.tvPurseBalance)));
+        View success = pay(process, form, R.id.rlMakePursePayment);
+        // the new wallet is loaded by card with what it lacks, the wallet's fare ($3.00 less
+        // $0.25), then pays it; the Parking tab, opened anew, shows the balance the server kept
+        assertEquals("$2.75", text(success, R.id.tvAmountAddedToPurse));
+        assertEquals("$0.00", text(success, R.id.tvPurseBalance));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = openParkingTab();
+        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosed)));
+        assertEquals("$0.00", text(home, R.id.tvPurseBalance));
+    }
+
+    @Test
+    public void payWithoutACardAsksForOneAndTheCardAddedBecomesTheFormsCard() throws Exception {
+        setServerClock(MORNING);
+        View form = programme("odile.brennan@example.com", "Quarry!Lane62", R.id.rlPayParking, "Bayshore");
+        ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
+        type(form, R.id.etStallNumber, "21");
+        tap(form.findViewById(R.id.btnPayNow));
+        View alert = await(process, AlertPaymentMethods.class).requireView();
+        assertEquals(process.getString(R.string.payment_method_title), text(alert, R.id.tvHeader));
+        assertEquals(process.getString(R.string.please_add_payment_method), text(alert, R.id.tvFailReason));
+
+        tap(alert.findViewById(R.id.tvOkay));
+        ChoosePaymentMethodActivity choose = started(process, ChoosePaymentMethodActivity.class);
+        addCard(choose, await(choose, PaymentMethodsFragment.class).requireView(), "4111111111111111");
+        waitFor(choose::isFinishing); // the card added goes back to the form
+        shadowOf(process).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("Visa ending in 1111", text(form, R.id.tvPaymentMethodName));
     }
 
     @Test
@@ -116,7 +144,7 @@ public class ParkingPurchaseTest extends ParkingTest {
         waitFor(() -> starting(main, ParkingProcessActivity.class));
         ParkingProcessActivity process = started(main, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
-        waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentMethodName)).getText().toString().contains("ending in"));
+        waitFor(() -> ((TextView) form.findViewById(R.id.tvPaymentMethodName)).getText().length() > 0); // the saved cards came
         pick(form.findViewById(R.id.llStation), (StationResponse s) -> station.equals(s.getName()));
         return form;
     }

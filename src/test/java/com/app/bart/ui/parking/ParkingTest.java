@@ -2,6 +2,7 @@ package com.app.bart.ui.parking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +25,17 @@ import com.app.bart.SignedInTest;
 import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.PermitParkingDetailsActivity;
 import com.app.bart.ui.parking.parkingFillDetails.monthlyPermit.MonthlyPermitDetailsActivity;
 import com.app.bart.ui.parking.parkingMain.ParkingFragment;
+import com.app.bart.ui.parking.paymentMethods.CardActivity;
+import com.app.bart.ui.parking.paymentMethods.ChoosePaymentMethodActivity;
+import com.braintreepayments.cardform.view.CardForm;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -254,6 +261,25 @@ public abstract class ParkingTest extends SignedInTest {
     protected static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The card form, filled in and sent; its nonce goes back to the payment methods. */
+    protected static void addCard(ChoosePaymentMethodActivity choose, View methods, String number) throws Exception {
+        tap(methods.findViewById(R.id.tvAddCreditDebitCard));
+        waitFor(() -> starting(choose, CardActivity.class));
+        Intent request = shadowOf(choose).peekNextStartedActivity();
+        CardActivity card = started(choose, CardActivity.class);
+        CardForm cardForm = card.findViewById(R.id.bt_card_form);
+        cardForm.getCardEditText().setText(number);
+        // an expiry the card form takes as current, five years on
+        cardForm.getExpirationDateEditText().setText(String.format("12%02d", (LocalDate.now().getYear() + 5) % 100));
+        cardForm.getPostalCodeEditText().setText("94607");
+        cardForm.getPostalCodeEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue(cardForm.isValid());
+        waitFor(() -> card.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), card.isFinishing());
+        shadowOf(choose).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         idle();
     }
 }

@@ -3,13 +3,9 @@ package com.app.bart.ui.parking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,18 +13,13 @@ import com.app.bart.R;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment;
 import com.app.bart.ui.parking.parkingFillDetails.dailyPermits.PermitParkingDetailsActivity;
-import com.app.bart.ui.parking.paymentMethods.CardActivity;
 import com.app.bart.ui.parking.paymentMethods.ChoosePaymentMethodActivity;
 import com.app.bart.ui.parking.paymentMethods.PMRemovalConfirmationDialogFragment;
 import com.app.bart.ui.parking.paymentMethods.PaymentMethodsFragment;
-import com.braintreepayments.cardform.view.CardForm;
-
-import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Payment methods, from the payment form's payment-method row: cards added through the billing
@@ -67,25 +58,6 @@ public class PaymentMethodsTest extends ParkingTest {
         tap(await(choose, PMRemovalConfirmationDialogFragment.class).requireView().findViewById(R.id.tvContinue));
         waitFor(() -> cards.getAdapter().getItemCount() == 1);
         assertEquals("MasterCard ending in 4444", name(cards, 0));
-    }
-
-    /** The card form, filled in and sent; its nonce goes back to the payment methods. */
-    private static void addCard(ChoosePaymentMethodActivity choose, View methods, String number) throws Exception {
-        tap(methods.findViewById(R.id.tvAddCreditDebitCard));
-        waitFor(() -> starting(choose, CardActivity.class));
-        Intent request = shadowOf(choose).peekNextStartedActivity();
-        CardActivity card = started(choose, CardActivity.class);
-        CardForm cardForm = card.findViewById(R.id.bt_card_form);
-        cardForm.getCardEditText().setText(number);
-        // an expiry the card form takes as current, five years on
-        cardForm.getExpirationDateEditText().setText(String.format("12%02d", (LocalDate.now().getYear() + 5) % 100));
-        cardForm.getPostalCodeEditText().setText("94607");
-        cardForm.getPostalCodeEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertTrue(cardForm.isValid());
-        waitFor(() -> card.isFinishing() || ShadowToast.getLatestToast() != null);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), card.isFinishing());
-        shadowOf(choose).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        idle();
     }
 
     private static CheckBox box(RecyclerView cards, int position, int id) throws Exception {

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.app.bart.R;
+import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSuccessDialogFragment;
 import com.app.bart.ui.parking.parkingTransactionSummary.TransactionSummaryDialogFragment;
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
 import com.app.bart.utils.PrefsManager;
@@ -16,16 +17,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The wallet's top-up from the Parking tab's wallet row, with the primary card: declined (unpaid). */
+/**
+ * The wallet's top-up from the Parking tab's wallet row, with the primary card: declined (unpaid),
+ * and paid (the success screen's earlier, added and new balance).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTopUpTest extends ParkingTest {
 
     @Test
     public void walletTopUpWithThePrimaryCardIsDeclinedByDefault() throws Exception {
+        View home = topUp("greer.nakashima@example.com", "Tamarack!Ridge77", "$3.00");
+        waitFor(() -> shown(main, AlertPaymentMethods.class) != null);
+        assertEquals("Your payment of $25.00 was declined by the card issuer.",
+                text(shown(main, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
+        assertEquals("$3.00", text(home, R.id.tvPurseBalance));
+    }
+
+    @Test
+    public void paidWalletTopUpShowsTheEarlierAddedAndNewBalance() throws Exception {
+        setPaid(true);
+        topUp("dorian.achterberg@example.com", "Marram#Dune66", "$30.00");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TransactionSuccessDialogFragment);
+        View success = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        assertEquals("$30.00", text(success, R.id.tvPrevAmountAddedToPurse));
+        assertEquals("$25.00", text(success, R.id.tvAmountAddedToPurse));
+        assertEquals("$55.00", text(success, R.id.tvPurseBalance));
+    }
+
+    /** The wallet row, once the balance and the primary card have come; the summary, authorized and sent. */
+    private View topUp(String email, String password, String balance) throws Exception {
         setServerClock(WEEKDAY_MORNING);
-        startSignedIn("greer.nakashima@example.com", "Tamarack!Ridge77");
+        startSignedIn(email, password);
         View home = openParkingTab();
-        waitFor(() -> "$3.00".equals(text(home, R.id.tvPurseBalance))
+        waitFor(() -> balance.equals(text(home, R.id.tvPurseBalance))
                 && !PrefsManager.Companion.get().getString("paymentTokenId", "").isEmpty());
 
         home.findViewById(R.id.rlPurseView).performClick();
@@ -36,10 +60,6 @@ public class WalletTopUpTest extends ParkingTest {
         assertEquals(main.getString(R.string.add_funds_to_purse), text(page, R.id.tvTitle));
         ((SwitchCompat) page.findViewById(R.id.cbAuthorize)).setChecked(true);
         page.findViewById(R.id.tvContinue).performClick();
-
-        waitFor(() -> shown(main, AlertPaymentMethods.class) != null);
-        assertEquals("Your payment of $25.00 was declined by the card issuer.",
-                text(shown(main, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
-        assertEquals("$3.00", text(home, R.id.tvPurseBalance));
+        return home;
     }
 }

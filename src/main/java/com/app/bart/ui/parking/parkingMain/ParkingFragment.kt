@@ -927,7 +927,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
 
     /**
      * Builds the text for the most recent carpool violation. Violation type "LE" uses
-     * dispute_msg_ne and "NE" uses dispute_msg_le. Any other type uses the stall-number format.
+     * dispute_msg_le and "NE" uses dispute_msg_ne. Any other type uses the stall-number format.
      */
     private fun getViolationMsg(): String {
         val data = dataResponse?.userData?.recentCarpoolViolationData
@@ -938,7 +938,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
 
         data?.let {
             violationMsg = if (it.violationType == "LE")
-                "${getString(com.app.bart.R.string.dispute_msg_ne)} \"${it.stationName}\" ${
+                "${getString(com.app.bart.R.string.dispute_msg_le)} \"${it.stationName}\" ${
                     getString(
                         R.string.faregates_on
                     )
@@ -946,7 +946,7 @@ class ParkingFragment : Fragment(), View.OnClickListener,
                     DateUtils.getFormattedTimeForParkingWarningSummary(it.violationDate ?: "")
                 }"
             else if (it.violationType == "NE") {
-                "${getString(com.app.bart.R.string.dispute_msg_le)} \"${it.stationName}\" ${
+                "${getString(com.app.bart.R.string.dispute_msg_ne)} \"${it.stationName}\" ${
                     getString(
                         R.string.faregates_on
                     )

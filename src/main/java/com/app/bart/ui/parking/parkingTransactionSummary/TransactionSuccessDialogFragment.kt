@@ -387,6 +387,7 @@ class TransactionSuccessDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
             // A direct purse top-up has no parking fee, so the new balance is just the earlier
             // balance plus this fixed amount. For example, "$10.00" becomes 35.0.
             purseBalanceToAdd = "25.00"
+            prevPurseBalance = if (purseCurrentBalance.isNotEmpty()) purseCurrentBalance.replace("$", "") else "0.00"
             purseBalanceNew = if (purseCurrentBalance.isNotEmpty()) (purseCurrentBalance.replace(
                 "$",
                 ""

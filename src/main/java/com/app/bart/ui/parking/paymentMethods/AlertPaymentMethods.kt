@@ -213,6 +213,11 @@ class AlertPaymentMethods(val listener: OnDialogClick? = null) : DialogFragment(
                 getString(R.string.close)
             binding!!.root.findViewById<TextView>(R.id.tvOkay)
                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorBlackBart))
+        } else if (arguments != null && requireArguments()!!.containsKey("isPayment")) {
+            binding!!.root.findViewById<TextView>(R.id.tvFailReason).text =
+                getString(R.string.please_add_payment_method)
+            binding!!.root.findViewById<TextView>(R.id.tvHeader).text =
+                getString(R.string.payment_method_title)
         } else {
 
             // Fallback when no known key is present or arguments are null; both texts then come

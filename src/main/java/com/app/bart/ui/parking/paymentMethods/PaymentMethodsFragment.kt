@@ -461,7 +461,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                             // Selection here always takes the first entry, so this assumes the
                             // server returned at least one token after an add. An empty
                             // paymentTokens list makes get(0) throw.
-                            if (arguments != null && arguments?.containsKey("isFromTap")!!) {
+                            if (arguments?.getBoolean("isFromTap") == true) {
                                 onPaymentMethodSelectionListener?.onSavedCardClick(
                                     cardsList.get(0), true
                                 )
@@ -470,7 +470,7 @@ class PaymentMethodsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
                                     cardsList.get(0)
                                 )
                                 // The activity is closed only on the non-tap path; with
-                                // "isFromTap" present the caller decides what happens next.
+                                // "isFromTap" true the caller decides what happens next.
                                 activity?.finish()
                             }
 
