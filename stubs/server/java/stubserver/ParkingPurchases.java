@@ -516,7 +516,7 @@ final class ParkingPurchases implements StandInServer.Endpoints {
         return load(user, money(amount.isEmpty() ? str("purseTopUp") : amount), body).deepCopy();
     }
 
-    /** POST purse/{type}{id}: a new wallet, loaded by card with the fee, that pays the reservation. */
+    /** POST purse/{type}{id}: a new wallet, loaded by card with what the app sends, that pays the reservation. */
     private JsonObject newPurseForReservation(User user, String type, JsonObject body) {
         JsonObject reservation = unpaid(user, type);
         if (reservation == null) {
@@ -525,7 +525,7 @@ final class ParkingPurchases implements StandInServer.Endpoints {
         Station s = station(reservation.get("station_code").getAsString());
         BigDecimal fee = purseFee(s);
         if (purse(user) == null) {
-            load(user, fee, body);
+            load(user, money(Data.str(body, "payment_amount", format(fee))), body);
         }
         JsonObject t = payFromPurse(user, purse(user).get("purse_id").getAsString(), fee, body);
         return settle(user, reservation, s, reservation.get("program_type").getAsString(), t);

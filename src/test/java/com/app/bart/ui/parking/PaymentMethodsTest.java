@@ -37,11 +37,13 @@ public class PaymentMethodsTest extends ParkingTest {
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
         tap(form.findViewById(R.id.llPaymentMethod));
+        ChoosePaymentMethodActivity first = started(process, ChoosePaymentMethodActivity.class);
+        addCard(first, await(first, PaymentMethodsFragment.class).requireView(), "4111111111111111");
+        waitFor(first::isFinishing); // the card added goes back to the form, which opens the screen again
+        tap(form.findViewById(R.id.llPaymentMethod));
         ChoosePaymentMethodActivity choose = started(process, ChoosePaymentMethodActivity.class);
         View methods = await(choose, PaymentMethodsFragment.class).requireView();
         RecyclerView cards = methods.findViewById(R.id.rvCardsAdded);
-
-        addCard(choose, methods, "4111111111111111");
         waitFor(() -> cards.getAdapter().getItemCount() == 1);
         addCard(choose, methods, "5555555555554444");
         waitFor(() -> cards.getAdapter().getItemCount() == 2);
