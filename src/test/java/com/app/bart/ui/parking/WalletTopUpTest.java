@@ -37,8 +37,7 @@ public class WalletTopUpTest extends ParkingTest {
     public void paidWalletTopUpShowsTheEarlierAddedAndNewBalance() throws Exception {
         setPaid(true);
         topUp("dorian.achterberg@example.com", "Marram#Dune66", "$30.00");
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TransactionSuccessDialogFragment);
-        View success = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        View success = await(main, TransactionSuccessDialogFragment.class).requireView();
         assertEquals("$30.00", text(success, R.id.tvPrevAmountAddedToPurse));
         assertEquals("$25.00", text(success, R.id.tvAmountAddedToPurse));
         assertEquals("$55.00", text(success, R.id.tvPurseBalance));
