@@ -3,14 +3,22 @@ package com.app.bart.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.app.bart.R;
 import com.app.bart.ui.TransitTest;
 import com.app.bart.ui.advisory.AdvisoryActivity;
+import com.app.bart.ui.fareCalculator.FareCalculatorActivity;
 import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +60,21 @@ public class SettingsActivityTest extends TransitTest {
         assertEquals("Estaciones", stationsTab());
         choose(R.id.rbEnglish);
         assertEquals("Stations", stationsTab());
+    }
+
+    /** After Español the fare calculator, opened from the side menu, links "Boletos de BART" in its more-info line. */
+    @Test
+    public void theFareCalculatorOpensInSpanish() {
+        choose(R.id.rbSpanish);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.tvFareCalculator).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        FareCalculatorActivity fares = Robolectric.buildActivity(FareCalculatorActivity.class, started).setup().get();
+
+        Spanned moreInfo = (Spanned) ((TextView) fares.findViewById(R.id.tvMoreInfo)).getText();
+        ClickableSpan link = moreInfo.getSpans(0, moreInfo.length(), ClickableSpan.class)[0];
+        assertEquals("Boletos de BART", moreInfo.subSequence(moreInfo.getSpanStart(link), moreInfo.getSpanEnd(link)).toString());
     }
 
     private static void choose(int language) {
