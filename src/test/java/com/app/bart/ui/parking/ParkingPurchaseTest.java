@@ -126,10 +126,7 @@ public class ParkingPurchaseTest extends ParkingTest {
         View form = programme("anselm.quiroga@example.com", "Basalt!Cove90", R.id.rlPayParkingDaily, "Cedar Grove");
         ParkingProcessActivity process = (ParkingProcessActivity) form.getContext();
         type(form, R.id.etStallNumber, "300");
-        tap(form.findViewById(R.id.btnPayNow));
-        View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
-        ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
-        tap(summary.findViewById(R.id.tvContinue));
+        authorize(process, form, R.id.btnPayNow);
         View declined = await(process, AlertPaymentMethods.class).requireView();
         assertEquals("Your payment of $2.50 was declined by the card issuer.",
                 ((TextView) declined.findViewById(R.id.tvFailReason)).getText().toString());
@@ -157,12 +154,17 @@ public class ParkingPurchaseTest extends ParkingTest {
 
     /** Pays with the button, authorizes in the summary; returns the success screen. */
     private static View pay(ParkingProcessActivity process, View form, int button) throws Exception {
+        authorize(process, form, button);
+        View success = await(process, TransactionSuccessDialogFragment.class).requireView();
+        assertTrue(((TextView) success.findViewById(R.id.tvOrderId)).getText().toString().contains("ORD-"));
+        return success;
+    }
+
+    /** Pays with the button and authorizes the charge in the summary. */
+    private static void authorize(ParkingProcessActivity process, View form, int button) throws Exception {
         tap(form.findViewById(button));
         View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
         ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
         tap(summary.findViewById(R.id.tvContinue));
-        View success = await(process, TransactionSuccessDialogFragment.class).requireView();
-        assertTrue(((TextView) success.findViewById(R.id.tvOrderId)).getText().toString().contains("ORD-"));
-        return success;
     }
 }
