@@ -14,10 +14,15 @@ class NoDataFoundView : LinearLayout {
     var listener: OnRefreshClickListener? = null
 
     /**
-     * This constructor inflates nothing, so the findViewById calls in setMessage and the refresh
-     * wiring find no views.
+     * This constructor inflates the layout and wires the refresh button, but applies no XML
+     * attributes, so the layout defaults stay.
      */
-    constructor(context: Context) : super(context,null)
+    constructor(context: Context) : super(context,null) {
+        LayoutInflater.from(context).inflate(R.layout.layout_no_data_found, this, true)
+        findViewById<ImageView>(R.id.btnRefresh).setOnClickListener {
+            listener?.onRefreshClicked()
+        }
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_no_data_found, this, true)
 
