@@ -120,9 +120,8 @@ data class HistoryDataItem(
 
 ) : Parcelable {
 
-    // Reads fields positionally in the same order writeToParcel writes them. Only 33 values are
-    // passed, so transactionType, permitType and isOpen take their defaults (null, null, false) on
-    // any instance rebuilt from a Parcel.
+    // Reads fields positionally in the same order writeToParcel writes them. Only 35 values are
+    // passed, so isOpen takes its default (false) on any instance rebuilt from a Parcel.
     constructor(parcel: Parcel) : this(
         parcel.readString(), // transactionId
         parcel.readString(), // stationName
@@ -156,7 +155,9 @@ data class HistoryDataItem(
         parcel.readString(), // violationId
         parcel.readString(), // violationType
         parcel.readString(), // updatedBy
-        parcel.readString()  // paymentType
+        parcel.readString(), // paymentType
+        parcel.readString(), // transactionType
+        parcel.readString()  // permitType
     )
 
     // Fields must be written in exactly the order the Parcel constructor reads them; a Parcel
@@ -201,7 +202,9 @@ data class HistoryDataItem(
         parcel.writeString(violationType)
         parcel.writeString(updatedBy)
         parcel.writeString(paymentType)
-        // transactionType, permitType and isOpen are not parceled
+        parcel.writeString(transactionType)
+        parcel.writeString(permitType)
+        // isOpen is not parceled
     }
 
     // No file descriptors are written, so no content flags are reported.
