@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * This is a Gson model of one parking permit: every JSON field is nullable and defaults to null
- * when absent. cancelledReservations has no default, so it must be passed explicitly when building
- * one in code.
+ * when absent. Every parameter has a default, so Gson builds it through the no-arg constructor and
+ * the local lists start empty.
  */
 data class ResponsePermit(
     @SerializedName("date_range") val dateRange: String? = null,
@@ -38,7 +38,7 @@ data class ResponsePermit(
     @SerializedName("payment_amount") val paymentAmount: String? = null,
     @SerializedName("can_cancel_permit") val canCancelPermit: Boolean? = null,
     @SerializedName("was_migrated") val wasMigrated: Boolean? = null,
-    @SerializedName("cancelled_reservations") var cancelledReservations: ArrayList<ResponsePermitReservation>?,
+    @SerializedName("cancelled_reservations") var cancelledReservations: ArrayList<ResponsePermitReservation>? = null,
     var arrayListPermitDates: ArrayList<ResponsePermitDates> = ArrayList(),
     var arrayListCancelledDates: ArrayList<String> = ArrayList()
 ) : Parcelable {
