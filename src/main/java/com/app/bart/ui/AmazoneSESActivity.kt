@@ -68,10 +68,12 @@ open class AmazoneSESActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // AmazonClientException is reported with the connection string resource. Other
                 // exceptions pass their own message, or an empty string if they have none.
-                if(e is AmazonClientException){
-                    listener.emailSendError(getString(R.string.check_internt_connect_error))
-                } else {
-                    listener.emailSendError(e.localizedMessage?:"")
+                Handler(Looper.getMainLooper()).post {
+                    if(e is AmazonClientException){
+                        listener.emailSendError(getString(R.string.check_internt_connect_error))
+                    } else {
+                        listener.emailSendError(e.localizedMessage?:"")
+                    }
                 }
             }
         }
