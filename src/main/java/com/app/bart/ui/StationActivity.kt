@@ -143,8 +143,8 @@ class StationActivity : AppCompatActivity(), StationsAdapter.OnFavItemChanged,
     }
 
     override fun onFavRemove(itemStation: StationResponse?) {
-        // The stored list is read and rewritten here, so listFavItems in this activity is not
-        // updated by a removal.
+        // The stored list is read and rewritten here, and the station is also dropped from
+        // listFavItems in this activity.
         val type = object : TypeToken<List<StationResponse>>() {}.type
         itemStation?.is_fav = false
         var favStationsPref: ArrayList<StationResponse?> =
@@ -155,6 +155,7 @@ class StationActivity : AppCompatActivity(), StationsAdapter.OnFavItemChanged,
         var itemToRemove: StationResponse? =
             favStationsPref.firstOrNull { itt -> itt?.name == itemStation?.name }
         favStationsPref.remove(itemToRemove)
+        listFavItems?.removeAll { it?.name == itemStation?.name }
 
         PrefsManager.get().save("PREF_FAV_STATIONS", Gson().toJson(favStationsPref))
 
