@@ -61,9 +61,9 @@ class AdvisoryItemFragment : Fragment() {
         // calls notifyDataSetChanged on it.
         setAdapter()
         mAdvisoryViewModel = ViewModelProvider(this, factory).get(AdvisoryViewModel::class.java)
-        // observeForever is not tied to the view lifecycle, so this observer outlives the
-        // fragment's view; requireView would throw if it fired after the view is destroyed.
-        mAdvisoryViewModel.loadingEvent.observeForever {
+        // Tied to the view lifecycle, so this observer stops when the fragment's view is
+        // destroyed and is registered again when the view is recreated.
+        mAdvisoryViewModel.loadingEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                 (if (it == true) View.VISIBLE else View.GONE)
         }
