@@ -46,9 +46,9 @@ class EscalatorInfoFragment : Fragment() {
         mAdvisoryViewModel = ViewModelProvider(this, factory).get(AdvisoryViewModel::class.java)
 
 
-        // observeForever ignores the fragment lifecycle and is never removed, so the observer and
-        // its requireView calls outlive the view; requireView throws once the view is destroyed.
-        mAdvisoryViewModel.loadingEscalator.observeForever{escalator ->
+        // Bound to the view lifecycle, so the observer is removed when the view is destroyed and
+        // its requireView calls never outlive the view.
+        mAdvisoryViewModel.loadingEscalator.observe(viewLifecycleOwner) { escalator ->
            if(escalator==true){
                requireView().findViewById<ViewFlipper>(R.id.viewFlipperEscalator)?.displayedChild=0
            }else{
@@ -70,7 +70,7 @@ class EscalatorInfoFragment : Fragment() {
                 getString(R.string.bart_escalator_warn)
             // A null response or missing list becomes an empty list, which empties the adapter and
             // shows the no-data child.
-            mAdvisoryViewModel.getEscalatorData("status").observeForever { t ->
+            mAdvisoryViewModel.getEscalatorData("status").observe(viewLifecycleOwner) { t ->
                 adapter?.addItems(t?.escalators?.escalator ?: ArrayList())
                 setChildView()
 
@@ -81,7 +81,7 @@ class EscalatorInfoFragment : Fragment() {
             // for elevator
             requireView().findViewById<TextView>(R.id.tvColorTitle)?.text =
                 getString(R.string.bart_elevator_warn)
-            mAdvisoryViewModel.getElevatorNewData("status").observeForever { t ->
+            mAdvisoryViewModel.getElevatorNewData("status").observe(viewLifecycleOwner) { t ->
                 adapter?.addItems(t?.elevators?.elevator ?: ArrayList())
                 setChildView()
 
