@@ -62,7 +62,7 @@ class RemoteDataException {
             errorStatus = ErrorStatus.EMPTY_RESPONSE
             // 1453 marks an unclassified failure; the message is the throwable's localized text.
             code = 1453
-            message = throwable.localizedMessage
+            message = throwable.localizedMessage ?: ""
             InjectorUtils.setIssueWithSentry(
                 PrefsManager.get().getString("request", ""),
                 PrefsManager.get().getString("request", ""), throwable
