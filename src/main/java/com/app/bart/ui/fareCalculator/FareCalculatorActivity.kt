@@ -20,6 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.bart.BartApp
@@ -61,6 +62,7 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
     private var nearByData: StationResponse? = null
     private var typeSelected: Int = 0
     private var fareList: List<FareItem?> = ArrayList()
+    private var fareData: LiveData<com.app.bart.model.fare.Root>? = null
 
     private var resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
@@ -113,9 +115,8 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
         // screen is created; later changes are not observed here.
         BartApp.serviceAdvisoryData?.let { setAdvisoryServiceAlert(it) }
 
-        // observeForever is not tied to the lifecycle, so this observer outlives the activity
-        // unless it is removed elsewhere.
-        mFareCalViewModel.loading.observeForever { isLoading ->
+        // The loading observer is tied to this activity's lifecycle and is removed on destroy.
+        mFareCalViewModel.loading.observe(this) { isLoading ->
             loadingDialog.setLoading(isLoading ?: false, this)
         }
         setObserver()
@@ -219,10 +220,11 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
             }
             tvMsgError?.let { FileUtils.setLinksClick(it) }
         } else {
-            // Each call requests the fare again and adds another observeForever observer on
-            // fareData without removing earlier ones, so after several calls every fare update
-            // runs the adapter setup once per registration.
-            mFareCalViewModel.getFareData().observeForever { data ->
+            // Each call requests the fare again and replaces this activity's earlier observer on
+            // fareData, so every fare update runs the adapter setup once.
+            fareData?.removeObservers(this)
+            fareData = mFareCalViewModel.getFareData()
+            fareData?.observe(this) { data ->
                 fareList = data?.fares?.fare ?: ArrayList()
                 if (fareList.isNotEmpty()) {
                     tvMsgError.visibility = View.GONE
