@@ -354,10 +354,9 @@ class HomeAdapter constructor(
 
                 for (platformList in item?.estimate ?: arrayListOf()) {
                     // Add the platform ID to the list if it's not already added
-                    if (!uniquePlatforms.contains(platformList?.platform)) {
-                        // A null platform is checked as null but stored as "". A later null is
-                        // then not found in the list and adds a second "". The filter below
-                        // compares against "" and so never matches a null platform.
+                    if (!uniquePlatforms.contains(platformList?.platform ?: "")) {
+                        // A null platform is checked and stored as "", and the filter below
+                        // treats a null platform as "" too.
                         uniquePlatforms.add(platformList?.platform ?: "")
                     }
                 }
@@ -370,7 +369,7 @@ class HomeAdapter constructor(
                     platformEtd.destination = item?.destination  // Maintain destination name
                     platformEtd.limited = item?.limited  // Maintain limited value
                     platformEtd.estimate =
-                        item?.estimate?.filter { it?.platform == platform } // Filter estimates by platform
+                        item?.estimate?.filter { (it?.platform ?: "") == platform } // Filter estimates by platform
 
                     updatedItems.add(platformEtd)
                 }
