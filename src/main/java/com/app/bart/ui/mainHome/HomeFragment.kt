@@ -827,6 +827,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                 closestStation?.is_fav = false
                 closestStation?.is_closest = true
                 listAdapterItems.add(closestStation)
+                apiIsInProgressConnection=false
                 setAdapter(listAdapterItems)
             }
         }
@@ -1469,8 +1470,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
         init()
         val type: Type = object : TypeToken<ArrayList<StationResponse?>?>() {}.type
         // Stations are read from cached prefs JSON. Gson returns null for an empty string, so
-        // without a cached list this assignment fails.
-        listStations = Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), type)
+        // without a cached list an empty list is used.
+        listStations = Gson().fromJson<ArrayList<StationResponse?>>(PrefsManager.get().getString("PREF_STATIONS", ""), type) ?: ArrayList()
         val stationList = ArrayList<String?>()
         listStations.forEach {
             stationList.add(it?.name)
