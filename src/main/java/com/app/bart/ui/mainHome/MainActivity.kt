@@ -35,11 +35,13 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.app.bart.BartApp
 import com.app.bart.R
 import com.app.bart.model.InnerModelValue
 import com.app.bart.model.LiveDataModelValue
+import com.app.bart.model.advisory.RootAdvisory
 import com.app.bart.model.routes.RouteItem
 import com.app.bart.model.routes.RoutesResponse
 import com.app.bart.model.station.NorthPlatforms
@@ -499,6 +501,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         timer?.scheduleAtFixedRate(runnable, 10000L, 15000L)
     }
 
+    private var advisoryData: LiveData<RootAdvisory>? = null
+
     private fun getAdvisoryData() {
         val repository = AdvisoryRepository.getInstance()
         val factory = AdvisoryViewModel.Factory(application, repository)
@@ -509,12 +513,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         // The observe call is posted to the main looper because LiveData observers must be added
         // on the main thread, and this method runs on the timer thread.
         handler.post {
-            if (isInteractive(this))
-                // Each tick runs through this again while the activity is interactive, so every
-                // call adds another observer on the same lifecycle.
-                viewModel.getAdvisoryData("bsa").observe(this) {
+            if (isInteractive(this)) {
+                // Each tick runs through this again while the activity is interactive, so the
+                // earlier observer is removed before another is added on the same lifecycle.
+                advisoryData?.removeObservers(this)
+                advisoryData = viewModel.getAdvisoryData("bsa")
+                advisoryData?.observe(this) {
                     MainActivityAdvisoryDataAction(this).invoke(it)
                 }
+            }
         }
     }
 
@@ -1541,6 +1548,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         runnable = null
         handlerFirebase?.removeCallbacks(taskFirebaseRemote)
         handlerFirebase = null
+        if (::locationCallBack.isInitialized) {
+            fusedLocationClient?.removeLocationUpdates(locationCallBack)
+        }
         println("--------  onDestroy")
     }
 
