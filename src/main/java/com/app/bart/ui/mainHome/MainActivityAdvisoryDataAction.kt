@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda
  */
 internal class MainActivityAdvisoryDataAction(private val mainActivity: MainActivity) : Lambda<Unit>(1), Function1<RootAdvisory?, Unit> {
     public override fun invoke(it: RootAdvisory?) {
-        // Throws if bsa is an empty list, since get(0) is not null-guarded.
-        var message: String = it?.bsa?.get(0)?.description?.cdataSection ?: ""
+        // Yields an empty string if bsa is an empty list, since firstOrNull() returns null.
+        var message: String = it?.bsa?.firstOrNull()?.description?.cdataSection ?: ""
         message = message.toString()
         // Paused activity skips fragment updates, but the stored advisory is always refreshed.
         if (!mainActivity.activityPaused) {
