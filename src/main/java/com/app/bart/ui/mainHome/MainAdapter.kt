@@ -42,10 +42,20 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
                 itemView.findViewById<LottieAnimationView>(R.id.ivSignal).progress = progress
             }
             // Progress is checked right after inflation, so the looping animation starts once per
-            // holder and keeps running while the holder is recycled; rebinding never restarts it.
+            // holder; it stops while the item view is out of the window and starts again when the
+            // view is attached. Rebinding never restarts it.
             if (itemView.findViewById<LottieAnimationView>(R.id.ivSignal).progress == 0f) {
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        if (!valueAnimator.isStarted) valueAnimator.start()
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        valueAnimator.cancel()
+                    }
+                })
 
             }
         }
@@ -71,25 +81,25 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
 
                 0 -> {
                     itemView.findViewById<TextView>(R.id.tvPlatform).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvPlatform).text = itemView.context.getString(R.string.platform_s, trainItem?.estimate?.get(0)?.platform)
+                    itemView.findViewById<TextView>(R.id.tvPlatform).text = itemView.context.getString(R.string.platform_s, trainItem?.estimate?.getOrNull(0)?.platform)
 
                     itemView.findViewById<TextView>(R.id.tvArrivingNext).visibility = View.VISIBLE
                 }
 
                 else -> {
 
-                    val p = trainItem?.estimate?.get(0)?.platform
+                    val p = trainItem?.estimate?.getOrNull(0)?.platform
                     // Compares against the previous row's first platform, so the platform header
                     // appears only where the platform changes; this relies on rows already being
                     // grouped by platform.
-                    val p1 = trainsList[absoluteAdapterPosition - 1]?.estimate?.get(0)?.platform
+                    val p1 = trainsList[absoluteAdapterPosition - 1]?.estimate?.getOrNull(0)?.platform
                     if (p == p1) {
                         itemView.findViewById<TextView>(R.id.tvPlatform).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvArrivingNext).visibility = View.GONE
 
                     } else {
                         itemView.findViewById<TextView>(R.id.tvPlatform).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(R.id.tvPlatform).text = itemView.context.getString(R.string.platform_s, trainItem?.estimate?.get(0)?.platform)
+                        itemView.findViewById<TextView>(R.id.tvPlatform).text = itemView.context.getString(R.string.platform_s, trainItem?.estimate?.getOrNull(0)?.platform)
 
                         itemView.findViewById<TextView>(R.id.tvArrivingNext).visibility = View.VISIBLE
                     }
@@ -104,20 +114,27 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
             }
             // A "Leaving" value is shown as is, without the minute_s format, so it does not read
             // as a number of minutes.
-            if (trainItem?.estimate?.get(0)?.minutes != "Leaving") {
-                itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected1).text = itemView.context.getString(R.string.minute_s, trainItem?.estimate?.get(0)?.minutes)
+            if (trainItem?.estimate?.getOrNull(0)?.minutes != "Leaving") {
+                itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected1).text = itemView.context.getString(R.string.minute_s, trainItem?.estimate?.getOrNull(0)?.minutes)
 
-                setDataBasedOnFlags(trainItem?.estimate?.get(0), itemView.findViewById(R.id.tvCarExpected1), itemView.findViewById(R.id.tvTimeExpected1))
+                setDataBasedOnFlags(trainItem?.estimate?.getOrNull(0), itemView.findViewById(R.id.tvCarExpected1), itemView.findViewById(R.id.tvTimeExpected1))
 
 
             } else {
-                itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected1).text = "${trainItem?.estimate?.get(0)?.minutes} "
+                itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected1).text = "${trainItem?.estimate?.getOrNull(0)?.minutes} "
 
-                setDataBasedOnFlags(trainItem?.estimate?.get(0), itemView.findViewById(R.id.tvCarExpected1), itemView.findViewById(R.id.tvTimeExpected1))
+                setDataBasedOnFlags(trainItem?.estimate?.getOrNull(0), itemView.findViewById(R.id.tvCarExpected1), itemView.findViewById(R.id.tvTimeExpected1))
             }
-            itemView.findViewById<StrikeThroughTextView>(R.id.tvCarExpected1).text = "${trainItem?.estimate?.get(0)?.length} Car"
+            itemView.findViewById<StrikeThroughTextView>(R.id.tvCarExpected1).text = "${trainItem?.estimate?.getOrNull(0)?.length} Car"
 
 
+            // Slots without an estimate are left empty
+            itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected2).text = ""
+            itemView.findViewById<StrikeThroughTextView>(R.id.tvCarExpected2).text = ""
+            setDataBasedOnFlags(null, itemView.findViewById(R.id.tvCarExpected2), itemView.findViewById(R.id.tvTimeExpected2))
+            itemView.findViewById<StrikeThroughTextView>(R.id.tvTimeExpected3).text = ""
+            itemView.findViewById<StrikeThroughTextView>(R.id.tvCarExpected3).text = ""
+            setDataBasedOnFlags(null, itemView.findViewById(R.id.tvCarExpected3), itemView.findViewById(R.id.tvTimeExpected3))
             // The first estimate is shown above; the second and third fill the extra slots
             trainItem?.estimate?.forEachIndexed { index, _ ->
                 when (index) {
@@ -145,8 +162,8 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
 
                 }
             }
-            // With no estimates the time row is hidden; the earlier get(0) calls would already
-            // have thrown on an empty list, since get on a non-null list is not null-safe.
+            // With no estimates the time row is hidden; the earlier lookups use getOrNull, so an
+            // empty list reaches this check.
             if (trainItem?.estimate?.size ?: 0 == 0) {
                 itemView.findViewById<LinearLayout>(R.id.llTime).visibility = View.GONE
             } else {
@@ -158,7 +175,7 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
             itemView.findViewById<TextView>(R.id.tvTrainFromTo).setTextColor(ContextCompat.getColor(itemView.context, android.R.color.black))
             // parseColor needs a "#RRGGBB" or "#AARRGGBB" string and throws on null or any other
             // form.
-            itemView.findViewById<TextView>(R.id.viewLine).setBackgroundColor(Color.parseColor(trainItem?.estimate?.get(0)?.hexcolor))
+            trainItem?.estimate?.getOrNull(0)?.hexcolor?.let { itemView.findViewById<TextView>(R.id.viewLine).setBackgroundColor(Color.parseColor(it)) }
 
 
         }
