@@ -226,12 +226,14 @@ class EditProfileActivity : AppCompatActivity(),
     }
 
     private fun displayNonce(paymentMethodNonce: String?) {
-        // Assumes page index 1 is the PaymentMethodsFragment, as added second in setAdapter;
-        // reordering the pages would make this cast throw.
+        // Uses page index 1, the PaymentMethodsFragment added second in setAdapter. Right after
+        // the activity is recreated that page is not added yet, so the restored one is used.
         mNonce = paymentMethodNonce
-        ((((findViewById<ViewPager>(R.id.viewPagerProfileEdit) as ViewPager?)?.adapter as? GeneralFragmentPagerAdapter)?.getItem(
+        val page = (((findViewById<ViewPager>(R.id.viewPagerProfileEdit) as ViewPager?)?.adapter as? GeneralFragmentPagerAdapter)?.getItem(
             1
-        ) as PaymentMethodsFragment).addCardToServer(paymentMethodNonce))
+        ) as? PaymentMethodsFragment)?.takeIf { it.isAdded }
+        (page ?: supportFragmentManager.fragments.firstOrNull { it is PaymentMethodsFragment && it.isAdded }
+                as? PaymentMethodsFragment)?.addCardToServer(paymentMethodNonce)
     }
 
 
