@@ -351,10 +351,11 @@ class MyBartFragment : DialogFragment(), View.OnClickListener, AlertPaymentMetho
                     val errorMessage = accountDeleteResponseModel.detail?:getString(R.string.something_went_wrong)
                     bundle.putString("error", errorMessage)
                 }
-                // Passing this as the click callback means confirming this alert runs
-                // alertClickListener, which logs the user out. showError builds the alert without
-                // it.
-                val alertPaymentMethods = AlertPaymentMethods(this)
+                // On success this is passed as the click callback, so confirming the alert runs
+                // alertClickListener, which logs the user out. Error alerts are built without it.
+                val alertPaymentMethods =
+                    if (accountDeleteResponseModel.status == "success") AlertPaymentMethods(this)
+                    else AlertPaymentMethods()
                 alertPaymentMethods.isCancelable = false
                 alertPaymentMethods.arguments = bundle
                 alertPaymentMethods.show(
