@@ -67,6 +67,7 @@ class FavStationsFragment : Fragment(), StationFavAdapter.OnFavItemRemove,
 
         // Drops duplicates by abbr, keeping the first entry; the list is then written back so the
         // stored copy holds no duplicates either.
+        listFavItems.clear()
         favSaved.forEachIndexed { _, itemStation ->
             if (listFavItems.indexOfFirst { listItem -> listItem?.abbr == itemStation?.abbr } == -1) {
                 listFavItems.add(itemStation)
@@ -163,7 +164,7 @@ class FavStationsFragment : Fragment(), StationFavAdapter.OnFavItemRemove,
             if (activity != null) {
                 // Keeps the loading dialog up for 1500 ms after the list is redrawn.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    loadingDialog.setLoading(false, requireActivity())
+                    activity?.let { loadingDialog.setLoading(false, it) }
                 }, 1500)
             }
         }
