@@ -399,9 +399,8 @@ class LoginFragment : Fragment() {
                         PrefsManager.get().remove("PREF_API_REFRESH_TOKEN")
                         PrefsManager.get().remove("PREF_EXPIRE_AT")
                         PrefsManager.get().remove("PREF_EXPIRE_MILLIS")
-                        // Passing null is a no-op in saveCredentials, so the credentials manager
-                        // keeps whatever it last saved.
-                        saveCredentials(null)
+                        // The credentials manager's saved credentials are cleared as well.
+                        BartApp.credentialsManager.clearCredentials()
                         PrefsManager.get().remove("PREF_PROFILE_DATA")
                         PrefsManager.get().remove("PREF_SUBSCRIPTION")
                         // The error payload is expected to be JSON with a "detail" string;
