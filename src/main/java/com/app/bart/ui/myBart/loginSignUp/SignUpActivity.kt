@@ -123,7 +123,17 @@ class SignUpActivity : AppCompatActivity(),
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
-        setFragment()
+        if (savedInstanceState == null) {
+            setFragment()
+        } else {
+            when (val restored = supportFragmentManager.findFragmentById(R.id.flContainer)) {
+                is SignUpFragment -> restored.setProgressUpdateListener(this)
+                is PaymentMethodsFragment -> {
+                    restored.setListenerForClicks(this)
+                    restored.setListenerForProgressUpdate(this)
+                }
+            }
+        }
     }
 
     /**
