@@ -49,6 +49,8 @@ class NotificationAddSettingsFragment : BaseFragment(),
     private var stationCodeDestination: String? = null
     private lateinit var selectableAdapter: SelectableAdapter
     private var parkingType: String? = null
+    private var isDataRestored = false
+    private var staleStations: List<StationResponse>? = null
 
     /**
      * The launchers are registered in init because registerForActivityResult must be called before
@@ -105,6 +107,8 @@ class NotificationAddSettingsFragment : BaseFragment(),
     }
 
     override fun initUI(view: View) {
+        isDataRestored = false
+        staleStations = viewModel.responseStations.value
         getArgumentsData()
         setObserverSettingsAdded()
         setAdapter(null)
@@ -188,11 +192,15 @@ class NotificationAddSettingsFragment : BaseFragment(),
         }
         // Stored codes can only be turned into station names once the station list exists, so
         // restoring edit data waits for this observer. It runs again on every reload, including
-        // after a parking type change.
+        // after a parking type change, but the edit data is restored only once, from this form's
+        // own answer rather than the list the view model still holds from an earlier form.
         viewModel.responseStations.observe(viewLifecycleOwner) {
             stationList.clear()
             stationList.addAll(it)
-            setDataAlreadyThere()
+            if (!isDataRestored && it !== staleStations) {
+                isDataRestored = true
+                setDataAlreadyThere()
+            }
         }
     }
 
@@ -646,15 +654,16 @@ class NotificationAddSettingsFragment : BaseFragment(),
     // move the range bar pins to the given start and end times
     private fun setPins(startTime: String?, endTime: String?) {
         // Converts "HH:mm[:ss]" back to a pin index as hour*12 + minute/5, rounding minutes down
-        // to the 5-minute step. This has no +1 offset, unlike getTime's (v-1), so a round trip
-        // through getTime and setPins can move a pin one step; null falls back to the full-day
-        // range 1..289.
+        // to the 5-minute step. Index i holds getTime's value i+1, so 23:59, value 289, is index
+        // 288; null falls back to the full-day range 1..289.
         val startValue = if (startTime != null) {
             ((startTime.substringBefore(":").trim()
                 .toInt() * 12) + (startTime.substringAfter(":").substringBefore(":").trim()
                 .toInt() / 5))
         } else 1
-        val endValue = if (endTime != null) {
+        val endValue = if (endTime != null && endTime.trim().startsWith("23:59")) {
+            288
+        } else if (endTime != null) {
             ((endTime.substringBefore(":").trim()
                 .toInt() * 12) + (endTime.substringAfter(":").substringBefore(":").trim().toInt() / 5))
         } else 289
