@@ -72,14 +72,9 @@ class NotificationSettingsAdapter(private val onItemClickListener: OnItemClickLi
         val index: Int = getIndex(nameList, item?.settingName)
         if (index != -1) {
 
-            // The match index refreshes the outer row, while the remove and range notices go to
-            // the inner adapter of the last bound row at the given position.
+            // The match index refreshes the outer row, whose rebind gives it a new inner adapter
+            // with the section's updated entries.
             notifyItemChanged(index)
-
-            adapter.notifyItemRemoved(position)
-            // The range count is the removed item's entry count, or 0 when item or its data is
-            // null.
-            adapter.notifyItemRangeChanged(position, item?.settingData?.size ?: 0)
 
         }
     }
