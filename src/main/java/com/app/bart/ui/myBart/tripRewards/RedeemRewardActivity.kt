@@ -132,7 +132,7 @@ class RedeemRewardActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdateSuccess
         mRedeemViewModel.redeemReward(
             redeemId,
             intent?.getIntExtra("value", 0) ?: 5
-        ).observeForever {
+        ).observe(this) {
 
             if (it == true){
                 val dialog = RedeemSuccessDialogFragment()
