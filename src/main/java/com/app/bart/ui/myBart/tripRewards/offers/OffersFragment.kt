@@ -14,12 +14,14 @@ import android.widget.Toast
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.bart.BartApp
 import com.app.bart.R
 import com.app.bart.customViews.LoadingDialog
+import com.app.bart.model.bartRewards.offers.RewardItem
 import com.app.bart.ui.myBart.tripRewards.navigators.OnRedeemButtonClick
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods
 import com.app.bart.ui.webView.WebViewActivity
@@ -39,6 +41,7 @@ class OffersFragment : Fragment(), OnAdapterItemClick, UpdateMetaInfo.OnUpdateSu
     private var cid: String = "" // cid for survey operations
     private var qid: String = "" // qid for survey operations
     private var answer: String = "" // User's answer for survey operations
+    private var offersData: LiveData<ArrayList<RewardItem>>? = null
 
     // Overrides
     override fun onUpdateSuccess(data: Any?) {
@@ -114,7 +117,7 @@ class OffersFragment : Fragment(), OnAdapterItemClick, UpdateMetaInfo.OnUpdateSu
 
         // Child 0 of the flipper is shown while loading and child 1 once loading ends; the list
         // itself sits at child 2.
-        mOffersViewModel.loading.observeForever {
+        mOffersViewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)?.displayedChild = 0
             } else {
@@ -152,9 +155,8 @@ class OffersFragment : Fragment(), OnAdapterItemClick, UpdateMetaInfo.OnUpdateSu
             }
         }
         view.context?.let {
-            // The first load always requests offers, since isOffers starts true and isSurvey
-            // false.
-            checkExpiryAndDoNeedFull(isSurvey, isOffers, "", "", "", it)
+            // The first load always requests offers.
+            checkExpiryAndDoNeedFull(false, true, "", "", "", it)
         }
 
     }
@@ -171,10 +173,11 @@ class OffersFragment : Fragment(), OnAdapterItemClick, UpdateMetaInfo.OnUpdateSu
         requireView().findViewById<RecyclerView>(R.id.rvOffers)?.isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.rvOffers)?.isFocusableInTouchMode = false
 
-        // The observer is registered with observeForever, so it is not removed with the view; each
-        // call adds another observer, and a later emission calls requireView(), which throws once
-        // the view is gone.
-        mOffersViewModel.getOffersData().observeForever { offerList ->
+        // The observer is tied to the view lifecycle and replaces the one from the previous load,
+        // so it is removed with the view.
+        offersData?.removeObservers(viewLifecycleOwner)
+        offersData = mOffersViewModel.getOffersData()
+        offersData?.observe(viewLifecycleOwner) { offerList ->
             if (offerList.isNullOrEmpty()) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)?.displayedChild = 1
             } else {
