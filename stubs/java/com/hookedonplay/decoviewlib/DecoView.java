@@ -49,6 +49,13 @@ public class DecoView extends View {
         return series.size() - 1;
     }
 
+    /** Removes every series, so the next ones are drawn alone. */
+    public void deleteAll() {
+        series.clear();
+        visible.clear();
+        invalidate();
+    }
+
     public void addEvent(final DecoEvent event) {
         postDelayed(new Runnable() {
             @Override

@@ -86,8 +86,8 @@ class PointsViewHolder(itemView: View, onAdapterItemClick: OnAdapterItemClick) :
 
     private fun View.setDecorView(initialValue: Float, color: Int) {
         val dynamicArcView = findViewById<DecoView>(R.id.dynamicArcView)
-        // Every call adds two more series and one more event to the same arc view. Nothing here
-        // clears the series from an earlier bind.
+        // Series and events from an earlier bind are cleared before the new ones are added.
+        dynamicArcView?.deleteAll()
         dynamicArcView?.configureAngles(270, 0)
         // The grey background track is added before the coloured series, so the coloured arc is
         // drawn on top of it. It starts hidden and is revealed by the show event below.
