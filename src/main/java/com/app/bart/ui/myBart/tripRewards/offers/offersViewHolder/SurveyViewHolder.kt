@@ -24,35 +24,35 @@ class SurveyViewHolder(itemView: View, onAdapterItemClick: OnAdapterItemClick) :
             onAdapterItemClick.onSubmitAnswer(
                 survey.cid ?: "",
                 survey.qid ?: "",
-                "${survey.responses?.get(0)?.value}"
+                "${survey.responses?.getOrNull(0)?.value}"
             )
         }
         itemView.findViewById<TextView>(R.id.tvNo).setOnClickListener {
             onAdapterItemClick.onSubmitAnswer(
                 survey.cid ?: "",
                 survey.qid ?: "",
-                "${survey.responses?.get(1)?.value}"
+                "${survey.responses?.getOrNull(1)?.value}"
             )
         }
         itemView.findViewById<TextView>(R.id.tv3).setOnClickListener {
             onAdapterItemClick.onSubmitAnswer(
                 survey.cid ?: "",
                 survey.qid ?: "",
-                "${survey.responses?.get(2)?.value}"
+                "${survey.responses?.getOrNull(2)?.value}"
             )
         }
         itemView.findViewById<TextView>(R.id.tv4).setOnClickListener {
             onAdapterItemClick.onSubmitAnswer(
                 survey.cid ?: "",
                 survey.qid ?: "",
-                "${survey.responses?.get(3)?.value}"
+                "${survey.responses?.getOrNull(3)?.value}"
             )
         }
         itemView.findViewById<TextView>(R.id.tv5).setOnClickListener {
             onAdapterItemClick.onSubmitAnswer(
                 survey.cid ?: "",
                 survey.qid ?: "",
-                "${survey.responses?.get(4)?.value}"
+                "${survey.responses?.getOrNull(4)?.value}"
             )
         }
     }
@@ -67,13 +67,18 @@ class SurveyViewHolder(itemView: View, onAdapterItemClick: OnAdapterItemClick) :
         if (survey.responses?.size == 2) {
             itemView.findViewById<TextView>(R.id.tvYes).text = survey.responses[0]?.text
             itemView.findViewById<TextView>(R.id.tvNo).text = survey.responses[1]?.text
+            itemView.findViewById<TextView>(R.id.tv3).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv4).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv5).visibility = View.GONE
         } else if (survey.responses?.size == 3) {
             itemView.findViewById<TextView>(R.id.tvYes).text = survey.responses[0]?.text
             itemView.findViewById<TextView>(R.id.tvNo).text = survey.responses[1]?.text
             itemView.findViewById<TextView>(R.id.tv3).text = survey.responses[2]?.text
-            // Only visibility VISIBLE is ever set here. A recycled holder keeps tv3 to tv5 visible
-            // when it is later bound to a survey with fewer responses.
+            // Each branch hides the slots it does not use, so a recycled holder shows no stale
+            // buttons when it is later bound to a survey with fewer responses.
             itemView.findViewById<TextView>(R.id.tv3).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv4).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv5).visibility = View.GONE
         } else if (survey.responses?.size == 4) {
             itemView.findViewById<TextView>(R.id.tvYes).text = survey.responses[0]?.text
             itemView.findViewById<TextView>(R.id.tvNo).text = survey.responses[1]?.text
@@ -81,14 +86,14 @@ class SurveyViewHolder(itemView: View, onAdapterItemClick: OnAdapterItemClick) :
             itemView.findViewById<TextView>(R.id.tv4).text = survey.responses[3]?.text
             itemView.findViewById<TextView>(R.id.tv3).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv4).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv5).visibility = View.GONE
         } else {
-            // get on a list shorter than five throws. Only a null list gets past the safe call
-            // with every field left null.
-            itemView.findViewById<TextView>(R.id.tvYes).text = survey.responses?.get(0)?.text
-            itemView.findViewById<TextView>(R.id.tvNo).text = survey.responses?.get(1)?.text
-            itemView.findViewById<TextView>(R.id.tv3).text = survey.responses?.get(2)?.text
-            itemView.findViewById<TextView>(R.id.tv4).text = survey.responses?.get(3)?.text
-            itemView.findViewById<TextView>(R.id.tv5).text = survey.responses?.get(4)?.text
+            // A missing index, or a null list, leaves that field null instead of throwing.
+            itemView.findViewById<TextView>(R.id.tvYes).text = survey.responses?.getOrNull(0)?.text
+            itemView.findViewById<TextView>(R.id.tvNo).text = survey.responses?.getOrNull(1)?.text
+            itemView.findViewById<TextView>(R.id.tv3).text = survey.responses?.getOrNull(2)?.text
+            itemView.findViewById<TextView>(R.id.tv4).text = survey.responses?.getOrNull(3)?.text
+            itemView.findViewById<TextView>(R.id.tv5).text = survey.responses?.getOrNull(4)?.text
 
             itemView.findViewById<TextView>(R.id.tv3).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv4).visibility = View.VISIBLE
