@@ -7,16 +7,19 @@ import android.view.ViewGroup
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.bart.BartApp
 import com.app.bart.R
+import com.app.bart.model.bartRewards.redeem.RedeemItem
 import com.app.bart.ui.myBart.tripRewards.MyBartRewardsActivity
 
 class RedeemOffersFragment : Fragment() {
     private lateinit var mRedeemViewModel: RedeemViewModel
+    private var offersData: LiveData<ArrayList<RedeemItem>>? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -31,7 +34,7 @@ class RedeemOffersFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Each points change rebuilds the adapter and registers another offers observer.
+        // Each points change rebuilds the adapter and replaces the offers observer.
         val pointsData = Observer<String> {
             setAdapter()
         }
@@ -49,7 +52,7 @@ class RedeemOffersFragment : Fragment() {
 
         // Flipper children are 0 for loading, 1 for empty and 2 for the list. Loading false shows
         // child 1 until non-empty offers arrive.
-        mRedeemViewModel.loading.observeForever {
+        mRedeemViewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)
                 ?.setDisplayedChild(0)
             else requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)
@@ -73,7 +76,9 @@ class RedeemOffersFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rvOffers)?.adapter = homeAdapter
         // Null offers leave the flipper unchanged. An empty list shows child 1, and any items
         // switch to child 2 and go to the adapter.
-        mRedeemViewModel.getOffersData().observeForever {
+        offersData?.removeObservers(viewLifecycleOwner)
+        offersData = mRedeemViewModel.getOffersData()
+        offersData?.observe(viewLifecycleOwner) {
             it?.let {
                 if (it.isNotEmpty()) {
                     requireView().findViewById<ViewFlipper>(R.id.viewFlipperOffers)
