@@ -176,16 +176,15 @@ class RedeemOffersItemAdapter(
                 }
             }
             itemView.findViewById<TextView>(R.id.tvTwentyFiveDollar).setOnClickListener {
-                val value =
-                    giftItem.points.pointsValue.find { it.value == 25L || it.value == 20L }?.points
-                        ?: 0L
+                val tier =
+                    giftItem.points.pointsValue.find { it.value == 25L || it.value == 20L }
+                val value = tier?.points ?: 0L
                 if (checkPoints(giftItem.points.earnedPoints, value)) {
                     val intent = Intent(itemView.context, RedeemRewardActivity::class.java)
                     intent.putExtra("data", giftCard as Parcelable?)
                     intent.putExtra("points", value)
-                    // The extra sends 20 even when the matched tier has value 25, so the activity
-                    // gets a value that can differ from the tier whose points were checked.
-                    intent.putExtra("value", 20)
+                    // The extra sends the value of the matched tier whose points were checked.
+                    intent.putExtra("value", tier?.value?.toInt() ?: 20)
                     itemView.context.startActivity(
                         intent.addFlags(
                             Intent.FLAG_ACTIVITY_SINGLE_TOP
