@@ -39,9 +39,10 @@ class RedeemGiftCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
             val adapter = RedeemOffersItemAdapter(giftItem)
             findViewById<RecyclerView>(R.id.rvOffersToRedeem).adapter = adapter
-            // Decorations add up: each rebind appends another spacing decoration, widening the
-            // gaps.
-            findViewById<RecyclerView>(R.id.rvOffersToRedeem).addItemDecoration(GridSpacingItemDecoration(2, 20, true))
+            // Decorations add up, so the spacing decoration is only added when none is present.
+            if (findViewById<RecyclerView>(R.id.rvOffersToRedeem).itemDecorationCount == 0) {
+                findViewById<RecyclerView>(R.id.rvOffersToRedeem).addItemDecoration(GridSpacingItemDecoration(2, 20, true))
+            }
             // With span count 2, six gift cards fill three rows.
             adapter.addItems(giftItem.giftCards)
         }
