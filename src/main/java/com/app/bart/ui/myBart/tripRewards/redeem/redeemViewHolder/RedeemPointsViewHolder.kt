@@ -39,7 +39,8 @@ class RedeemPointsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             .setInitialVisibility(false)
             .setLineWidth(32f).build()
 
-        // Series are appended on every bind, so recycled rows stack extra arcs on the same view.
+        // Series from an earlier bind are cleared first, so recycled rows show only this item's arcs.
+        decoView?.deleteAll()
         decoView?.addSeries(backgroundSeries)
 
         val seriesItem1 = SeriesItem.Builder(color)
