@@ -108,8 +108,8 @@ class ActivePermitsAdapter(
         return View.OnClickListener {
             when (it.id) {
                 R.id.tvDeleteSetting -> {
-                    // Canceled permits can't be selected again
-                    if (permitData.status == "Canceled") {
+                    // Canceled and refunded permits can't be selected again
+                    if (permitData.status.equals("Canceled", ignoreCase = true) || permitData.status == "RFND") {
                         return@OnClickListener
                     }
                     onItemClickListener.onItemSelection(permitData)
