@@ -56,7 +56,7 @@ class DailyPermitDetailsAdapter(
                     )
                     // Refunded, cancelled or past-dated reservations ignore taps; the same
                     // condition dims the row in bind, so the two checks must be changed together.
-                    if (!(permitData.status == "RFND" || permitData.status=="Canceled"|| permitData.status=="CNCL" || (historyDate != null && historyDate.isPastDay()))) {
+                    if (canCancelPermit && !(permitData.status == "RFND" || permitData.status=="Canceled"|| permitData.status=="CNCL" || (historyDate != null && historyDate.isPastDay()))) {
 
 
                         // The flag is mutated on the list item itself, so selection lives in the
