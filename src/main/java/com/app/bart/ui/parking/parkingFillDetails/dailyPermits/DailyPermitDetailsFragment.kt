@@ -511,7 +511,7 @@ class DailyPermitDetailsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessLis
         }
 
         // update the cancel button state
-        onItemSelect(activePermits[0])
+        activePermits.firstOrNull()?.let { onItemSelect(it) }
     }
 
 }
