@@ -116,6 +116,7 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
         setPermitAvailabilityObserver()
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarView.currentPageDate.timeInMillis)
 
+        dateMonthSelected = date
         viewModel.getPermitAvailability(date)
 
         // A day that is not yet selected is added and taken out of the deselected list. Tapping a
@@ -212,9 +213,9 @@ class DateRangePickerDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
                         listCurrentSelectedDates.last().time.compareTo(maxDateSelected!!) > 0
                     maxDateSelected = listCurrentSelectedDates.last().time
                 }
-                // This count leaves out holidays but still includes weekends.
+                // This count leaves out weekends and holidays.
                 val selectedDaysWithoutSunSat = listCurrentSelectedDates.filter {
-                        !listHolidays!!.contains(it)
+                        it.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && it.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && !listHolidays!!.contains(it)
                     }
                 // The limit check here is skipped when the tapped day is a Saturday or Sunday.
                 if (timeCalender?.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && timeCalender?.get(
