@@ -92,9 +92,11 @@ class JoinWaitListSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSuc
                     // string.
                     bundle.putString("expiry", DateUtils.getFormattedDateForPermitData(expiry ?: "", "yyyy-MM-dd", "MMM dd, yyyy"))
                     summaryDialogFragment.arguments = bundle
-                    // Replaces android.R.id.content, the activity root, so the success screen
+                    // Pops this screen's back stack entry where it was added with one, then
+                    // replaces android.R.id.content, the activity root, so the success screen
                     // covers this one; allowing state loss lets the commit run even after state
                     // has been saved.
+                    activity?.supportFragmentManager?.popBackStack()
                     activity?.supportFragmentManager?.beginTransaction()?.replace(android.R.id.content, summaryDialogFragment)?.commitAllowingStateLoss()
                 }
                 2 -> {
