@@ -63,7 +63,7 @@ class MonthlyActivePermitsAdapter(
             val formattedStartDate = DateUtils.getFormattedDateForPermitData(item.startDate, "yyyy-MM-dd", "MMM dd, yyyy")
             itemView.findViewById<TextView>(R.id.tvStartDate).text = formattedStartDate
             // Payment nicknames are set only when there are at least two tokens; otherwise the
-            // texts are left unchanged and may still show a recycled row's values.
+            // texts are cleared so a recycled row never shows another permit's values.
             if ((item.paymentTokens?.size ?: 0) >= 2) {
                 val primaryPaymentNickname = item.paymentTokens?.firstOrNull { it.isPrimary }?.primaryPaymentNickname
                 // The secondary label is also read from primaryPaymentNickname, taken from the
@@ -71,6 +71,9 @@ class MonthlyActivePermitsAdapter(
                 val secondaryPaymentNickname = item.paymentTokens?.firstOrNull { it.isSecondary }?.primaryPaymentNickname
                 itemView.findViewById<TextView>(R.id.tvPrimaryPaymentMethod).text = primaryPaymentNickname
                 itemView.findViewById<TextView>(R.id.tvSecondaryPaymentMethod).text = secondaryPaymentNickname
+            } else {
+                itemView.findViewById<TextView>(R.id.tvPrimaryPaymentMethod).text = null
+                itemView.findViewById<TextView>(R.id.tvSecondaryPaymentMethod).text = null
             }
             // Both branches set visibility, text and alpha, so a recycled view never keeps the
             // previous row's state.
