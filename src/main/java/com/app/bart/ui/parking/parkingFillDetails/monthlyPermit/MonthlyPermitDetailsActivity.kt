@@ -36,6 +36,7 @@ class MonthlyPermitDetailsActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdat
     private lateinit var viewModel: PaymentProcessViewModel
     private var loadingDialog: LoadingDialog? = null
     private var isJoinWaitList = false
+    private var awaitingStations = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +45,8 @@ class MonthlyPermitDetailsActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdat
         ).get(PaymentProcessViewModel::class.java)
         setContentView(R.layout.activity_details_monthly_permit_parking)
         loadingDialog = LoadingDialog(this)
+        isJoinWaitList = savedInstanceState?.getBoolean("isJoinWaitList") ?: false
+        awaitingStations = savedInstanceState?.getBoolean("awaitingStations") ?: false
 
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
@@ -68,14 +71,22 @@ class MonthlyPermitDetailsActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdat
 
         findViewById<MaterialButton>(R.id.tvJoinWaitList)?.setOnClickListener {
             isJoinWaitList = true
+            awaitingStations = true
             viewModel.getDisplayStations()
         }
 
         findViewById<TextView>(R.id.tvAllStations)?.setOnClickListener {
             isJoinWaitList = false
+            awaitingStations = true
             viewModel.getDisplayStations()
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isJoinWaitList", isJoinWaitList)
+        outState.putBoolean("awaitingStations", awaitingStations)
     }
 
     private fun setStationObserver() {
@@ -88,6 +99,8 @@ class MonthlyPermitDetailsActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdat
                 // success
                 1 -> {
                     loadingDialog?.setLoading(false, this)
+                    if (!awaitingStations) return@observe
+                    awaitingStations = false
                     // The cast assumes the success payload is an ArrayList; sorting and filtering
                     // below mutate that same list in place, and this local shadows the stationList
                     // field, which stays empty.
