@@ -240,7 +240,7 @@ class WaitingListFragment : Fragment(), WaitingListAdapter.OnWaitingItemClickLis
      */
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
-            requireView().findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
+            view?.findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
             if (activity != null)
                 loadingDialog?.setLoading(false, activity)
             if (context != null)
