@@ -101,6 +101,9 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                     // The payee comes from the summary passed in the arguments, the same one used
                     // when this request was first sent from onPaymentNowClick.
                     viewModel.registerMonthlyPermitHolder(data, summaryData?.payee ?: "")
+            } else if (data == 2) {
+                if (context != null)
+                    makePayment()
             }
         }
     }
@@ -279,7 +282,7 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                     else
                         (purseBalanceToAdd.toFloat() - (arguments?.getString(
                             ARG_STATION_FEES
-                        )?.toFloat() ?: 0.0f)).toString()
+                        )?.replace("$", "")?.toFloat() ?: 0.0f)).toString()
                 } catch (ex: Exception) {
                     // Any value that cannot be parsed, such as an empty ARG_FUND_TO_ADD, shows a
                     // projected balance of 0.00 instead of crashing.
@@ -295,7 +298,7 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                 purseBalanceToAdd = purseCurrentBalance.replace("$", "")
                 purseBalanceNew =
                     (purseBalanceToAdd.toFloat() - (arguments?.getString(ARG_STATION_FEES)
-                        ?.toFloat()
+                        ?.replace("$", "")?.toFloat()
                         ?: 0.0f)).toString()
                 requireView().findViewById<TextView>(R.id.tvPurseAmountHint).text =
                     getString(R.string.current_purse_balance)
@@ -993,7 +996,7 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
                 5 -> {
                     activity?.let { it1 -> loadingDialog?.setLoading(true, it1) }
                     // Shows the loader while the token renews. The argument 2 is the replay
-                    // payload handed back to onUpdateSuccess, and that callback ignores it.
+                    // payload handed back to onUpdateSuccess, which then fetches the client token again.
                     activity?.let { context -> UpdateMetaInfo.renewToken(context, false, 2) }
                 }
                 6 -> {
