@@ -61,8 +61,8 @@ class CarpoolWarningsHistoryAdapter(private var onClickDetails: OnClickDetails,
         init {
             itemView.setOnClickListener {
                 // adapterPosition is NO_POSITION (-1) during a removal animation, in which case
-                // this lookup throws.
-                historyDataList[adapterPosition].let {
+                // no row is found and the click is ignored.
+                historyDataList.getOrNull(adapterPosition)?.let {
                     onClickDetails.onClickHistory(it,isCarpool)
                 }
             }
