@@ -47,8 +47,8 @@ class MonthsAdapter(var callBack: monthSelectorInterface) : RecyclerView.Adapter
 
         init {
             itemView.setOnClickListener {
-                // adapterPosition is -1 while a row is being removed, and this lookup then throws.
-                paginationDataList[adapterPosition].let {
+                // adapterPosition is -1 while a row is being removed; such taps are ignored.
+                paginationDataList.getOrNull(adapterPosition)?.let {
                     callBack.onMonthSelected(it,true)
                 }
             }
