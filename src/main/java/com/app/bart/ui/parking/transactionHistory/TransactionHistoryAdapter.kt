@@ -67,10 +67,12 @@ class TransactionHistoryAdapter(
             // data when rows are recycled. A null entry has no state to flip, but its row is still
             // redrawn.
             itemView.setOnClickListener {
-                historyDataList[absoluteAdapterPosition]?.apply {
+                val position = absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                historyDataList[position]?.apply {
                     isOpen = !isOpen
                 }
-                notifyItemChanged(absoluteAdapterPosition)
+                notifyItemChanged(position)
             }
         }
 
