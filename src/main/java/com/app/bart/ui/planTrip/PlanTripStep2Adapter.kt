@@ -110,7 +110,7 @@ class PlanTripStep2Adapter(private val type: String?, private val mPlanTripViewM
             // visibility.
             itemView.findViewById<TextView>(R.id.tvAlertHint).setOnClickListener {
                 this.tripItem?.let {
-                    it.showAlerts = (it.showAlerts == false)
+                    it.showAlerts = (it.showAlerts != true)
                 }
                 notifyItemChanged(absoluteAdapterPosition)
             }
