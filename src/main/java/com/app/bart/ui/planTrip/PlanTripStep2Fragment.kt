@@ -43,6 +43,8 @@ class PlanTripStep2Fragment() : Fragment() {
     private var tripResponseBike: TripResponse? = null
     private var tripResponseScooter: TripResponse? = null
     private var tripsSortedScooterBike: TripResponse? = null
+    /** Counts bike requests, so only the newest one's error observer asks for scooter trips. */
+    private var cycleRequest = 0
     /** Removes the observers this page puts on the shared view model, with its view. */
     private val removals = ArrayList<() -> Unit>()
 
@@ -163,9 +165,9 @@ class PlanTripStep2Fragment() : Fragment() {
                     } == true
                 }
 
-                // When nothing matches, the no-data page is shown and the scroll bar and feedback
-                // button are hidden, even if earlier pages are already in the list.
-                if (KISS_PARK != null && response != null) {
+                // When nothing matches and no trips are shown yet, the no-data page is shown and
+                // the scroll bar and feedback button are hidden.
+                if (response != null && (KISS_PARK != null || (planTripStep2Adapter?.itemCount ?: 0) > 0)) {
                     setTripsByPaging(response, sF, sB)
                 } else {
                     requireView().findViewById<ViewFlipper>(R.id.viewFlipperPlanTrip)?.displayedChild =
@@ -191,29 +193,21 @@ class PlanTripStep2Fragment() : Fragment() {
         // "0".
         setValuesForTransitOptions(3)
         mPlanTripViewModel?.errorEventScooter?.observeWhileViewed {
+            tripResponseScooter = null
             setTripsByPagingForBikeAndScooter()
         }
 
         mPlanTripViewModel?.getScooterTrips(tripOptions, sF, sB)
             ?.observeWhileViewed { response: TripResponse? ->
-                val KISS_PARK = response?.trip?.firstOrNull {
-                    it?.legList?.leg?.any { leg ->
-                        leg?.type == "BIKE"
-                    } == true
-                }
-
-                // Only trips with a "BIKE" leg are kept. The response is cached only when at least
-                // one matched, so an earlier cached scooter response stays in place when a page
-                // brings none.
+                // Only trips with a "BIKE" leg are kept. The response is cached even when none
+                // matched, so an earlier page's scooter trips are not merged again.
                 response?.trip = response?.trip?.filter {
                     it?.legList?.leg?.any { leg ->
                         leg?.type == "BIKE"
                     } == true
                 }
 
-                if (KISS_PARK != null) {
-                   tripResponseScooter = response
-                }
+                tripResponseScooter = response
                 // This runs whether or not anything matched. It is the last step of the
                 // bike-then-scooter chain, so the merged list is built here.
                 setTripsByPagingForBikeAndScooter()
@@ -236,26 +230,22 @@ class PlanTripStep2Fragment() : Fragment() {
         }
         // If the bike request fails, scooter trips are still fetched, and they alone can fill the
         // list.
+        val request = ++cycleRequest
         mPlanTripViewModel?.errorEvent?.observeWhileViewed { aError ->
-            setScooterTransitTripObserver(tripOptions, sBScooter, sFScooter)
+            if (request == cycleRequest) {
+                tripResponseBike = null
+                setScooterTransitTripObserver(tripOptions, sBScooter, sFScooter)
+            }
         }
         mPlanTripViewModel?.getTrips(tripOptions, sF, sB)
             ?.observeWhileViewed { response: TripResponse? ->
-                val KISS_PARK = response?.trip?.firstOrNull {
-                    it?.legList?.leg?.any { leg ->
-                        leg?.type == "BIKE"
-                    } == true
-                }
-
                 response?.trip = response?.trip?.filter {
                     it?.legList?.leg?.any { leg ->
                         leg?.type == "BIKE"
                     } == true
                 }
 
-                if (KISS_PARK != null) {
-                    tripResponseBike = response
-                }
+                tripResponseBike = response
                 // The scooter request is made only after the bike response is handled, so both
                 // caches are settled when they are merged.
                 setScooterTransitTripObserver(tripOptions, sBScooter, sFScooter)
