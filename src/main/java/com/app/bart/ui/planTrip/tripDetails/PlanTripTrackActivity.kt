@@ -16,6 +16,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -345,7 +346,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
 
         val tripStartDate = tripItem?.legList?.leg?.get(0)?.origin?.date
         val tripStartTime = tripItem?.legList?.leg?.get(0)?.origin?.time
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
         val eventStartDate = dateFormat.parse("$tripStartDate $tripStartTime")
 
         // The last leg is found at size - 1. The ?: 1 fallback turns a missing list into index 0.
@@ -896,10 +897,10 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                     }
                 }
             }
-            // observeForever is not tied to a lifecycle, so this observer keeps receiving updates
-            // after the activity is gone. The path answer is a TripResponse: LocationsPathCallback
+            // The observer is tied to this activity's lifecycle and is removed when it is
+            // destroyed. The path answer is a TripResponse: LocationsPathCallback
             // draws the leg and moves on to the next one.
-            liveData.observeForever { LocationsPathCallback(p0, gis, this).invoke(it) }
+            liveData.observe(this, Observer { LocationsPathCallback(p0, gis, this).invoke(it) })
         } else {
             if (count == (tripItem?.legList?.leg?.size ?: 1) - 1) {
                 loadingDialog?.setLoading(false, this)
