@@ -104,9 +104,8 @@ class PlanTripTrackAdapter(
     }
 
     override fun getItemCount(): Int {
-        // Two extra rows for the start and end markers. With no legs this still returns 2, and
-        // binding those rows then indexes an empty list.
-        return stepsList.size + 2
+        // Two extra rows for the start and end markers. With no legs there are no rows at all.
+        return if (stepsList.isEmpty()) 0 else stepsList.size + 2
     }
 
     /**
