@@ -38,7 +38,7 @@ class BioHazardFragment : Fragment() {
 
     /**
      * Receives the result of the chooser started in onShowFileChooser or openFileChooser; a
-     * cancelled chooser reaches no callback here, so the pending one is not answered.
+     * cancelled chooser answers the pending callback with null.
      */
     var resultLauncherFSR = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -73,6 +73,11 @@ class BioHazardFragment : Fragment() {
                 mUM!!.onReceiveValue(result1)
                 mUM = null
             }
+        } else {
+            mUMA?.onReceiveValue(null)
+            mUMA = null
+            mUM?.onReceiveValue(null)
+            mUM = null
         }
     }
 
@@ -134,13 +139,13 @@ class BioHazardFragment : Fragment() {
         }
 
         // This client is replaced by the one set below, because a WebView holds a single
-        // WebViewClient, so Callback's progress hiding and error toast do not run.
+        // WebViewClient; that one extends Callback, so its progress hiding and error toast still run.
         requireView().findViewById<WebView>(R.id.webView)?.setWebViewClient(Callback())
 
         requireView().findViewById<WebView>(R.id.webView)?.clearCache(true)
 
         requireView().findViewById<WebView>(R.id.webView)
-            ?.setWebViewClient(object : WebViewClient() {
+            ?.setWebViewClient(object : Callback() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -291,7 +296,7 @@ class BioHazardFragment : Fragment() {
     /**
      * Hides the progress bar once a page finishes and shows a toast on load errors.
      */
-    inner class Callback : WebViewClient() {
+    open inner class Callback : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
