@@ -1,5 +1,6 @@
 package com.app.bart.ui.reportIssue
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -29,10 +30,19 @@ class ReportIssueFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Must be set through setListener before a submit tap, or reading it throws
-     * UninitializedPropertyAccessException.
+     * Set through setListener, or taken on attach from a parent fragment or host activity that
+     * implements OnSubmitListener.
      */
     private lateinit var onSubmitListener: OnSubmitListener
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::onSubmitListener.isInitialized) {
+            (parentFragment as? OnSubmitListener ?: context as? OnSubmitListener)?.let {
+                onSubmitListener = it
+            }
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
