@@ -94,9 +94,8 @@ class ScheduleRepository {
         // Seconds and milliseconds are left at their current values; both ends share them, so the
         // step count does not change.
         calEnd[Calendar.MINUTE] = 30
-        // HOUR 12 with PM is used to set the end time, and the formatted output confirms it is
-        // 12:30 PM (midday).
-        calEnd[Calendar.HOUR] = 12
+        // HOUR 0 with PM is used to set the end time, which is 12:30 PM (midday) on the same day.
+        calEnd[Calendar.HOUR] = 0
         calEnd[Calendar.AM_PM] = Calendar.PM
         calStart[Calendar.MINUTE] = 0
         calStart[Calendar.HOUR] = 4
