@@ -94,22 +94,21 @@ class ScheduleByLineFragment : Fragment(), StationRoutesPickerUtils.OnStationSel
 
     //listen to changes
     private fun setObservers() {
-        // observeForever is not tied to the view lifecycle, so these observers outlive the view;
-        // their bodies call requireView(), which throws if a value is emitted after the view is
-        // destroyed.
-        mViewModelBy?.selectedRoute?.observeForever {
+        // These observers are tied to the view lifecycle, so they are removed when the view is
+        // destroyed and their requireView() calls only run while the view exists.
+        mViewModelBy?.selectedRoute?.observe(viewLifecycleOwner) {
             requireView().findViewById<ViewFlipper>(R.id.viewFlipperSchedule)?.displayedChild = 0
             setLineScheduleObserver()
         }
-        mViewModelBy?.selectedTime?.observeForever {
+        mViewModelBy?.selectedTime?.observe(viewLifecycleOwner) {
             setLineScheduleObserver()
         }
-        mViewModelBy?.selectedDate?.observeForever {
+        mViewModelBy?.selectedDate?.observe(viewLifecycleOwner) {
             setLineScheduleObserver()
         }
         // Child 0 is shown while loading and child 2 once loading ends, whatever the data;
         // setLineAdapter later picks child 1 or 2 from the actual stop count.
-        mViewModelBy?.loadingEvent?.observeForever {
+        mViewModelBy?.loadingEvent?.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperSchedule)?.displayedChild =
                     0
