@@ -79,28 +79,27 @@ class ScheduleByStationFragment : Fragment(), DateUtils.OnDateSelectedListener {
     }
 
     private fun setOtherObervers() {
-        // These observers use observeForever, so they are not tied to the view lifecycle and each
-        // one registers another getData observer every time the route, date or time changes.
-        mViewModelBy?.selectedRoute?.observeForever {
+        // These observers are tied to the view lifecycle, and each one registers another getData
+        // observer every time the route, date or time changes.
+        mViewModelBy?.selectedRoute?.observe(viewLifecycleOwner) {
             setStationObserver()
         }
 
-        mViewModelBy?.selectedDate?.observeForever {
+        mViewModelBy?.selectedDate?.observe(viewLifecycleOwner) {
             setStationObserver()
         }
-        mViewModelBy?.selectedTime?.observeForever {
+        mViewModelBy?.selectedTime?.observe(viewLifecycleOwner) {
             setStationObserver()
         }
 
-        mViewModelBy?.loadingEvent?.observeForever {
+        mViewModelBy?.loadingEvent?.observe(viewLifecycleOwner) {
             activity?.let { act -> loadingDialog?.setLoading(it ?: false, act) }
         }
     }
 
     private fun setStationObserver() {
-        // The view check matters because observeForever keeps firing after onDestroyView, when
-        // requireView inside setViewPager would throw.
-        mViewModelBy?.getData(nearByData)?.observeForever {
+        // The view check guards setViewPager, where requireView would throw without a view.
+        mViewModelBy?.getData(nearByData)?.observe(viewLifecycleOwner) {
             if (view != null) {
                 setViewPager(it)
             }
