@@ -57,6 +57,15 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
                 animator.repeatCount = ValueAnimator.INFINITE
                 animator.start()
             }
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    animator.resume()
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    animator.pause()
+                }
+            })
         }
 
         fun bind(itemStation: EtdItem?) {
@@ -83,15 +92,15 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
                     itemView.tvPlatform.visibility = View.VISIBLE
                     itemView.tvPlatform.text = itemView.context.getString(
                         R.string.platform_s,
-                        this.stationItem?.estimate?.get(0)?.platform
+                        this.stationItem?.estimate?.getOrNull(0)?.platform
                     )
                     itemView.tvArrivingNext.visibility = View.VISIBLE
                 } else {
                     // Grouping compares only the first estimate's platform with the previous
                     // row's. Headers appear once per group only if the list is already ordered by
                     // that platform.
-                    val current = this.stationItem?.estimate?.get(0)?.platform
-                    val prev = trainsList?.get(absoluteAdapterPosition - 1)?.estimate?.get(0)?.platform
+                    val current = this.stationItem?.estimate?.getOrNull(0)?.platform
+                    val prev = trainsList?.get(absoluteAdapterPosition - 1)?.estimate?.getOrNull(0)?.platform
                     if (current == prev) {
                         itemView.tvPlatform.visibility = View.GONE
                         itemView.tvArrivingNext.visibility = View.GONE
@@ -99,7 +108,7 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
                         itemView.tvPlatform.visibility = View.VISIBLE
                         itemView.tvPlatform.text = itemView.context.getString(
                             R.string.platform_s,
-                            this.stationItem?.estimate?.get(0)?.platform
+                            this.stationItem?.estimate?.getOrNull(0)?.platform
                         )
                         itemView.tvArrivingNext.visibility = View.VISIBLE
                     }
@@ -113,17 +122,17 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
 
             // "Leaving" is shown as-is with a trailing space instead of the " min" suffix. Both
             // branches apply the same flag styling.
-            if(this.stationItem?.estimate?.get(0)?.minutes != "Leaving"){
-                itemView.tvTimeExpected1.text = "${this.stationItem?.estimate?.get(0)?.minutes} min"
+            if(this.stationItem?.estimate?.getOrNull(0)?.minutes != "Leaving"){
+                itemView.tvTimeExpected1.text = "${this.stationItem?.estimate?.getOrNull(0)?.minutes} min"
                 setDataBasedOnFlags(
-                    this.stationItem?.estimate?.get(0),
+                    this.stationItem?.estimate?.getOrNull(0),
                     itemView.tvCarExpected1,
                     itemView.tvTimeExpected1
                 )
             } else {
-                itemView.tvTimeExpected1.text = "${this.stationItem?.estimate?.get(0)?.minutes} "
+                itemView.tvTimeExpected1.text = "${this.stationItem?.estimate?.getOrNull(0)?.minutes} "
                 setDataBasedOnFlags(
-                    this.stationItem?.estimate?.get(0),
+                    this.stationItem?.estimate?.getOrNull(0),
                     itemView.tvCarExpected1,
                     itemView.tvTimeExpected1
                 )
@@ -132,8 +141,15 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
             // description. Setting the car text afterwards does not undo it.
             itemView.tvCarExpected1.text = itemView.context.getString(
                 R.string.car_s,
-                this.stationItem?.estimate?.get(0)?.length
+                this.stationItem?.estimate?.getOrNull(0)?.length
             )
+
+            itemView.tvTimeExpected2.text = ""
+            itemView.tvCarExpected2.text = ""
+            setDataBasedOnFlags(null, itemView.tvCarExpected2, itemView.tvTimeExpected2)
+            itemView.tvTimeExpected3.text = ""
+            itemView.tvCarExpected3.text = ""
+            setDataBasedOnFlags(null, itemView.tvCarExpected3, itemView.tvTimeExpected3)
 
             // Index 0 is handled above. Only indices 1 and 2 fill the second and third slots.
             // Index 3 and later do nothing, because the return skips just that element, not the
@@ -201,11 +217,11 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
                 )
             }
 
-            // Color.parseColor needs a "#RRGGBB" or "#AARRGGBB" string. Any other value for the
-            // first estimate's hexcolor throws.
-            itemView.viewLine.setBackgroundColor(
-                Color.parseColor(this.stationItem?.estimate?.get(0)?.hexcolor)
-            )
+            // Color.parseColor needs a "#RRGGBB" or "#AARRGGBB" string. Any other non-null value
+            // for the first estimate's hexcolor throws.
+            this.stationItem?.estimate?.getOrNull(0)?.hexcolor?.let {
+                itemView.viewLine.setBackgroundColor(Color.parseColor(it))
+            }
         }
 
         /**
@@ -273,6 +289,8 @@ class DepartureAdapter(private val trainsList: List<EtdItem>?) :
             } else {
                 viewText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                 viewText.paintFlags = viewText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                viewTime.paintFlags = viewTime.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                viewText.contentDescription = null
                 viewText.setTextColor(
                     ContextCompat.getColor(
                         viewText.context,
