@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -59,6 +60,7 @@ class DepartureFragment : Fragment() {
 
     private var timer: Timer? = null
     private var runnable: TimerTask? = null
+    private var estimatesLiveData: LiveData<*>? = null
     private fun setTimer() {
         timer = Timer()
         val task = object : TimerTask() {
@@ -105,7 +107,9 @@ class DepartureFragment : Fragment() {
     }
 
     fun setDepartureDataObserver() {
-        mStationInfoViewModel?.loadingEvent?.observeForever { loading: Boolean? ->
+        val owner = viewLifecycleOwnerLiveData.value ?: return
+        mStationInfoViewModel?.loadingEvent?.removeObservers(owner)
+        mStationInfoViewModel?.loadingEvent?.observe(owner) { loading: Boolean? ->
             if (loading == true) {
                 val itemSize =
                     (requireView().findViewById(R.id.rvDepartures) as RecyclerView?)?.adapter?.itemCount
@@ -121,11 +125,14 @@ class DepartureFragment : Fragment() {
             }
         }
 
-        // Every call registers two more observeForever observers that are never removed, and both
-        // the timer and the flUpdate click call this. Each later emission therefore runs every
-        // observer registered so far.
-        mStationInfoViewModel?.getRealTimeEstimates(closestStation?.abbr ?: "")
-            ?.observeForever { it: Root? ->
+        // Both the timer and the flUpdate click call this. Observers are tied to the view's
+        // lifecycle, and those from the previous call are removed first, so each emission runs
+        // one observer per LiveData.
+        estimatesLiveData?.removeObservers(owner)
+        val estimates = mStationInfoViewModel?.getRealTimeEstimates(closestStation?.abbr ?: "")
+        estimatesLiveData = estimates
+        estimates
+            ?.observe(owner) { it: Root? ->
 
                 val mViewFlipper =
                     (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
@@ -159,9 +166,9 @@ class DepartureFragment : Fragment() {
                 val platforms: ArrayList<String> = arrayListOf()
                 etdItem?.estimate?.forEach { it: EstimateItem? ->
 
-                    if (!platforms.contains(it?.platform)) {
-                        // A null platform is stored as "", but the filter at 162 compares against
-                        // that "", so estimates whose platform is null get no group.
+                    if (!platforms.contains(it?.platform ?: "")) {
+                        // A null platform is stored as "", and the filter below compares the same
+                        // way, so estimates whose platform is null form one group.
                         platforms.add(it?.platform ?: "")
                     }
                 }
@@ -176,7 +183,7 @@ class DepartureFragment : Fragment() {
                     item.destination = etdItem?.destination
                     item.limited = etdItem?.limited
                     item.estimate = etdItem?.estimate?.filter {
-                        it?.platform == platform
+                        (it?.platform ?: "") == platform
                     }
                     etdItemsSeperated.add(item)
 
@@ -216,11 +223,15 @@ class DepartureFragment : Fragment() {
     }
 
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Stops further ticks. The timer is cancelled only in onDestroy, not when the view is
-        // destroyed, so a tick that lands after onDestroyView can call requireView(), which
-        // throws.
+        // Stops further ticks. The timer is also cancelled in onDestroyView and started again
+        // in onViewCreated.
         timer?.cancel()
         runnable = null
     }
