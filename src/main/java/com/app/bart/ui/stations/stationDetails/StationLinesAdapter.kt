@@ -38,10 +38,10 @@ class StationLinesAdapter(private val favList: List<RouteItem?>?) :
             // Turns each hyphen into an arrow, so a name like "A-B" reads "A->B".
             val text = itemStation?.name?.replace("-", "->")
             itemView.findViewById<TextView?>(R.id.tvRouteInfo)?.text = text
-            // Color.parseColor throws IllegalArgumentException on a missing or malformed hexcolor,
-            // because the fallback is an empty string.
+            // Color.parseColor throws IllegalArgumentException on a malformed hexcolor;
+            // a missing hexcolor leaves the logo background transparent.
             itemView.findViewById<ImageView?>(R.id.ivLogo)?.setBackgroundColor(
-                Color.parseColor(stationItem?.hexcolor ?: "")
+                stationItem?.hexcolor?.let { Color.parseColor(it) } ?: Color.TRANSPARENT
             )
         }
     }
