@@ -287,10 +287,9 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 R.id.tvRouteTime,
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
-            // This sets every paint flag except strike-through, not just the strike-through bit
-            // cleared.
-            remoteViews.setInt(R.id.tvRouteType, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            // The paint flags are replaced with plain anti-aliased text, without strike-through.
+            remoteViews.setInt(R.id.tvRouteType, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         } else {
             remoteViews.setTextViewCompoundDrawablesRelative(
                 R.id.tvRouteType, 0, 0, 0, 0
@@ -303,8 +302,8 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 R.id.tvRouteTime,
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
-            remoteViews.setInt(R.id.tvRouteType, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            remoteViews.setInt(R.id.tvRouteType, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         }
     }
 
@@ -343,8 +342,8 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
 
-            remoteViews.setInt(R.id.tvRouteType2, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime2, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            remoteViews.setInt(R.id.tvRouteType2, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime2, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         } else {
             remoteViews.setTextViewCompoundDrawablesRelative(
                 R.id.tvRouteType2, 0, 0, 0, 0
@@ -359,8 +358,8 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
 
-            remoteViews.setInt(R.id.tvRouteType2, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime2, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            remoteViews.setInt(R.id.tvRouteType2, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime2, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         }
     }
 
@@ -399,8 +398,8 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
 
-            remoteViews.setInt(R.id.tvRouteType3, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime3, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            remoteViews.setInt(R.id.tvRouteType3, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime3, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         } else {
             remoteViews.setTextViewCompoundDrawablesRelative(
                 R.id.tvRouteType3, 0, 0, 0, 0
@@ -415,8 +414,8 @@ class DataProviderInner(context: Context?, val intent: Intent) :
                 ContextCompat.getColor(mContext!!, R.color.colorBlackBart)
             )
 
-            remoteViews.setInt(R.id.tvRouteType3, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
-            remoteViews.setInt(R.id.tvRouteTime3, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG.inv())
+            remoteViews.setInt(R.id.tvRouteType3, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
+            remoteViews.setInt(R.id.tvRouteTime3, "setPaintFlags", Paint.ANTI_ALIAS_FLAG)
         }
     }
 
