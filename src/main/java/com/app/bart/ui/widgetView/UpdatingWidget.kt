@@ -156,11 +156,10 @@ class UpdatingWidget : AppWidgetProvider() {
         // A TypeToken keeps the generic element type that Gson needs to build StationResponse
         // items.
         val type = object : TypeToken<ArrayList<StationResponse?>?>() {}.type
-        // An empty stored string makes Gson return null here, so the non-null list type can fail
-        // on the first use below.
-        listStations = Gson().fromJson(
+        // An empty stored string makes Gson return null here, so an empty list is used instead.
+        listStations = Gson().fromJson<ArrayList<StationResponse?>>(
             PrefsManager.get().getString("PREF_STATIONS", ""),
-            type)
+            type) ?: ArrayList()
 
         val locationProviderClient: FusedLocationProviderClient =
             LocationServices.getFusedLocationProviderClient(context)
@@ -198,9 +197,10 @@ class UpdatingWidget : AppWidgetProvider() {
     ) {
 
         val call = RetrofitClient.getApi("bart_base_url")
+        val station = closestStation
         call.getRealTimeEstimate(ApiConstants.KEY_BART_API,
             "etd",
-            closestStation?.abbr ?: "",
+            station?.abbr ?: "",
             "y",
             ApiConstants.KEY_BART_HEADER_ACCESS_KEY)
             .enqueue(object : Callback<RealTimeEstimateResponse?> {
@@ -212,7 +212,7 @@ class UpdatingWidget : AppWidgetProvider() {
                     println("UpdatingWidget: apiResponse")
                     // A non-success response still sets realTime, to whatever body() returned, and
                     // the chain moves on to the advisory step.
-                    closestStation?.realTime = response.body()
+                    station?.realTime = response.body()
                     getAdvisoryData(context, remoteViews, appWidgetManager, appWidgetId)
                 }
 
