@@ -68,11 +68,20 @@ class WidgetService : RemoteViewsService() {
                     // while running skips re-creating it.
                     if (!BartApp.isServiceRunning)
                         notificationManager?.createNotificationChannel(serviceChannel)
+                } else {
+                    @Suppress("DEPRECATION")
+                    notification = Notification.Builder(this)
+                        .setContentTitle(getText(R.string.app_name))
+                        .setContentText(getText(R.string.widget_background_service_message))
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(pendingIntent)
+                        .setTicker(getText(R.string.ok))
+                        .build()
                 }
                 BartApp.isServiceRunning = true
-                // Must come after the notification and channel are built: on O and later a null
-                // notification here fails, so on older versions the null one relies on the
-                // platform accepting it. The id 144688 must match the one cancelled in onDestroy.
+                // Must come after the notification and channel are built: a null notification
+                // here fails, so every version builds one first.
+                // The id 144688 must match the one cancelled in onDestroy.
                 startForeground(144688, notification)
                 mainHandler.post(runnable)
             }
