@@ -42,9 +42,9 @@ object FileUtils {
 
     fun loadContentFromFile(context: Context, path: String): String? {
         return try {
-            val `is` = loadInputStreamFromAssetFile(context, path)
-            // Reads the whole asset in one call, sized by available(); a null stream from a failed
-            // open throws NullPointerException here, which the IOException catch does not handle.
+            val `is` = loadInputStreamFromAssetFile(context, path) ?: return null
+            // Reads the whole asset in one call, sized by available(); a failed open returns null
+            // above.
             val size: Int = `is`!!.available()
             val buffer = ByteArray(size)
             `is`.read(buffer)
@@ -63,9 +63,8 @@ object FileUtils {
     fun createDrawableFromView(context: Activity?, view: View?): Bitmap {
         val b: Bitmap
         println("Build.VERSION_CODES below O")
-        // A freshly constructed DisplayMetrics has zero width and height, so measure and layout
-        // below receive 0 for both dimensions.
-        val displayMetrics = DisplayMetrics()
+        // Measure and layout below use the activity's display metrics.
+        val displayMetrics = context?.resources?.displayMetrics ?: DisplayMetrics()
         view?.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
