@@ -100,7 +100,7 @@ object InjectorUtils {
         // with this message.
         val error = Breadcrumb()
         error.setData("request", request)
-        error.setData("response", responseError as Any)
+        responseError?.let { error.setData("response", it) }
         Sentry.addBreadcrumb(error)
         Sentry.captureMessage(name)
         // Clearing right after capture keeps this request and response from being attached to
