@@ -86,8 +86,8 @@ object UpdateMetaInfo  {
                         })
                 }else{
                     // An expired token is renewed first, and renewToken calls updateMetaInfo again
-                    // on success, passing the inner listener on. A renewal that keeps failing
-                    // reaches only the shared listener, never the inner one.
+                    // on success, passing the inner listener on. A renewal that fails reaches
+                    // both the shared listener and the inner one.
                     renewToken(context,true, onUpdateSuccessListenerInner = onUpdateSuccessListenerInner)
                 }
             }
@@ -251,6 +251,7 @@ object UpdateMetaInfo  {
                             error?.printStackTrace()
                             FirebaseCrashlytics.getInstance().log(error?.description?:"EROROR")
                             onUpdateSuccessListener?.onUpdateFailure()
+                            onUpdateSuccessListenerInner?.onUpdateFailure()
                         }
                     })
             }
