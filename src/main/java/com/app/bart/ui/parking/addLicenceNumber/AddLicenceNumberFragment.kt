@@ -352,8 +352,8 @@ class AddLicenceNumberFragment : DialogFragment(), View.OnClickListener,
      */
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
-            loadingDialog?.setLoading(false, requireActivity())
-            requireView().findViewById<ViewFlipper?>(R.id.viewFlipperPermit)
+            loadingDialog?.setLoading(false, activity)
+            view?.findViewById<ViewFlipper?>(R.id.viewFlipperPermit)
                 ?.displayedChild = 2
             UpdateMetaInfo.setUpdateSuccessListener(null)
         }

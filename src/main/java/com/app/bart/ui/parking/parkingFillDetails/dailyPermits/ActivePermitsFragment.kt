@@ -201,7 +201,7 @@ class ActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener
      */
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
-            requireView().findViewById<ViewFlipper>(R.id.viewFlipperPermit)
+            view?.findViewById<ViewFlipper>(R.id.viewFlipperPermit)
                 ?.displayedChild = 2
             if (context != null)
                 Toast.makeText(

@@ -188,7 +188,7 @@ class HistoryPermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
         activity?.runOnUiThread {
             // The history list is left unloaded on renewal failure; the no-data child is shown
             // instead.
-            requireView().findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
+            view?.findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
             if (context != null) Toast.makeText(
                     context!!,
                     getString(R.string.cant_update_token),

@@ -375,7 +375,7 @@ class MonthlyActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessL
         activity?.let {
             it.runOnUiThread {
                 loadingDialog?.setLoading(false, activity)
-                requireView().findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
+                view?.findViewById<ViewFlipper>(R.id.viewFlipperPermit)?.displayedChild = 2
                 if(context!=null)
                 Toast.makeText(context, getString(R.string.cant_update_token), Toast.LENGTH_LONG).show()
             }
