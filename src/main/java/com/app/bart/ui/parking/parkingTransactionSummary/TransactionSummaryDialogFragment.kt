@@ -110,6 +110,7 @@ class TransactionSummaryDialogFragment : Fragment(), UpdateMetaInfo.OnUpdateSucc
 
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
+            activity?.let { activity -> loadingDialog?.setLoading(false, activity) }
             if (context != null)
                 Toast.makeText(context, getString(R.string.cant_update_token), Toast.LENGTH_LONG)
                     .show()

@@ -72,6 +72,7 @@ class TapAndGoDialogConfirmFragment : DialogFragment(), UpdateMetaInfo.OnUpdateS
      */
     override fun onUpdateFailure() {
         activity?.runOnUiThread {
+            loadingDialog?.setLoading(false, activity)
             if (context != null) {
                 Toast.makeText(
                     context,
