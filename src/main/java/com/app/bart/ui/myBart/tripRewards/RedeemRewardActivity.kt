@@ -46,9 +46,8 @@ class RedeemRewardActivity : AppCompatActivity(), UpdateMetaInfo.OnUpdateSuccess
             mRepository
         )
         mRedeemViewModel = ViewModelProvider(this, factory)[RedeemViewModel::class.java]
-        // observeForever is not bound to this activity's lifecycle, so this observer outlives the
-        // screen.
-        mRedeemViewModel.loading.observeForever {
+        // The observer is bound to this activity's lifecycle and is removed when it is destroyed.
+        mRedeemViewModel.loading.observe(this) {
             if (it == true) {
                 loadingDialog.setLoading(true, this)
             } else {

@@ -122,8 +122,9 @@ class StationDetailsFragment : Fragment(), OnMapReadyCallback {
 
     private fun setStationDataObserver() {
         // Child 0 of the flipper shows loading. Any value other than true, including null,
-        // switches to the content child.
-        mStationInfoViewModel?.loadingEvent?.observeForever {
+        // switches to the content child. The observer is tied to the view lifecycle, so it is
+        // removed with the view and its requireView calls never outlive it.
+        mStationInfoViewModel?.loadingEvent?.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperClosestStation)?.displayedChild =
                     0

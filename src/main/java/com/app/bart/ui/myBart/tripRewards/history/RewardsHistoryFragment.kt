@@ -96,23 +96,22 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
         mRewardsHistoryViewModel =
             ViewModelProvider(this, factory).get(RewardsHistoryViewModel::class.java)
 
-        // observeForever is not tied to the view lifecycle, so this observer and the ones below
-        // outlive the view. Their bodies call requireView(), which throws if they fire after
-        // onDestroyView.
-        mRewardsHistoryViewModel.loading.observeForever {
+        // This observer and the ones below are tied to the view lifecycle, so they are removed
+        // with the view and their requireView() calls never run after onDestroyView.
+        mRewardsHistoryViewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)?.displayedChild = 0
             } else {
                 requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)?.displayedChild = 1
             }
         }
-        mRewardsHistoryViewModel.unauthHistroy.observeForever {
+        mRewardsHistoryViewModel.unauthHistroy.observe(viewLifecycleOwner) {
             if (it == true) {
                 checkExpiryAndDoNeedFull()
             }
         }
 
-        mRewardsHistoryViewModel.unauthRewardsHistroy.observeForever {
+        mRewardsHistoryViewModel.unauthRewardsHistroy.observe(viewLifecycleOwner) {
             if (it == true) {
                 checkExpiryAndDoNeedFull()
             }
