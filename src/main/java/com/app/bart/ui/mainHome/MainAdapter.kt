@@ -211,8 +211,9 @@ class MainAdapter(private val station: StationResponse?) : RecyclerView.Adapter<
                 viewText.paintFlags = viewText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 viewTime.paintFlags = viewTime.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 viewText.setTextColor(ContextCompat.getColor(viewText.context, R.color.colorBlackBart))
-                // This branch leaves contentDescription unchanged, so a recycled view may still
-                // announce the cancelled or door-car text from an earlier row.
+                // The spoken description is cleared, so a recycled view does not announce the
+                // cancelled or door-car text from an earlier row.
+                viewText.contentDescription = null
                 viewTime.setTextColor(ContextCompat.getColor(viewText.context, R.color.colorBlackBart))
             }
         }

@@ -358,11 +358,12 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
 
     /**
      * The grey background series always fills the full 0..100 arc. The coloured series runs up to
-     * seriesMaxValue. Each call adds two more series to the same DecoView, so repeated points
-     * updates stack arcs.
+     * seriesMaxValue. Series from an earlier call are cleared first, so repeated points updates
+     * show only the latest arcs.
      */
     private fun setDecorView(seriesMaxValue: Float, color: Int) {
         val view = requireView().findViewById<DecoView>(R.id.dynamicArcView)
+        view?.deleteAll()
         // An arc of 270 degrees with a rotation of 0, as passed to configureAngles.
         view?.configureAngles(270, 0)
         view?.addSeries(
