@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -77,6 +78,23 @@ public class AdvisoryActivityTest extends TransitTest {
                 text(elevators.findViewById(R.id.noData), R.id.tvMessage));
         assertEquals("No Escalators currently out of service.\nThank you.",
                 text(escalators.findViewById(R.id.noData), R.id.tvMessage));
+    }
+
+    /** The screen turns once the escalators are listed: the new tab, on the kept view model, loads them again. */
+    @Test
+    public void escalatorsLoadAgainAfterTheScreenTurns() throws Exception {
+        setServerClock("2026-12-15T11:00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvisoryActivity.class)
+                .putExtra("page", 2);
+        ActivityController<AdvisoryActivity> controller =
+                Robolectric.buildActivity(AdvisoryActivity.class, intent).setup();
+        View before = page(controller.get().getSupportFragmentManager().getFragments(), 2);
+        waitFor(() -> shown(before, R.id.viewFlipperEscalator) == 1);
+
+        controller.recreate();
+        View after = page(controller.get().getSupportFragmentManager().getFragments(), 2);
+        waitFor(() -> shown(after, R.id.viewFlipperEscalator) == 1);
+        assertEquals(2, count(after, R.id.rvEscalator));
     }
 
     private static int shown(View root, int flipper) {

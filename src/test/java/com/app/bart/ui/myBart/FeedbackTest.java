@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -76,6 +77,23 @@ public class FeedbackTest extends SignedInTest {
         assertEquals(report.getString(R.string.report_issue), mail.getMessage().getSubject().getData());
         assertEquals("Broken ticket machine at Civic Plaza.", mail.getMessage().getBody().getText().getData());
         assertEquals(Collections.singletonList(EMAIL), mail.getReplyToAddresses());
+    }
+
+    /** The screen turns before the comment is sent: the report page the app restores sends it. */
+    @Test
+    public void reportIsSentAfterTheScreenTurns() throws Exception {
+        startSignedIn(EMAIL, PASSWORD);
+        main.findViewById(R.id.tvReportIssue).performClick();
+        ActivityController<ReportIssueMainActivity> controller = Robolectric.buildActivity(
+                ReportIssueMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        ReportIssueMainActivity report = controller.get();
+        type(report.findViewById(android.R.id.content), R.id.etComment, "Broken ticket machine at Civic Plaza.");
+        int before = sent().size();
+        report.findViewById(R.id.tvSendComments).performClick();
+
+        waitFor(report::isFinishing);
+        assertEquals(before + 1, sent().size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
@@ -210,6 +213,30 @@ public class PlanTripTest extends ServerTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("walk to Bayshore BART") && text.contains("/pages/trip?ctxRecon="));
+    }
+
+    /** A trip starting at noon goes to the calendar at noon, not at midnight. */
+    @Test
+    public void aNoonTripIsAddedToTheCalendarAtNoon() throws Exception {
+        open();
+        type(R.id.tvMyLocation, "mall", "Bayshore Mall");
+        pickStation(R.id.ivSelectStationB, "12th Street");
+        pickDateTime(false, 12, 0);
+        LegItem first = search().get(0).getLegList().getLeg().get(0);
+        assertTrue(first.getOrigin().getTime(), first.getOrigin().getTime().startsWith("12:"));
+        PlanTripTransitFragment results = (PlanTripTransitFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PlanTripTransitFragment.class.getName());
+        RecyclerView list = results.requireView().findViewById(R.id.rvPlanTrip);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewClickable).performClick();
+        PlanTripTrackActivity track = Robolectric.buildActivity(PlanTripTrackActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        track.findViewById(R.id.btnAddtoCal).performClick();
+        Intent event = shadowOf(track).getNextStartedActivity();
+        long noon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                .parse(first.getOrigin().getDate() + " " + first.getOrigin().getTime()).getTime();
+        assertEquals(noon, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
     @Test

@@ -51,4 +51,15 @@ public class WidgetTest extends TransitTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.rltvHeader).getVisibility());
         assertFalse(((TextView) first.findViewById(R.id.tvRouteDestination)).getText().toString().isEmpty());
     }
+
+    /** Placed before the app has ever started, with no stations stored, the widget still binds its list. */
+    @Test
+    public void widgetPlacedBeforeTheAppsFirstStartLoads() throws Exception {
+        setServerClock("2026-12-15T11:00");
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(UpdatingWidget.class, R.layout.updating_widget);
+
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals("START", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+    }
 }

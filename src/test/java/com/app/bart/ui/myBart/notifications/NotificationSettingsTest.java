@@ -66,6 +66,8 @@ public class NotificationSettingsTest extends SignedInTest {
         pickDays(edit, "Fri");
         edit.findViewById(R.id.tvSave).performClick();
         saved = setting(settings, "Fri");
+        // the restored pins keep the whole day, to 11:59 PM
+        assertEquals("12:00 AM - 11:59 PM", ((TextView) saved.findViewById(R.id.tvTimeSelected)).getText().toString());
 
         // delete, confirmed; the list the server gives back has none
         saved.findViewById(R.id.tvDeleteSetting).performClick();
