@@ -24,8 +24,8 @@ public class ItemDailyPermitDateBindingImpl extends ItemDailyPermitDateBinding {
         // Maps view ids to slots in the bindings array that mapBindings fills; slot 0 is the root,
         // and every slot here must be cast to the matching view type in the constructor.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131363082, 1);
-        sViewsWithIds.put(2131363086, 2);
+        sViewsWithIds.put(com.app.bart.R.id.tvDateMonth, 1);
+        sViewsWithIds.put(com.app.bart.R.id.tvDates, 2);
     }
     @NonNull
     private final ConstraintLayout boundView0;

@@ -27,9 +27,9 @@ public class ItemDetailPermitDailyBindingImpl extends ItemDetailPermitDailyBindi
         sViewsWithIds = new SparseIntArray();
         // Slots 2 to 4 hold the plain text views; slot 1, the delete icon, is found by its tag, so
         // it has no entry here.
-        sViewsWithIds.put(2131363082, 2);
-        sViewsWithIds.put(2131363079, 3);
-        sViewsWithIds.put(2131363088, 4);
+        sViewsWithIds.put(com.app.bart.R.id.tvDateMonth, 2);
+        sViewsWithIds.put(com.app.bart.R.id.tvDate, 3);
+        sViewsWithIds.put(com.app.bart.R.id.tvDayName, 4);
     }
     @NonNull
     private final CardView mboundView0;

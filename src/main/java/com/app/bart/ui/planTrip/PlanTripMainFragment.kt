@@ -353,7 +353,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)?.threshold = 1
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)?.dropDownAnchor =
-            2131362171
+            R.id.flSource
         autoSuggestAdapter?.setData(getStationStops())
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)
             ?.setDropDownBackgroundDrawable(
@@ -627,7 +627,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         
         requireView().findViewById<AutoCompleteTextView>(R.id.tvSearch)?.threshold = 1
         requireView().findViewById<AutoCompleteTextView>(R.id.tvSearch)?.dropDownAnchor =
-            2131362161
+            R.id.flDest
         requireView().findViewById<AutoCompleteTextView>(R.id.tvSearch)
             ?.setDropDownBackgroundDrawable(
                 ContextCompat.getDrawable(
