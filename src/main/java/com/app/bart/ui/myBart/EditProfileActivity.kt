@@ -26,6 +26,7 @@ import com.app.bart.utils.hideKeyboard
 import com.app.bart.utils.LocaleHelper
 import com.app.bart.utils.PrefsManager
 import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.BraintreeRequestCodes
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.PayPalClient
 import com.braintreepayments.api.PayPalVaultRequest
@@ -137,8 +138,7 @@ class EditProfileActivity : AppCompatActivity(),
             // setBrainTree runs, returning intents are ignored.
             val result =
                 it.deliverBrowserSwitchResult(this@EditProfileActivity)
-            // 13591 is the request code of the PayPal browser switch
-            if (result != null && result.requestCode == 13591) payPalClient.onBrowserSwitchResult(
+            if (result != null && result.requestCode == BraintreeRequestCodes.PAYPAL) payPalClient.onBrowserSwitchResult(
                 result
             ) { payPalAccountNonce, error ->
                 if (payPalAccountNonce != null) {

@@ -23,6 +23,7 @@ import com.app.bart.utils.hideKeyboard
 import com.app.bart.utils.LocaleHelper
 import com.app.bart.utils.PrefsManager
 import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.BraintreeRequestCodes
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.PayPalClient
 import com.braintreepayments.api.PayPalVaultRequest
@@ -173,7 +174,7 @@ class SignUpActivity : AppCompatActivity(),
             val result = brainTreeFragment?.deliverBrowserSwitchResult(this)
             if (result != null) {
                 // PayPal browser switch request code
-                if (result.requestCode == 13591) {
+                if (result.requestCode == BraintreeRequestCodes.PAYPAL) {
                     payPalClient.onBrowserSwitchResult(result) { nonce, error ->
                         if (nonce != null) {
                             displayNonce(

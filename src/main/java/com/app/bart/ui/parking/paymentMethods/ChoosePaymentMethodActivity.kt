@@ -21,6 +21,7 @@ import com.app.bart.ui.parking.parkingFillDetails.PaymentProcessFragment
 import com.app.bart.utils.LocaleHelper
 import com.app.bart.utils.PrefsManager
 import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.BraintreeRequestCodes
 import com.braintreepayments.api.BrowserSwitchResult
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.PayPalClient
@@ -59,7 +60,7 @@ class ChoosePaymentMethodActivity : AppCompatActivity(),
             if (result != null) {
                 when (result.requestCode) {
                     // PayPal browser switch
-                    13591 -> {
+                    BraintreeRequestCodes.PAYPAL -> {
                         // Requires startPayPal to have initialized payPalClient; otherwise this
                         // lateinit access throws.
                         payPalClient.onBrowserSwitchResult(result) { payPalAccountNonce, error ->

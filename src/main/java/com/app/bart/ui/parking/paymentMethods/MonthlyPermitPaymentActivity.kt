@@ -31,6 +31,7 @@ import com.app.bart.utils.UpdateMetaInfo
 import com.app.bart.utils.displayApiError
 import com.auth0.android.result.UserProfile
 import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.BraintreeRequestCodes
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.PayPalClient
 import com.braintreepayments.api.PayPalVaultRequest
@@ -708,7 +709,7 @@ class MonthlyPermitPaymentActivity : AppCompatActivity(), VenmoListener,
             // which happens when a client token arrives.
             val result = it.deliverBrowserSwitchResult(this)
             // request code of the PayPal browser switch
-            if (result?.requestCode == 13591) {
+            if (result?.requestCode == BraintreeRequestCodes.PAYPAL) {
                 payPalClient.onBrowserSwitchResult(result) { paypalAccountNonce, error ->
                     if (paypalAccountNonce != null) {
                         displayNonce(paypalAccountNonce.string)

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.app.bart.R
 import com.app.bart.customViews.LoadingDialog
 import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.BraintreeRequestCodes
 import com.braintreepayments.api.VenmoAccountNonce
 import com.braintreepayments.api.VenmoClient
 import com.braintreepayments.api.VenmoListener
@@ -54,12 +55,12 @@ class VenmoLaunchActivity : AppCompatActivity(), VenmoListener {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        // The request code 13488 must match on both the browser-switch result and the
+        // The request code must match on both the browser-switch result and the
         // onActivityResult call for the nonce to be read.
         val result = braintreeClient.deliverBrowserSwitchResult(this)
-        if (result != null && result.requestCode == 13488) {
+        if (result != null && result.requestCode == BraintreeRequestCodes.VENMO) {
             client.onActivityResult(
-                this, 13488, intent
+                this, BraintreeRequestCodes.VENMO, intent
             ) { venmoAccountNonce: VenmoAccountNonce?, error: Exception? ->
                 if (venmoAccountNonce != null) {
                     // The incoming intent is reused as the result; a null intent means the result
