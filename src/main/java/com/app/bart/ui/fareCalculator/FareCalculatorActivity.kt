@@ -344,7 +344,7 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
      * as?, so a wrong type gives null instead of throwing.
      */
     inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> @Suppress("DEPRECATION") getParcelableExtra(key)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> @Suppress("DEPRECATION") getParcelableExtra(key)
         else -> @Suppress("DEPRECATION") getParcelableExtra(key) as? T
     }
 

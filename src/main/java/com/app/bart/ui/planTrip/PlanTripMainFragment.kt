@@ -829,14 +829,14 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
     }
 
     inline fun <reified T : Serializable> Bundle.serialableBundel(key: String): T? =
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializable(key, T::class.java)
         } else {
             @Suppress("DEPRECATION") getSerializable(key) as? T
         }
 
     inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? =
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getParcelable(key, T::class.java)
         } else {
             @Suppress("DEPRECATION") getParcelable(key) as? T
@@ -1197,7 +1197,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
             "optionsDialog" -> {
                 // From API 33 the typed getParcelable is used. On older versions the deprecated
                 // call is cast. Both fall back to default options.
-                val varTripOptions: TripOptions = if (Build.VERSION.SDK_INT >= 33) {
+                val varTripOptions: TripOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     result.getParcelable("tripOptions", TripOptions::class.java) ?: TripOptions()
                 } else {
                     result.getParcelable<Parcelable>("tripOptions") as? TripOptions ?: TripOptions()
@@ -1214,7 +1214,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
                     isArrival = false
                     setInitialDateTime(null, true)
                 } else {
-                    val time: Calendar? = if (Build.VERSION.SDK_INT >= 33) {
+                    val time: Calendar? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         result.getSerializable("time", Calendar::class.java)
                     } else {
                         result.getSerializable("time") as? Calendar

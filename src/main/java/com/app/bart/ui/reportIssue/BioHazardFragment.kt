@@ -105,7 +105,7 @@ class BioHazardFragment : Fragment() {
 
         // Camera capture writes to public storage, so both permissions are requested together
         // whenever either one is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(view.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this.activity!!,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this.activity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), FCR)
@@ -120,18 +120,18 @@ class BioHazardFragment : Fragment() {
 
         requireView().findViewById<WebView>(R.id.webView)?.settings?.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webView)?.settings?.setAllowFileAccess(false)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<WebView>(R.id.webView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             requireView().findViewById<WebView>(R.id.webView)?.setLayerType(
                 View.LAYER_TYPE_HARDWARE,
                 null
             )
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<WebView>(R.id.webView)?.setLayerType(
                 View.LAYER_TYPE_HARDWARE,
                 null
             )
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             requireView().findViewById<WebView>(R.id.webView)?.setLayerType(
                 View.LAYER_TYPE_SOFTWARE,
                 null

@@ -65,7 +65,7 @@ class DataProviderInner(context: Context?, val intent: Intent) :
      * instead of throwing when the stored value has another type.
      */
     inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> @Suppress("DEPRECATION") getParcelable(key)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> @Suppress("DEPRECATION") getParcelable(key)
         else -> @Suppress("DEPRECATION") getParcelable(key) as? T
     }
 

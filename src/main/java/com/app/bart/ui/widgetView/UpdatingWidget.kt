@@ -297,7 +297,7 @@ class UpdatingWidget : AppWidgetProvider() {
         if (service == null) {
             // All three broadcasts use request code 0 but differ in action, so each gets its own
             // PendingIntent; FLAG_UPDATE_CURRENT refreshes extras on a match.
-            service = if (Build.VERSION.SDK_INT >= 23) {
+            service = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     autoRefresh,
@@ -309,7 +309,7 @@ class UpdatingWidget : AppWidgetProvider() {
                     PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            service3 = if (Build.VERSION.SDK_INT >= 23) {
+            service3 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     openAppIntent,
@@ -321,7 +321,7 @@ class UpdatingWidget : AppWidgetProvider() {
                     PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            service2 = if (Build.VERSION.SDK_INT >= 23) {
+            service2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     showAdvisory,

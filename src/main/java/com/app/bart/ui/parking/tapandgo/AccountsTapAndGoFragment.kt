@@ -810,7 +810,7 @@ class AccountsTapAndGoFragment : DialogFragment(), View.OnClickListener,
      * untyped call, and a value of another type becomes null through the safe cast.
      */
     inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelable(key)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelable(key)
         else -> @Suppress("DEPRECATION") getParcelable(key) as? T
     }
 

@@ -511,7 +511,7 @@ class MonthlyActivePermitsFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessL
      * untyped call, and a value of the wrong type becomes null through the safe cast.
      */
     inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelable(key, T::class.java)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelable(key, T::class.java)
         else -> @Suppress("DEPRECATION") getParcelable(key) as? T
     }
 }

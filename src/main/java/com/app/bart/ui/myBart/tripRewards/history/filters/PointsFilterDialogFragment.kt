@@ -42,7 +42,7 @@ class PointsFilterDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The Locale overload of DigitsKeyListener needs API 26. Both branches allow a sign but no
         // decimal point.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requireView().findViewById<EditText>(R.id.etMaxPoints).keyListener =
                 DigitsKeyListener(Locale.ENGLISH, true, false)
             requireView().findViewById<EditText>(R.id.etMinPoints).keyListener =
