@@ -53,19 +53,19 @@ object ValidationsUtils {
         return password.matches(Regex(REGEX_PASSWORD))
     }
 
-    fun validatePassword1(password1: String): Boolean {
-        return password1.matches(Regex(REGEX_PASSWORD_MIN_CHARACTER))
+    fun validatePasswordMinCharacters(password: String): Boolean {
+        return password.matches(Regex(REGEX_PASSWORD_MIN_CHARACTER))
     }
 
-    fun validatePassword2(password1: String): Boolean {
-        return password1.matches(Regex(REGEX_PASSWORD_ONE_UPPER_CHARACTER))
+    fun validatePasswordUpperCharacter(password: String): Boolean {
+        return password.matches(Regex(REGEX_PASSWORD_ONE_UPPER_CHARACTER))
     }
 
-    fun validatePassword3(password1: String): Boolean {
-        return password1.matches(Regex(REGEX_PASSWORD_ONE_LOWER_CHARACTER))
+    fun validatePasswordLowerCharacter(password: String): Boolean {
+        return password.matches(Regex(REGEX_PASSWORD_ONE_LOWER_CHARACTER))
     }
 
-    fun validatePassword4(password1: String): Boolean {
-        return password1.matches(Regex(REGEX_PASSWORD_ONE_NUMBER_CHARACTER))
+    fun validatePasswordNumberCharacter(password: String): Boolean {
+        return password.matches(Regex(REGEX_PASSWORD_ONE_NUMBER_CHARACTER))
     }
 }

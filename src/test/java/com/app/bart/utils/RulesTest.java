@@ -24,7 +24,7 @@ public class RulesTest {
         assertFalse(rules.validatePassword("Stations"));
         // the character-set rule alone rejects a space that the full rule lets through
         assertTrue(rules.validatePassword("Station 9"));
-        assertFalse(rules.validatePassword1("Station 9"));
+        assertFalse(rules.validatePasswordMinCharacters("Station 9"));
     }
 
     @Test

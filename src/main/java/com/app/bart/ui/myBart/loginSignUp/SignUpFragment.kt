@@ -330,11 +330,11 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
 
     /**
      * Each hint turns green with a check or red with a cross on its own. Hint 2 uses
-     * validatePassword3 and hint 3 uses validatePassword2, so changing the order of the checks
-     * changes which label each one colors.
+     * validatePasswordLowerCharacter and hint 3 uses validatePasswordUpperCharacter, so changing
+     * the order of the checks changes which label each one colors.
      */
     private fun setHints(text: String) {
-        if (ValidationsUtils.validatePassword1(text)) {
+        if (ValidationsUtils.validatePasswordMinCharacters(text)) {
             tvPassHint1.setTextColor(ContextCompat.getColor(etPassword.context, R.color.green_earn_points))
             tvPassHint1.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green_24dp,0, 0, 0)
         } else {
@@ -342,7 +342,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
             tvPassHint1.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_clear_red_24dp,0, 0, 0)
         }
 
-        if (ValidationsUtils.validatePassword3(text)) {
+        if (ValidationsUtils.validatePasswordLowerCharacter(text)) {
             tvPassHint2.setTextColor(ContextCompat.getColor(etPassword.context, R.color.green_earn_points))
             tvPassHint2.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.ic_check_green_24dp,
@@ -360,7 +360,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
             )
         }
 
-        if (ValidationsUtils.validatePassword2(text)) {
+        if (ValidationsUtils.validatePasswordUpperCharacter(text)) {
             tvPassHint3.setTextColor(ContextCompat.getColor(etPassword.context, R.color.green_earn_points))
             tvPassHint3.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.ic_check_green_24dp,
@@ -378,7 +378,7 @@ class SignUpFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListener, Fragm
             )
         }
 
-        if (ValidationsUtils.validatePassword4(text)) {
+        if (ValidationsUtils.validatePasswordNumberCharacter(text)) {
             tvPassHint4.setTextColor(ContextCompat.getColor(etPassword.context, R.color.green_earn_points))
             tvPassHint4.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.ic_check_green_24dp,
