@@ -147,11 +147,11 @@ class FareCalculatorActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        val string = getString(R.string.bart_tickets)
+        val ticketsText = getString(R.string.bart_tickets)
         // indexOf returns -1 if the ticket text is missing from tvMoreInfo, and setSpan then
         // throws; the span runs from that text to the end of the trimmed string.
-        val text1 = text.indexOf(string)
-        ss.setSpan(clickableSpan, text1, text.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        val linkStart = text.indexOf(ticketsText)
+        ss.setSpan(clickableSpan, linkStart, text.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         tvMoreInfo.text = ss
         tvMoreInfo.movementMethod = LinkMovementMethod()
     }

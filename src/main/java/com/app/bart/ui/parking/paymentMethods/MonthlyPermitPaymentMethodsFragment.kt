@@ -517,18 +517,17 @@ class MonthlyPermitPaymentMethodsFragment : DialogFragment(), UpdateMetaInfo.OnU
 
     // Only fewer than three credit/debit cards (not PayPal or Venmo) allow adding another one
     private fun checkForCards(): Boolean {
-        // Despite its name, this list collects every card whose type is neither "PayPal" nor
-        // "Venmo". For example, two cards plus one PayPal entry counts as 2, so adding is still
-        // allowed.
-        val payPal = ArrayList<SavedCard>()
+        // This list collects every card whose type is neither "PayPal" nor "Venmo". For example,
+        // two cards plus one PayPal entry counts as 2, so adding is still allowed.
+        val creditCards = ArrayList<SavedCard>()
         for (card in cardsList) {
             if (card.cardType != "PayPal" && card.cardType != "Venmo") {
-                payPal.add(card)
+                creditCards.add(card)
             }
         }
         // Returns true when fewer than three such cards exist. For example, three cards returns
         // false.
-        return !(payPal.size >= 3)
+        return !(creditCards.size >= 3)
     }
 
     /**
