@@ -161,7 +161,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
     }
 
     override fun onRefreshDepartures(trainItem: StationResponse?) {
-        getRealTimeEstimates3(trainItem?.abbr ?: "")
+        refreshStationEstimates(trainItem?.abbr ?: "")
     }
 
     override fun onStationInfoClick(trainItem: StationResponse?) {
@@ -734,7 +734,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
     /**
      * Rebuilds the bottom-sheet list. The head is the shown station, flagged as closest and as a
      * favourite if its name is in the saved favourites. The rest are the saved favourites. When
-     * favourites exist, the list is built only after getRealTimeEstimates2 has fetched each one.
+     * favourites exist, the list is built only after getFavouriteEstimatesInTurn has fetched each one.
      */
     private fun setViewPager(isStationChanged: Boolean) {
         val listAdapterItems = ArrayList<StationResponse?>()
@@ -792,7 +792,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
             // search request.
             if (listFavItems.isNotEmpty() && !userSearched) {
                 count = 0
-                getRealTimeEstimates2(listFavItems[0]?.abbr?:"")
+                getFavouriteEstimatesInTurn(listFavItems[0]?.abbr?:"")
             } else {
                 userSearched=false
                 apiIsInProgressConnection=false
@@ -822,7 +822,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
             }
             if (listFavItems.isNotEmpty()) {
                 count = 0
-                getRealTimeEstimates2(listFavItems[0]?.abbr ?: "")
+                getFavouriteEstimatesInTurn(listFavItems[0]?.abbr ?: "")
             } else {
                 closestStation?.is_fav = false
                 closestStation?.is_closest = true
@@ -974,7 +974,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
      * last index is reached. Callers reset count to 0 before the first call. Concurrent chains
      * would share count.
      */
-    private fun getRealTimeEstimates2(orig: String) {
+    private fun getFavouriteEstimatesInTurn(orig: String) {
         val call = RetrofitClient.getApi("bart_base_url").getRealTimeEstimate2(
             ApiConstants.KEY_BART_API, "etd", orig, "y",
             ApiConstants.KEY_BART_HEADER_ACCESS_KEY
@@ -1039,7 +1039,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                         else {
                             count++
                             if(count<listFavItems.size)
-                                getRealTimeEstimates2(listFavItems[count]?.abbr ?: "")
+                                getFavouriteEstimatesInTurn(listFavItems[count]?.abbr ?: "")
                         }
                         println("---------  Success 2----- $count")
                         // isBlink means a searched station is on screen. The list then leads with
@@ -1110,7 +1110,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
      * closestStation when the abbr matches either one, otherwise to the favourite with that abbr.
      * Unknown abbrs are ignored.
      */
-    private fun getRealTimeEstimates3(orig: String) {
+    private fun refreshStationEstimates(orig: String) {
         val call = RetrofitClient.getApi("bart_base_url").getRealTimeEstimate(
             ApiConstants.KEY_BART_API, "etd", orig, "y",
             ApiConstants.KEY_BART_HEADER_ACCESS_KEY
