@@ -33,9 +33,9 @@ import retrofit2.Response
 class UpdatingWidget : AppWidgetProvider() {
 
     var currentLatLng: LatLng? = null
-    var service: PendingIntent? = null
-    var service2: PendingIntent? = null
-    var service3: PendingIntent? = null
+    var autoRefreshPendingIntent: PendingIntent? = null
+    var showAdvisoryPendingIntent: PendingIntent? = null
+    var openAppPendingIntent: PendingIntent? = null
     private var closestStation: StationResponse? = null
     var backgroundServiceIntent: Intent? = null
     private var listStations: ArrayList<StationResponse?> = ArrayList()
@@ -279,8 +279,8 @@ class UpdatingWidget : AppWidgetProvider() {
         mBundle.putParcelable("stationData", closestStation)
         backgroundServiceIntent = Intent(context, WidgetService::class.java)
         backgroundServiceIntent?.putExtra("StationBundle", mBundle)
-        // The list is bound to WidgetService, and its rows use the service3 template below to open
-        // the app.
+        // The list is bound to WidgetService, and its rows use the openAppPendingIntent template
+        // below to open the app.
         remoteViews.setRemoteAdapter(R.id.widget_list, backgroundServiceIntent)
 
         val openAppIntent = Intent(context, UpdatingWidget::class.java)
@@ -294,10 +294,10 @@ class UpdatingWidget : AppWidgetProvider() {
 
         // Created only once per provider instance; the other two are built in the same block and
         // rely on this field to stay non-null afterwards.
-        if (service == null) {
+        if (autoRefreshPendingIntent == null) {
             // All three broadcasts use request code 0 but differ in action, so each gets its own
             // PendingIntent; FLAG_UPDATE_CURRENT refreshes extras on a match.
-            service = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            autoRefreshPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     autoRefresh,
@@ -309,7 +309,7 @@ class UpdatingWidget : AppWidgetProvider() {
                     PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            service3 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            openAppPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     openAppIntent,
@@ -321,7 +321,7 @@ class UpdatingWidget : AppWidgetProvider() {
                     PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            service2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            showAdvisoryPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getBroadcast(context,
                     0,
                     showAdvisory,
@@ -357,10 +357,10 @@ class UpdatingWidget : AppWidgetProvider() {
             0)
 
         //set pendingIntentTemplate
-        remoteViews.setPendingIntentTemplate(R.id.widget_list, service3)
+        remoteViews.setPendingIntentTemplate(R.id.widget_list, openAppPendingIntent)
         //--- Register the onClick listeners
-        remoteViews.setOnClickPendingIntent(R.id.tvUpdateWidget, service)
-        remoteViews.setOnClickPendingIntent(R.id.tvShowAllAdvisory, service2)
+        remoteViews.setOnClickPendingIntent(R.id.tvUpdateWidget, autoRefreshPendingIntent)
+        remoteViews.setOnClickPendingIntent(R.id.tvShowAllAdvisory, showAdvisoryPendingIntent)
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
 
         // The action is set after the adapter is bound, so it affects only the startService call
