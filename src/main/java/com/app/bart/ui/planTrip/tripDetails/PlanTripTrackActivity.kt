@@ -534,8 +534,8 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
         mapView?.onLowMemory()
     }
 
-    private fun pathObserver(p0: GoogleMap) {
-        p0.setPadding(
+    private fun pathObserver(map: GoogleMap) {
+        map.setPadding(
             resources.getDimensionPixelOffset(R.dimen.padding_map_left),
             resources.getDimensionPixelOffset(R.dimen.height_bottom_bar),
             resources.getDimensionPixelOffset(R.dimen.padding_map_left),
@@ -590,7 +590,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 val lng = legItem?.origin?.lon ?: 0.0
                 val pickupLatLngStart = LatLng(lat, lng)
                 val entranceExitMarker =
-                    p0.addMarker(
+                    map.addMarker(
                         MarkerOptions().icon(
                             BitmapDescriptorFactory.fromResource(R.mipmap.ic_enter_exit_2)
                         ).position(
@@ -606,7 +606,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 val lng = legItem?.destination?.lon ?: 0.0
                 val pickupLatLngStart = LatLng(lat, lng)
                 val entranceExitMarker =
-                    p0.addMarker(
+                    map.addMarker(
                         MarkerOptions().icon(
                             BitmapDescriptorFactory.fromResource(R.mipmap.ic_enter_exit_2)
                         ).position(
@@ -628,7 +628,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 val b = shape.bitmap
                 val icon = Bitmap.createScaledBitmap(b, 60, 60, false)
 
-                p0.addMarker(
+                map.addMarker(
                     MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(icon)).position(
                         pickupLatLngStart
                     )
@@ -656,7 +656,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 commonLatLngList.addAll(pickupLatLngListPath)
                 GoogleMapUtils.drawRouteOnMapWithColoredLine(
                     this,
-                    p0,
+                    map,
                     pickupLatLngListPath,
                     lineColor
                 )
@@ -666,7 +666,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
         // A failure to fit the camera is reported to Crashlytics and does not stop the markers
         // from being drawn.
         try {
-            GoogleMapUtils.setZoom(p0, this, commonLatLngList)
+            GoogleMapUtils.setZoom(map, this, commonLatLngList)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
@@ -688,7 +688,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 lastLeg?.destination?.lon ?: 0.0
             )
 
-            p0.addMarker(
+            map.addMarker(
                 MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_start_marker))
                     .position(fl)
@@ -697,7 +697,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                     .zIndex(999f)
             )
 
-            p0.addMarker(
+            map.addMarker(
                 MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_end_marker))
                     .position(sl)
@@ -706,12 +706,12 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                     .zIndex(999f)
             )
             val list = arrayListOf(fl, sl)
-            GoogleMapUtils.setZoom(p0, this, list)
+            GoogleMapUtils.setZoom(map, this, list)
         }
 
         // This starts the chain of path fetches, one leg after another, from the leg at index
         // count.
-        getLineFromGoogle(p0)
+        getLineFromGoogle(map)
     }
 
     /**
@@ -766,7 +766,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
      * index. At that point the loading dialog is closed and the bottom adapter is refreshed. Legs
      * without a gisRef are skipped straight away.
      */
-    fun getLocationsPath(gis: LegItem?, p0: GoogleMap) {
+    fun getLocationsPath(gis: LegItem?, map: GoogleMap) {
         if (gis?.gisRef?.ref != null) {
             val liveData = mPlanTripViewModel.getLocationsPathFromGis(gis.gisRef?.ref ?: "")
 
@@ -776,7 +776,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 if (count != (tripItem?.legList?.leg?.size ?: 1) - 1) {
                     count += 1
                     tripItem?.legList?.leg?.get(count)?.let {
-                        getLocationsPath(it, p0)
+                        getLocationsPath(it, map)
                     }
                 } else {
                     count = 0
@@ -835,7 +835,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
 
                         GoogleMapUtils.drawRouteOnMapWithColoredLine(
                             this@PlanTripTrackActivity,
-                            p0,
+                            map,
                             latLngList,
                             when (gis.category) {
                                 "CBL" -> {
@@ -900,7 +900,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
             // The observer is tied to this activity's lifecycle and is removed when it is
             // destroyed. The path answer is a TripResponse: LocationsPathCallback
             // draws the leg and moves on to the next one.
-            liveData.observe(this, Observer { LocationsPathCallback(p0, gis, this).invoke(it) })
+            liveData.observe(this, Observer { LocationsPathCallback(map, gis, this).invoke(it) })
         } else {
             if (count == (tripItem?.legList?.leg?.size ?: 1) - 1) {
                 loadingDialog?.setLoading(false, this)
@@ -908,7 +908,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
             } else {
                 count++
                 val gis = tripItem?.legList?.leg?.get(count)
-                getLocationsPath(gis, p0)
+                getLocationsPath(gis, map)
             }
         }
 
@@ -934,7 +934,7 @@ class PlanTripTrackActivity : AppCompatActivity(), OnMapReadyCallback, PlanTripT
                 builder.include(item)
             }
             try {
-                p0.animateCamera(
+                map.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                         builder.build(),
                         12
