@@ -675,8 +675,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 val obj = JSONObject(jsonFileString)
                 val arrayList = obj.getJSONObject("root").getJSONObject("routes").getJSONArray("route")
                 Log.e("json", "${arrayList}")
-                val mapOfPairs = (0 until arrayList.length()).map { arrayList.getJSONObject(it) }
-                mapOfPairs.forEach {
+                val stationObjects = (0 until arrayList.length()).map { arrayList.getJSONObject(it) }
+                stationObjects.forEach {
                     val name = it.getString("name")
                     val abbr = it.getString("abbr")
                     val routeID = it.getString("routeID")
@@ -862,38 +862,38 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 obj.getJSONObject("root").getJSONObject("stations").getJSONArray("station")
 
             Log.e("json", "${arrayList}")
-            val mapOfPairs = (0 until arrayList.length()).map { arrayList.getJSONObject(it) }
-            mapOfPairs.forEach {
+            val stationObjects = (0 until arrayList.length()).map { arrayList.getJSONObject(it) }
+            stationObjects.forEach {
                 // In the file, north/south routes and platforms are either an object holding an
                 // array or some other value (such as an empty string); only the object form yields
                 // entries, and any other form leaves the list empty.
-                val north_routes = it.get("north_routes") as Any
+                val north_routes = it.get("north_routes")
                 val map_url = it.get("map_url") as? String
-                val north_platforms = it.get("north_platforms") as Any
+                val north_platforms = it.get("north_platforms")
                 var north_routes1 = NorthRoutes()
                 val north_platforms1 = NorthPlatforms()
                 val list = ArrayList<String>()
                 val platformlist = ArrayList<String>()
 
                 if (north_routes is JSONObject) {
-                    val jArry = (north_routes as JSONObject).getJSONArray("route")
+                    val jArry = north_routes.getJSONArray("route")
                     // IntRange(0, length - 1) is empty for a zero-length array, so an empty
                     // "route" array yields no entries instead of failing.
-                    var abc = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
-                    list.addAll(abc)
+                    var entries = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
+                    list.addAll(entries)
                 }
 
                 if (north_platforms is JSONObject) {
-                    val jArry = (north_platforms as JSONObject).getJSONArray("platform")
-                    var abc = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
-                    platformlist.addAll(abc)
+                    val jArry = north_platforms.getJSONArray("platform")
+                    var entries = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
+                    platformlist.addAll(entries)
                 }
 
                 north_routes1.route = list
                 north_platforms1.platform = platformlist
 
-                val south_routes = it.get("south_routes") as Any
-                val south_platforms = it.get("south_platforms") as Any
+                val south_routes = it.get("south_routes")
+                val south_platforms = it.get("south_platforms")
                 var south_routes1 = SouthRoutes()
                 var south_platforms1 = SouthPlatforms()
 
@@ -901,15 +901,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 val splatformlist = ArrayList<String>()
 
                 if (south_routes is JSONObject) {
-                    val jArry = (south_routes as JSONObject).getJSONArray("route")
-                    var abc = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
-                    slist.addAll(abc)
+                    val jArry = south_routes.getJSONArray("route")
+                    var entries = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
+                    slist.addAll(entries)
                 }
 
                 if (south_platforms is JSONObject) {
-                    val jArry = (south_platforms as JSONObject).getJSONArray("platform")
-                    var abc = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
-                    splatformlist.addAll(abc)
+                    val jArry = south_platforms.getJSONArray("platform")
+                    var entries = IntRange(0, jArry.length() - 1).map { jArry.get(it).toString() }
+                    splatformlist.addAll(entries)
                 }
                 south_routes1.route = slist
                 south_platforms1.platform = splatformlist
