@@ -1005,26 +1005,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun setSpan(header: View) {
         val textMessage = header.findViewById<TextView>(R.id.tvMessageBottom).text.toString().trim()
-        val span2 = SpannableStringBuilder(textMessage)
+        val span = SpannableStringBuilder(textMessage)
 
-        setPrivacyPolicyClickable(span2, textMessage)
-        setNumberClickable(span2, textMessage)
-        setSmallNumberClickable(span2, textMessage)
-        header.findViewById<TextView>(R.id.tvMessageBottom).text = span2
+        setPrivacyPolicyClickable(span, textMessage)
+        setNumberClickable(span, textMessage)
+        setEmergencyNumberClickable(span, textMessage)
+        header.findViewById<TextView>(R.id.tvMessageBottom).text = span
         header.findViewById<TextView>(R.id.tvMessageBottom).movementMethod =
             LinkMovementMethod()
     }
 
-    private fun setSmallNumberClickable(span2: SpannableStringBuilder, textMessage: String) {
+    private fun setEmergencyNumberClickable(span: SpannableStringBuilder, textMessage: String) {
         try {
-            val msgTillNewLine = "911"
+            val phoneText = "911"
 
             // When the number is not in the text, indexOf gives -1 and setSpan throws; the catch
             // leaves the text without a link.
-            val msgUpto = textMessage.indexOf(msgTillNewLine)
-            val HYPER_LINKED_LENGTH = msgTillNewLine.length
+            val linkStart = textMessage.indexOf(phoneText)
+            val linkLength = phoneText.length
 
-            span2.setSpan(object : ClickableSpan() {
+            span.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val dialIntent = Intent(Intent.ACTION_DIAL)
                     dialIntent.data = Uri.parse("tel:911")
@@ -1036,17 +1036,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     ds.isUnderlineText = false
                     ds.bgColor = ContextCompat.getColor(this@MainActivity, android.R.color.transparent)
                 }
-            }, msgUpto, msgUpto + HYPER_LINKED_LENGTH, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            }, linkStart, linkStart + linkLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun setPrivacyPolicyClickable(span2: SpannableStringBuilder, textMessage: String) {
+    private fun setPrivacyPolicyClickable(span: SpannableStringBuilder, textMessage: String) {
         try {
 
 
-            span2.setSpan(object : ClickableSpan() {
+            span.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     WebViewActivity.start(
                         this@MainActivity,
@@ -1066,14 +1066,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private fun setNumberClickable(span2: SpannableStringBuilder, textMessage: String) {
+    private fun setNumberClickable(span: SpannableStringBuilder, textMessage: String) {
         try {
-            val msgTillNewLine = "(510) 464–7000"
+            val phoneText = "(510) 464–7000"
 
-            val msgUpto = textMessage.indexOf(msgTillNewLine)
-            val HYPER_LINKED_LENGTH = msgTillNewLine.length
+            val linkStart = textMessage.indexOf(phoneText)
+            val linkLength = phoneText.length
 
-            span2.setSpan(object : ClickableSpan() {
+            span.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val dialIntent = Intent(Intent.ACTION_DIAL)
                     dialIntent.data = Uri.parse("tel:5104647000")
@@ -1085,7 +1085,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     ds.isUnderlineText = false
                     ds.bgColor = ContextCompat.getColor(this@MainActivity, android.R.color.transparent)
                 }
-            }, msgUpto, msgUpto + HYPER_LINKED_LENGTH, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            }, linkStart, linkStart + linkLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
