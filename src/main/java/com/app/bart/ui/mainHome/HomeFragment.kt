@@ -350,7 +350,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                                 isPaid = true
                                 requireView().findViewById<TextView>(R.id.tvSelectedStation)?.isEnabled =false
                                 requireView().findViewById<Button>(R.id.btnPayNow).visibility = View.GONE
-                                (requireView().findViewById(R.id.tvSelectedStation) as TextView).text =
+                                requireView().findViewById<TextView>(R.id.tvSelectedStation).text =
                                     getString(
                                         R.string.paid_to_,
                                         card?.tapAndGoParking?.payment?.station_name
@@ -400,7 +400,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                             requireView().findViewById<TextView>(R.id.tvSelectedStation)?.isEnabled =true
                             requireView().findViewById<Button>(R.id.btnPayNow).visibility = View.GONE
                             requireView().findViewById<ImageView>(R.id.btAutoload).visibility = View.VISIBLE
-                            (requireView().findViewById(R.id.tvSelectedStation) as TextView).text =
+                            requireView().findViewById<TextView>(R.id.tvSelectedStation).text =
                                 getString(R.string.autoload_failed)
                             requireView().findViewById<TextView>(R.id.tvSelectedStation).textSize = 14f
                             requireView().findViewById<TextView>(R.id.textView2).text =
@@ -414,7 +414,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                                 )
                             requireView().findViewById<TextView>(R.id.tvSelectedStation).compoundDrawablePadding = 10
                             if(activity!=null)
-                                (requireView().findViewById(R.id.tvSelectedStation) as TextView).setCompoundDrawablesWithIntrinsicBounds(
+                                requireView().findViewById<TextView>(R.id.tvSelectedStation).setCompoundDrawablesWithIntrinsicBounds(
                                 ContextCompat.getDrawable(requireContext(),
                                     R.drawable.ic_baseline_warning_24), null, null, null)
                             requireView().findViewById<TextView>(R.id.tvSelectedStation).requestLayout()
@@ -547,8 +547,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
                     }
 
                     val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, stationList)
-                    (requireView().findViewById(R.id.stationSpinner) as Spinner).adapter = adapter
-                    (requireView().findViewById(R.id.stationSpinner) as Spinner).onItemSelectedListener = this
+                    requireView().findViewById<Spinner>(R.id.stationSpinner).adapter = adapter
+                    requireView().findViewById<Spinner>(R.id.stationSpinner).onItemSelectedListener = this
                     // The spinner's adapter change can fire onItemSelected. Clearing the flag
                     // makes that call a no-op until the user taps the station text.
                     spinerClicked=false
@@ -1476,7 +1476,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback,
         listStations.forEach {
             stationList.add(it?.name)
         }
-        (requireView().findViewById(R.id.rvStations) as RecyclerView).adapter = StationHomeAdapter(listStations,this)
+        requireView().findViewById<RecyclerView>(R.id.rvStations).adapter = StationHomeAdapter(listStations,this)
         requireView().findViewById<Button>(R.id.btnPayNow).setOnClickListener{
             if (PrefsManager.get().getBoolean("PREF_ACCOUNT_DELETION_REQUEST", false)) {
                 val error = FirebaseRemoteConfig.getInstance().getString("delete_account_access_alert")

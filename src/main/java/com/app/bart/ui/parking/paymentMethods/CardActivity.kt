@@ -45,7 +45,7 @@ class CardActivity : AppCompatActivity(), OnCardFormSubmitListener,
             braintreeClient = BraintreeClient(this, intent.getStringExtra("token").orEmpty())
         } catch (e: Exception) {
         }
-        mCardForm = findViewById<View>(R.id.bt_card_form) as CardForm?
+        mCardForm = findViewById<CardForm>(R.id.bt_card_form)
         mCardForm?.setOnFormFieldFocusedListener(this)
         mCardForm?.setOnCardFormSubmitListener(this)
         // CVV and mobile number are optional here while card number, expiry and postal code must

@@ -97,7 +97,7 @@ class DepartureFragment : Fragment() {
 
         setTimer()
         requireView().findViewById<FrameLayout>(R.id.flUpdate).setOnClickListener {
-            val mViewFlipper = (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
+            val mViewFlipper = requireView().findViewById<ViewFlipper>(R.id.viewFlipperDepartures)
             mViewFlipper?.setDisplayedChild(0)
             if (isInteractive(context)) {
                 setDepartureDataObserver()
@@ -112,14 +112,14 @@ class DepartureFragment : Fragment() {
         mStationInfoViewModel?.loadingEvent?.observe(owner) { loading: Boolean? ->
             if (loading == true) {
                 val itemSize =
-                    (requireView().findViewById(R.id.rvDepartures) as RecyclerView?)?.adapter?.itemCount
+                    requireView().findViewById<RecyclerView>(R.id.rvDepartures)?.adapter?.itemCount
                         ?: 0
 
                 // The loading view (child 0) is shown only when the list is empty, so data that is
                 // already on screen stays visible during a refresh.
                 if (itemSize == 0) {
                     val mViewFlipper =
-                        (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
+                        requireView().findViewById<ViewFlipper>(R.id.viewFlipperDepartures)
                     mViewFlipper?.setDisplayedChild(0)
                 }
             }
@@ -135,7 +135,7 @@ class DepartureFragment : Fragment() {
             ?.observe(owner) { it: Root? ->
 
                 val mViewFlipper =
-                    (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
+                    requireView().findViewById<ViewFlipper>(R.id.viewFlipperDepartures)
                 // Child 2 is set here, and setEstimatesAdapter may then switch it to 1 when there
                 // are no estimates.
                 mViewFlipper?.setDisplayedChild(2)
@@ -154,7 +154,7 @@ class DepartureFragment : Fragment() {
 
         if (estimateSize > 0) {
             val mViewFlipper =
-                (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
+                requireView().findViewById<ViewFlipper>(R.id.viewFlipperDepartures)
             mViewFlipper?.setDisplayedChild(2)
 
             val etdItemsSeperated: ArrayList<EtdItem> = arrayListOf()
@@ -217,7 +217,7 @@ class DepartureFragment : Fragment() {
                 )
         } else {
             val mViewFlipper =
-                (requireView().findViewById(R.id.viewFlipperDepartures) as ViewFlipper?)
+                requireView().findViewById<ViewFlipper>(R.id.viewFlipperDepartures)
             mViewFlipper?.setDisplayedChild(1)
         }
     }
