@@ -79,8 +79,8 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
     private var selectionFor: String = "A"
     private var dateCalendarSelected: Calendar? = null
     private var tripOptions = TripOptions()
-    private var handler: Handler? = null
-    private var handler2: Handler? = null
+    private var originSearchHandler: Handler? = null
+    private var destinationSearchHandler: Handler? = null
     private var isCalendarOpen = false
     private lateinit var optionsDialogFragment: OptionsDialogFragment
     private var isFav = false
@@ -384,7 +384,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
         handlerShowStart = Handler(Looper.getMainLooper())
         // Typing schedules a TRIGGER_AUTO_COMPLETE message. This callback runs when the message
         // fires and uses whatever text is in the field at that moment.
-        handler = Handler(Looper.getMainLooper(), Handler.Callback {
+        originSearchHandler = Handler(Looper.getMainLooper(), Handler.Callback {
             try {
                 if (it.what == TRIGGER_AUTO_COMPLETE) {
                     if (!TextUtils.isEmpty(requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.tvMyLocation)?.text)) {
@@ -458,10 +458,10 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
                     try {
                         // Each keystroke cancels the pending lookup and starts the 300 ms delay
                         // again. Only a pause in typing sends a location query.
-                        handler?.removeMessages(TRIGGER_AUTO_COMPLETE)
+                        originSearchHandler?.removeMessages(TRIGGER_AUTO_COMPLETE)
                         if (p0.isNotEmpty()) {
                             // Start the delay before triggering the AutoComplete
-                            handler?.sendEmptyMessageDelayed(TRIGGER_AUTO_COMPLETE, AUTO_COMPLETE_DELAY)
+                            originSearchHandler?.sendEmptyMessageDelayed(TRIGGER_AUTO_COMPLETE, AUTO_COMPLETE_DELAY)
                         } else {
                             autoSuggestAdapter?.clear()
                             autoSuggestAdapter?.setData(getStationStops())
@@ -517,7 +517,7 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
                 R.id.tvSearch
             )?.showDropDown()
         }
-        handler2 = Handler(Looper.getMainLooper(), Handler.Callback {
+        destinationSearchHandler = Handler(Looper.getMainLooper(), Handler.Callback {
             try {
                 if (it.what == TRIGGER_AUTO_COMPLETE) {
                     if (!TextUtils.isEmpty(requireView().findViewById<AutoCompleteTextView>(R.id.tvSearch)?.text)) {
@@ -584,9 +584,9 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
             TextWatcher {
             override fun afterTextChanged(p0: Editable) {
                 try {
-                    handler2?.removeMessages(TRIGGER_AUTO_COMPLETE)
+                    destinationSearchHandler?.removeMessages(TRIGGER_AUTO_COMPLETE)
                 if (p0.isNotEmpty()) {
-                    handler2?.sendEmptyMessageDelayed(TRIGGER_AUTO_COMPLETE, AUTO_COMPLETE_DELAY)
+                    destinationSearchHandler?.sendEmptyMessageDelayed(TRIGGER_AUTO_COMPLETE, AUTO_COMPLETE_DELAY)
                 } else {
                     autoSuggestAdapterDest?.clear()
                     autoSuggestAdapterDest?.setData(getStationStops())
@@ -1463,14 +1463,14 @@ class PlanTripMainFragment : Fragment(), PlanTripStep1Fragment.OnItemSelected,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        handler?.removeCallbacks(Runnable { })
-        handler2?.removeCallbacks(Runnable { })
+        originSearchHandler?.removeCallbacks(Runnable { })
+        destinationSearchHandler?.removeCallbacks(Runnable { })
         handlerShowStart?.removeCallbacks(runnableStart)
         handlerShowEnd?.removeCallbacks(runnableEnd)
         handlerShowEnd = null
         handlerShowStart = null
-        handler2 = null
-        handler = null
+        destinationSearchHandler = null
+        originSearchHandler = null
         // The repository singleton is released together with the view. The view model factory asks
         // for a new one when the view is created again.
         PlanTripRepository.destroyInstance()
