@@ -177,13 +177,7 @@ public class PlanTripTest extends ServerTest {
         pickStation(R.id.ivSelectStationB, "12th Street");
         pickDateTime(false, 8, 0);
         search();
-        PlanTripTransitFragment results = (PlanTripTransitFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PlanTripTransitFragment.class.getName());
-        RecyclerView list = results.requireView().findViewById(R.id.rvPlanTrip);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewClickable).performClick();
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        PlanTripTrackActivity track = Robolectric.buildActivity(PlanTripTrackActivity.class, details).setup().get();
+        PlanTripTrackActivity track = openFirstTrip();
 
         RecyclerView steps = track.findViewById(R.id.rvRoutesTrack);
         // row 0 is the start, row 1 the walk to Bayshore, row 2 the first train
@@ -224,13 +218,7 @@ public class PlanTripTest extends ServerTest {
         pickDateTime(false, 12, 0);
         LegItem first = search().get(0).getLegList().getLeg().get(0);
         assertTrue(first.getOrigin().getTime(), first.getOrigin().getTime().startsWith("12:"));
-        PlanTripTransitFragment results = (PlanTripTransitFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PlanTripTransitFragment.class.getName());
-        RecyclerView list = results.requireView().findViewById(R.id.rvPlanTrip);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewClickable).performClick();
-        PlanTripTrackActivity track = Robolectric.buildActivity(PlanTripTrackActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        PlanTripTrackActivity track = openFirstTrip();
 
         track.findViewById(R.id.btnAddtoCal).performClick();
         Intent event = shadowOf(track).getNextStartedActivity();
@@ -336,6 +324,17 @@ public class PlanTripTest extends ServerTest {
         waitFor(() -> ((ViewFlipper) results.requireView().findViewById(R.id.includeTransit)).getDisplayedChild() == 2
                 && !trips(results.requireView()).isEmpty());
         return trips(results.requireView());
+    }
+
+    /** Taps the transit tab's first trip and opens the details screen it starts. */
+    private PlanTripTrackActivity openFirstTrip() throws InterruptedException {
+        PlanTripTransitFragment results = (PlanTripTransitFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PlanTripTransitFragment.class.getName());
+        RecyclerView list = results.requireView().findViewById(R.id.rvPlanTrip);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewClickable).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(PlanTripTrackActivity.class, details).setup().get();
     }
 
     private static List<TripItem> trips(View page) {
