@@ -1,6 +1,5 @@
 package com.app.bart.ui.widgetView
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -11,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
+import androidx.core.app.NotificationCompat
 
 import com.app.bart.BartApp
 import com.app.bart.R
@@ -46,16 +46,15 @@ class WidgetService : RemoteViewsService() {
                     )
                 }
                 val CHANNEL_ID = "WIDGET_SERVICE"
-                var notification: Notification? = null
+                // NotificationCompat uses the channel from O on and ignores it before.
+                val notification = NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setContentTitle(getText(R.string.app_name))
+                    .setContentText(getText(R.string.widget_background_service_message))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(getText(R.string.ok))
+                    .build()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notification = Notification.Builder(this, CHANNEL_ID)
-                        .setContentTitle(getText(R.string.app_name))
-                        .setContentText(getText(R.string.widget_background_service_message))
-                        .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentIntent(pendingIntent)
-                        .setTicker(getText(R.string.ok))
-                        .build()
-
                     val notificationManager =
                         getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
                     val serviceChannel = NotificationChannel(
@@ -68,20 +67,10 @@ class WidgetService : RemoteViewsService() {
                     // while running skips re-creating it.
                     if (!BartApp.isServiceRunning)
                         notificationManager?.createNotificationChannel(serviceChannel)
-                } else {
-                    @Suppress("DEPRECATION")
-                    notification = Notification.Builder(this)
-                        .setContentTitle(getText(R.string.app_name))
-                        .setContentText(getText(R.string.widget_background_service_message))
-                        .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentIntent(pendingIntent)
-                        .setTicker(getText(R.string.ok))
-                        .build()
                 }
                 BartApp.isServiceRunning = true
-                // Must come after the notification and channel are built: a null notification
-                // here fails, so every version builds one first.
-                // The id 144688 must match the one cancelled in onDestroy.
+                // Must come after the notification and channel are built. The id 144688 must match
+                // the one cancelled in onDestroy.
                 startForeground(144688, notification)
                 mainHandler.post(runnable)
             }
