@@ -1,6 +1,7 @@
 package com.app.bart.model.parking
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Information about the purse balance if is need to replenish or not
@@ -22,4 +23,4 @@ data class ResponsePurseBalance(
     @SerializedName("purse_balance")
     val purseBalance : String?=null
 
-)
+) : Serializable

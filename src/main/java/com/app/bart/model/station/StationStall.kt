@@ -32,13 +32,20 @@ data class StationStall(
     var purse: ResponsePurseBalance? = null
 ) : Parcelable {
     /**
-     * Reads must follow writeToParcel's exact order: fees, stallNumber, fromStall, toStall.
+     * Reads must follow writeToParcel's exact order: fees, stallNumber, fromStall, toStall,
+     * availMsg, isAvail, purseFess, purseDiscount, replenishmentAmount, purse.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         parcel.readValue(Long::class.java.classLoader) as? Long,
         parcel.readValue(Long::class.java.classLoader) as? Long,
-        parcel.readValue(Long::class.java.classLoader) as? Long
+        parcel.readValue(Long::class.java.classLoader) as? Long,
+        parcel.readString(),
+        parcel.readValue(Boolean::class.java.classLoader) as? Boolean,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readSerializable() as? ResponsePurseBalance
     ) {
     }
 
@@ -48,6 +55,12 @@ data class StationStall(
         parcel.writeValue(stallNumber)
         parcel.writeValue(fromStall)
         parcel.writeValue(toStall)
+        parcel.writeString(availMsg)
+        parcel.writeValue(isAvail)
+        parcel.writeString(purseFess)
+        parcel.writeString(purseDiscount)
+        parcel.writeString(replenishmentAmount)
+        parcel.writeSerializable(purse)
     }
 
     override fun describeContents(): Int {
