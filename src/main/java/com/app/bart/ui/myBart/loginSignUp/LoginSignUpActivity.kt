@@ -18,12 +18,12 @@ class LoginSignUpActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login_sign_up)
 
         // Any event on backLiveData sets RESULT_OK. Only the "updateLogin2" type also triggers
-        // back navigation.
+        // back navigation, after the result is set so a finishing activity still sends it.
         BartApp.backLiveData.observe(this, Observer {
+            this.setResult(Activity.RESULT_OK)
             if (it.type == "updateLogin2") {
                 onBackPressed()
             }
-            this.setResult(Activity.RESULT_OK)
         })
     }
 
