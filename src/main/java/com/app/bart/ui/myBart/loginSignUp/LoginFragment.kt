@@ -439,8 +439,8 @@ class LoginFragment : Fragment() {
     }
 
     /**
-     * An empty list returns without writing anything, so PREF_FAV_STATIONS keeps its previous
-     * value rather than being cleared.
+     * An empty list, or no station list cached yet, returns without writing anything, so
+     * PREF_FAV_STATIONS keeps its previous value rather than being cleared.
      */
     fun setStations(arrayListStations: ArrayList<SavedStation>) {
         if (arrayListStations.isNotEmpty()) {
@@ -448,7 +448,7 @@ class LoginFragment : Fragment() {
             // to it by comparing abbr with shortname.
             val type = object : TypeToken<List<StationResponse?>?>() {}.type
             val initialStationsList: List<StationResponse?> =
-                Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), type)
+                Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), type) ?: return
             val finalSavedStationsList = arrayListOf<StationResponse?>()
 
             // Mark each saved station from the cached list as a favourite

@@ -403,8 +403,8 @@ class LoginAfterSignUpFragment : DialogFragment() {
     }
 
     /**
-     * An empty list leaves "PREF_FAV_STATIONS" untouched, so favourites from an earlier session
-     * stay in place.
+     * An empty list, or no station list cached yet, leaves "PREF_FAV_STATIONS" untouched, so
+     * favourites from an earlier session stay in place.
      */
     private fun setStations(stationList: ArrayList<SavedStation>) {
         if (stationList.isNotEmpty()) {
@@ -412,7 +412,7 @@ class LoginAfterSignUpFragment : DialogFragment() {
             // Favourites are resolved against the station list cached under "PREF_STATIONS". A
             // saved shortname with no matching abbr adds a null entry, so the stored list keeps
             // one slot per saved station.
-            val stations: List<StationResponse?> = Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), listType)
+            val stations: List<StationResponse?> = Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), listType) ?: return
             val arrayList = arrayListOf<StationResponse?>()
             stationList.forEach { station ->
                 val favStation = stations.find { it?.abbr == station.shortname }

@@ -306,11 +306,12 @@ class LoginPayParkingFragment : DialogFragment() {
 
     // Marks the saved stations as favourites within the cached station list
     private fun setStations(stationsArray: ArrayList<SavedStation>) {
-        // With an empty list, PREF_FAV_STATIONS is left unchanged rather than cleared.
+        // With an empty list, or no station list cached yet, PREF_FAV_STATIONS is left unchanged
+        // rather than cleared.
         if (stationsArray.isNotEmpty()) {
             val listType: Type = object : TypeToken<List<StationResponse?>?>() {}.type
             val stations: List<StationResponse?> =
-                Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), listType)
+                Gson().fromJson(PrefsManager.get().getString("PREF_STATIONS", ""), listType) ?: return
 
             val listFavItems = arrayListOf<StationResponse?>()
             for (item in stationsArray) {
