@@ -17,6 +17,7 @@ import com.app.bart.databinding.ItemDailyPermitDateBinding
 import com.app.bart.model.parking.ResponsePermit
 import com.app.bart.model.parking.ResponsePermitDates
 import com.app.bart.model.parking.ResponsePermitReservation
+import com.app.bart.utils.DateUtils
 import com.app.bart.utils.getDateOnlyFromString
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -72,10 +73,14 @@ class DailyPermitDatesAdapter(
 
 
             // Rebuilt on every bind from datesMain, which is the same for all rows; an absent
-            // datesMain or empty list leaves the row unstyled.
+            // datesMain or empty list leaves the row unstyled. Only cancelled days of this row's
+            // month are kept, so the same day number in another month's row stays plain.
             val cancelList = arrayListOf<String>()
             datesMain?.cancelledReservations?.forEach{
-                cancelList.add(getDateOnlyFromString(it.permitDate))
+                val month = DateUtils.getStringDateForPermitData(
+                    DateUtils.getDateForPermitData(it.permitDate ?: "", "yyyy-MM-dd"), "MMM"
+                )
+                if (month == item.month) cancelList.add(getDateOnlyFromString(it.permitDate))
 
             }
 
