@@ -389,9 +389,9 @@ class OptionsDialogFragment : DialogFragment(), View.OnClickListener,
                     // entry 0 otherwise. The literals apply only while the array is not yet
                     // loaded.
                     this.transfers = if (isChecked) {
-                        transferOptions?.get(1) ?: "Unlimited"
+                        transferOptions?.get(1) ?: "None"
                     } else {
-                        transferOptions?.get(0) ?: "None"
+                        transferOptions?.get(0) ?: "Unlimited"
                     }
                 }
             }
