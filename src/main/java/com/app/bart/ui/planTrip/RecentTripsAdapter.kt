@@ -167,9 +167,11 @@ class RecentTripsAdapter(private val listTrips:ArrayList<TripSaved?>,
 
 
                 // The model is changed before notifyItemRemoved so the adapter's count agrees with
-                // the removal animation.
+                // the removal animation. While more than seven trips remain, the count stays at
+                // seven, so the next trip comes in as the last row.
                 listTrips.remove(tripItem)
                 notifyItemRemoved(absoluteAdapterPosition)
+                if (listTrips.size >= 7) notifyItemInserted(6)
             }else{
                 notifyItemChanged(absoluteAdapterPosition)
             }
