@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.RelativeSizeSpan
@@ -23,6 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
+import java.util.concurrent.CountDownLatch
 
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
@@ -99,11 +100,13 @@ object FileUtils {
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             val location = IntArray(2)
             view?.getLocationInWindow(location)
+            // PixelCopy answers on its own thread while this one waits for it, so finalBitmap is
+            // set before this method returns.
+            val copyThread = HandlerThread("PixelCopy").apply { start() }
+            val copied = CountDownLatch(1)
 
             try {
 
-                // PixelCopy is asynchronous and the callback runs later on the main looper, so
-                // finalBitmap is still null when this method returns.
                 PixelCopy.request(
                     window,
                     Rect(location[0], location[1], location[0] + width, location[1] + height),
@@ -112,14 +115,17 @@ object FileUtils {
                         if (copyResult == PixelCopy.SUCCESS) {
                             finalBitmap = bitmap
                         }
+                        copied.countDown()
                     },
-                    Handler(Looper.getMainLooper())
+                    Handler(copyThread.looper)
                 )
+                copied.await()
 
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
+            copyThread.quitSafely()
         }
         return finalBitmap
     }
