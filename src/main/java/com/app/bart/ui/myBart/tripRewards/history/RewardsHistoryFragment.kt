@@ -12,6 +12,7 @@ import android.widget.ViewFlipper
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,9 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
     private var maxDate: String = ""
     private var minDate: String = ""
     private var onRedeemButtonClick: OnRedeemButtonClick? = null
+    // The last points and history LiveData observed, whose observers go before a new load's.
+    private var pointsData: LiveData<*>? = null
+    private var historyData: LiveData<*>? = null
 
     companion object {
         const val REWARDS_HISTORY = 0
@@ -126,10 +130,11 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
     }
 
     private fun setData() {
-        // Each call to setData adds another permanent observer, and setData runs again on every
-        // pointsChangeLiveData emission, so observers pile up. Index 0 is read without a size
-        // check, so an empty non-null list throws.
-        mRewardsHistoryViewModel.getPoints().observeForever {
+        // setData runs again on every pointsChangeLiveData emission, so the last points observer
+        // is removed before a new one is added. Index 0 is read without a size check, so an empty
+        // non-null list throws.
+        pointsData?.removeObservers(viewLifecycleOwner)
+        mRewardsHistoryViewModel.getPoints().also { pointsData = it }.observe(viewLifecycleOwner) {
             if (it != null) {
                 setPointsData(it[0] as Points)
             }
@@ -228,11 +233,12 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
     }
 
     private fun getRewardsHistoryData() {
-        // A new observer is attached on every load (tab switch, filter change, token renewal).
-        // Earlier observers stay attached and can still call addItems on whatever adapter instance
-        // they captured.
+        // A new observer is attached on every load (tab switch, filter change, token renewal), so
+        // the last load's observer is removed first.
+        historyData?.removeObservers(viewLifecycleOwner)
         mRewardsHistoryViewModel.getHistoryData(maxDate, minDate, maxPoints, minPoints)
-            .observeForever {
+            .also { historyData = it }
+            .observe(viewLifecycleOwner) {
                 if (it != null) {
                     // The `== true` is redundant, since the negated call already yields a Boolean.
                     // Child 2 is the list, child 1 is the empty state and child 0 is the loading
@@ -250,8 +256,10 @@ class RewardsHistoryFragment : Fragment(), UpdateMetaInfo.OnUpdateSuccessListene
     }
 
     private fun getOffersHistory() {
+        historyData?.removeObservers(viewLifecycleOwner)
         mRewardsHistoryViewModel.getOffersHistory(maxDate, minDate, maxPoints, minPoints)
-            .observeForever {
+            .also { historyData = it }
+            .observe(viewLifecycleOwner) {
                 if (it != null) {
                     if (!it.getData().isNullOrEmpty() == true) {
                         requireView().findViewById<ViewFlipper>(R.id.viewFlipperHistory)
