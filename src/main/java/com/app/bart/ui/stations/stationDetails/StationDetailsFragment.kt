@@ -132,10 +132,11 @@ class StationDetailsFragment : Fragment(), OnMapReadyCallback {
                 1
 
         }
-        // A null station requests data with an empty abbreviation.
+        // A null station requests data with an empty abbreviation. This observer and the station
+        // info one below also go with the view.
         mStationInfoViewModel?.getStationData(
             closestStation?.abbr ?: ""
-        )?.observeForever {
+        )?.observe(viewLifecycleOwner) {
             if (rootView != null) {
                 rootView?.findViewById<ProgressBar>(R.id.progressStationDetails)?.isVisible =
                     false
@@ -151,7 +152,7 @@ class StationDetailsFragment : Fragment(), OnMapReadyCallback {
     private fun setStationData(rootData: Root?, closestStation: StationResponse?) {
         mStationInfoViewModel?.getStationInfo(
             closestStation?.abbr ?: ""
-        )?.observeForever {
+        )?.observe(viewLifecycleOwner) {
             val rootInfo: Root? = it?.data as Root?
 
             closestStation?.gtfs_latitude = rootInfo?.stations?.station?.gtfs_latitude
