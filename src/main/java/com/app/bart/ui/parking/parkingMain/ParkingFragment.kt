@@ -562,9 +562,9 @@ class ParkingFragment : Fragment(), View.OnClickListener,
 
         })
 
-        // observeForever has no lifecycle owner, so this observer outlives the view; isAdded keeps
-        // it from showing a dialog once the fragment is detached.
-        viewModel.joinCarpoolLiveData.observeForever {
+        // Tied to the view like the status observer, so a new view does not add a second one;
+        // isAdded keeps it from showing a dialog once the fragment is detached.
+        viewModel.joinCarpoolLiveData.observe(viewLifecycleOwner) {
             if (it?.status == 1) {
                 (it.data as UserCarpoolResponse).apply {
                     if (isAdded) {
@@ -1906,8 +1906,9 @@ class ParkingFragment : Fragment(), View.OnClickListener,
             // no listener call expected.
             if (view?.context != null) {
                 // Remembers whether this call came from the carpool path, since the isJoinCarpool
-                // field may be set again before renewal finishes.
-                isUpdateJoinCarpool = isJoinCarpool
+                // field may be set again before renewal finishes. Carpool always joins after the
+                // renewal, as it does with a valid token.
+                isUpdateJoinCarpool = isJoinCarpool || typeParking == "CarpoolParking"
                 UpdateMetaInfo.renewToken(activity, false, typeParking)
             }
         }
