@@ -185,6 +185,12 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
             .setText(getString(R.string.all))
     }
 
+    override fun onDestroyView() {
+        // The receiver registered in onViewCreated goes with the view.
+        activity?.unregisterReceiver(onDownloadComplete)
+        super.onDestroyView()
+    }
+
     private fun openSchedulePicker(listItems: List<String>) {
         val wrapper: Context = ContextThemeWrapper(context, R.style.PopupMenu)
         val popup = ListPopupWindow(wrapper)
@@ -233,8 +239,9 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
                 }
             }
             // A new filter changes the result set, so paging restarts at the first page before
-            // reloading.
+            // reloading, and the total is counted again from the new first response.
             currentPage = 0
+            totalItems = 0
             setPageSelected()
             getDataHistory()
         }
@@ -350,7 +357,7 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
     }
 
     private fun requestPermission(permissionName: String, permissionRequestCode: Int) {
-        ContextCompat.checkSelfPermission(requireContext(), permissionName)
+        ActivityCompat.requestPermissions(requireActivity(), arrayOf(permissionName), permissionRequestCode)
     }
 
     private fun setAdapter(view: View) {
@@ -535,9 +542,9 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
                 addItemsToAdapter(resp.data ?: arrayListOf())
                 val message = getString(R.string.no_transations)
                 setFlipper(false, message)
-                // totalItems is taken only from the first successful response and then stays
-                // fixed. Later page, sort or filter loads do not recount it, and the bottom
-                // pagination is built just once here.
+                // totalItems is taken from the first successful response and then stays fixed
+                // until a filter change resets it. Page and sort loads do not recount it, and the
+                // bottom pagination is built here.
                 if (totalItems == 0L) {
                     // A missing total counts as 0, and setBottomPaginationAdapter then hides the
                     // numbering row.
@@ -580,8 +587,9 @@ class TransactionHistoryDialogFragment : DialogFragment(), UpdateMetaInfo.OnUpda
             } else if (it?.status == 1) {
                 loadingDialog?.setLoading(false, activity)
                 // This re-enters onMonthSelected with apiCall false, which hands the file to
-                // DownloadManager for the same month.
-                onMonthSelected(selectedMonth, false)
+                // DownloadManager for the same month. A success replayed to a re-created dialog,
+                // where no month was picked yet, downloads nothing.
+                if (::selectedMonth.isInitialized) onMonthSelected(selectedMonth, false)
             } else if (it?.status == 3) {
                 loadingDialog?.setLoading(false, activity)
                 val errorMsg =
