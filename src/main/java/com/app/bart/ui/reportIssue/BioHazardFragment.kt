@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.app.bart.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -225,9 +226,13 @@ class BioHazardFragment : Fragment() {
                         // The "file:" prefix lets the result handler turn this path straight into
                         // a Uri with Uri.parse.
                         mCM = "file:" + photoFile.absolutePath
+                        // The camera app gets a content address for the file, which it is
+                        // granted to write, since a plain file address may not leave the app.
                         takePictureIntent.putExtra(
                             MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile)
+                            FileProvider.getUriForFile(
+                                requireContext(), "${requireContext().packageName}.fileprovider", photoFile
+                            )
                         )
                     } else {
                         // If the file cannot be created the camera option is dropped, and the
