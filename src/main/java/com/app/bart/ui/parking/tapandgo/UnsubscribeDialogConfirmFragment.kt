@@ -1,6 +1,7 @@
 package com.app.bart.ui.parking.tapandgo
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +13,10 @@ import com.app.bart.databinding.DialogFragmentTapAndGoUnsubscribeConfirmationBin
 
 /**
  * Asks the user to confirm turning Tap & Go off. Submit reports onConfirm, Cancel (or dismissing
- * the dialog) reports onCancel, so the caller can turn its switch back on.
+ * the dialog) reports onCancel, so the caller can turn its switch back on. When the system
+ * re-creates the dialog without a listener, the caller is found again on the same fragment manager.
  */
-class UnsubscribeDialogConfirmFragment(private val listener: ConfirmListener) : DialogFragment() {
+class UnsubscribeDialogConfirmFragment(private var listener: ConfirmListener? = null) : DialogFragment() {
 
     interface ConfirmListener {
         fun onConfirm()
@@ -22,6 +24,11 @@ class UnsubscribeDialogConfirmFragment(private val listener: ConfirmListener) : 
     }
 
     private var isAnswered = false
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = listener ?: parentFragmentManager.fragments.filterIsInstance<ConfirmListener>().firstOrNull()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -42,12 +49,12 @@ class UnsubscribeDialogConfirmFragment(private val listener: ConfirmListener) : 
         binding.tvCancel.text = getString(R.string.cancel)
         binding.tvSubmit.setOnClickListener {
             isAnswered = true
-            listener.onConfirm()
+            listener?.onConfirm()
             dismiss()
         }
         binding.tvCancel.setOnClickListener {
             isAnswered = true
-            listener.onCancel()
+            listener?.onCancel()
             dismiss()
         }
         return binding.root
@@ -57,7 +64,7 @@ class UnsubscribeDialogConfirmFragment(private val listener: ConfirmListener) : 
         super.onCancel(dialog)
         if (!isAnswered) {
             isAnswered = true
-            listener.onCancel()
+            listener?.onCancel()
         }
     }
 }
