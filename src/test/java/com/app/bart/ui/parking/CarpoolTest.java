@@ -1,6 +1,7 @@
 package com.app.bart.ui.parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.app.bart.R;
 import com.app.bart.ui.parking.parkingFillDetails.ParkingProcessActivity;
 import com.app.bart.ui.parking.paymentMethods.AlertPaymentMethods;
 import com.app.bart.ui.parking.transactionHistory.CarpoolWarningsHistoryDialogFragment;
+import com.app.bart.utils.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,25 @@ public class CarpoolTest extends ParkingTest {
         assertTrue(id, id.matches("CP[0-9]+"));
         waitFor(() -> home.findViewById(R.id.tvCarpoolId).getVisibility() == View.VISIBLE);
         assertTrue(text(home, R.id.tvCarpoolId).endsWith(" " + id));
+    }
+
+    /** The sign-in token has expired when the user taps the carpool tile: it is renewed and the join goes on. */
+    @Test
+    public void carpoolTileJoinsAfterRenewingAnExpiredToken() throws Exception {
+        setServerClock(WEEKDAY_MORNING);
+        startSignedIn("anselm.quiroga@example.com", "Basalt!Cove90");
+        View home = openParkingTab();
+        waitFor(() -> "Opens".equals(text(home, R.id.tvProgramClosedCarpool)));
+        String expired = token();
+        // the token was saved two days ago: the app takes it as expired
+        PrefsManager.Companion.get().save("PREF_EXPIRE_AT", System.currentTimeMillis() - 2 * 86_400_000L);
+
+        home.findViewById(R.id.rlPayParkingCarpool).performClick();
+
+        waitFor(() -> shown(main, CarpoolIdDialogFragment.class) != null);
+        assertNotEquals(expired, token());
+        String id = text(shown(main, CarpoolIdDialogFragment.class).requireView(), R.id.tvId);
+        assertTrue(id, id.matches("CP[0-9]+"));
     }
 
     @Test
