@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.app.bart.R;
 import com.app.bart.ui.mainHome.MainActivity;
@@ -72,6 +75,28 @@ public class TapAndGoTest extends ParkingTest {
         assertTrue(shown(main, AlertPaymentMethods.class) != null);
     }
 
+    /** The screen turns while the disable confirmation shows: its Disable still turns Tap & Go off. */
+    @Test
+    public void disableConfirmedAfterTheScreenTurnsTurnsTapAndGoOff() throws Exception {
+        View home = signIn("dorian.achterberg@example.com", "Marram#Dune66", "6DOR706");
+        openSetUp(home, "6DOR706").requireView().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> dialog(form, SuccessTapAndGoInfoFragment.class) != null);
+        dialog(form, SuccessTapAndGoInfoFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        idle();
+        home.findViewById(R.id.rlTapView).performClick();
+        idle();
+        DialogFragment manage = dialog(main, AccountsTapAndGoFragment.class);
+        waitForAccount(manage, "6DOR706");
+        manage.requireView().findViewById(R.id.tapAndGoSwitch).performClick();
+        idle();
+
+        turnScreen();
+        shown(main, UnsubscribeDialogConfirmFragment.class).requireView().findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> shown(main, AlertPaymentMethods.class) != null);
+        assertEquals(main.getString(R.string.you_have_disabled_the_tap_and_go_feature_to_receive_a_refund_of_your_wallet_balance_please_contact_us),
+                text(shown(main, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
+    }
+
     @Test
     public void walletBelowTheThresholdIsRefilledFirstAndTheDeclinedRefillLeavesTapAndGoOff() throws Exception {
         View home = signIn("lorcan.vesterholt@example.com", "Shingle#Bay10", "3LOR710");
@@ -92,6 +117,18 @@ public class TapAndGoTest extends ParkingTest {
         assertEquals("Your payment of $25.00 was declined by the card issuer.",
                 text(shown(form, AlertPaymentMethods.class).requireView(), R.id.tvFailReason));
         assertTrue(dialog(form, SuccessTapAndGoInfoFragment.class) == null);
+    }
+
+    /** Turns the screen: the main screen is re-created from its saved state, and becomes main. */
+    private void turnScreen() {
+        MainActivity before = main;
+        main.recreate();
+        idle();
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a instanceof MainActivity && a != before) {
+                main = (MainActivity) a;
+            }
+        }
     }
 
     /** Signs in and opens the Parking tab, once the daily tile and the user's plate are shown. */
