@@ -60,6 +60,19 @@ public class SignInTest extends SignedInTest {
     }
 
     @Test
+    public void logInWithSavedStationsAndNoCachedStationListSignsIn() throws Exception {
+        // Rowan has a saved station, but the app holds no station list (as after a failed fetch):
+        // the log-in still goes through
+        LoginSignUpActivity login = openLogin();
+        waitFor(() -> !PrefsManager.Companion.get().getString("PREF_ROUTES", "").isEmpty()); // the start's fetch landed
+        PrefsManager.Companion.get().save("PREF_STATIONS", "");
+        logIn(login, EMAIL, PASSWORD);
+
+        assertFalse(token().isEmpty());
+        assertEquals(View.VISIBLE, profile().findViewById(R.id.tvLogout).getVisibility());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         LoginSignUpActivity login = openLogin();
         type(login.findViewById(R.id.loginFragment), R.id.etEmail, EMAIL);
