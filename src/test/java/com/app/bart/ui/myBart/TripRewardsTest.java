@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,7 @@ import java.util.function.BooleanSupplier;
 public class TripRewardsTest extends SignedInTest {
 
     private Intent rewardsIntent;
+    private ActivityController<MyBartRewardsActivity> rewardsController;
 
     @Before
     public void clock() throws Exception {
@@ -161,6 +163,21 @@ public class TripRewardsTest extends SignedInTest {
     }
 
     @Test
+    public void turningThePhoneOnTheHistoryTabReloadsItsTrips() throws Exception {
+        // the user turns the phone on the history tab: the re-created tab lists the trips, and the
+        // gone tab's observers take no part in the new loads
+        MyBartRewardsActivity rewards = openRewards("mara.quill@example.com", "Quill#Rides31");
+        ((TabLayout) rewards.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        list(fragment(rewards, RewardsHistoryFragment.class), R.id.viewFlipperHistory, R.id.rvHistory);
+
+        MyBartRewardsActivity turned = rewardsController.recreate().get();
+        RewardsHistoryFragment history = fragment(turned, RewardsHistoryFragment.class);
+        RecyclerView list = list(history, R.id.viewFlipperHistory, R.id.rvHistory);
+        assertEquals(6, list.getAdapter().getItemCount());
+        waitFor(() -> "945".equals(text(history.requireView(), R.id.tvPointsEarned)));
+    }
+
+    @Test
     public void optingOutRemovesTheRewardsRow() throws Exception {
         String email = "oskar.vale@example.com";
         String password = "OptOut!Vale4";
@@ -186,7 +203,8 @@ public class TripRewardsTest extends SignedInTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         rewardsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(MyBartRewardsActivity.class, rewardsIntent).setup().get();
+        rewardsController = Robolectric.buildActivity(MyBartRewardsActivity.class, rewardsIntent).setup();
+        return rewardsController.get();
     }
 
     /** The Offers tab's list, once loaded. */
