@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,12 +33,14 @@ import com.app.bart.ui.parking.paymentMethods.PMRemovalConfirmationDialogFragmen
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Daily permits from the Parking tab's permit tile: buy one for two days picked in the calendar
@@ -108,6 +113,55 @@ public class DailyPermitTest extends ParkingTest {
         ParkingProcessActivity again = started(later, ParkingProcessActivity.class);
         View againForm = await(again, PaymentProcessFragment.class).requireView();
         waitFor(() -> "Bayshore".contentEquals(((TextView) againForm.findViewById(R.id.tvStationName)).getText()));
+    }
+
+    @Test
+    public void aCancelledDayIsStruckOnlyInItsOwnMonth() throws Exception {
+        // a permit for a day and the same day a month on (a weekend day, which the picker's weekday
+        // limit leaves out), the later one cancelled: the earlier month's row shows its day plain
+        LocalDate first = Stream.iterate(LocalDate.now(), d -> d.plusDays(1))
+                .filter(d -> d.plusMonths(1).getDayOfMonth() == d.getDayOfMonth() && d.plusMonths(1).getDayOfWeek().getValue() >= 6)
+                .findFirst().get();
+        LocalDate later = first.plusMonths(1);
+        setServerClock(first + "T09:00");
+        setPaid(true);
+        PermitParkingDetailsActivity permits = dailyPermits("leopold.varga@example.com", "Granite!Keel19");
+        tap(permits.findViewById(R.id.tvPurchasePermit));
+        ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
+        View form = await(process, PaymentProcessFragment.class).requireView();
+        waitFor(() -> "5LVG505".contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
+        pick(form.findViewById(R.id.llStation), (StationResponse s) -> "Bayshore".equals(s.getName()));
+        tap(form.findViewById(R.id.tvSelectEditDays));
+        DialogFragment calendar = await(process, DateRangePickerDialogFragment.class);
+        Dialog loading = ShadowDialog.getLatestDialog(); // the picker's, while a month's days load
+        waitFor(() -> !loading.isShowing());
+        tap(calendar.requireView().findViewById(R.id.forwardButton)); // both months' pages drawn
+        waitFor(() -> !loading.isShowing());
+        waitFor(() -> tapDay(calendar.requireView(), first));
+        tapDay(calendar.requireView(), later);
+        tap(calendar.requireView().findViewById(R.id.tvSelect));
+        waitFor(() -> "$12.00".contentEquals(((TextView) form.findViewById(R.id.tvPaymentAmount)).getText()));
+        tap(form.findViewById(R.id.btnPayNow));
+        View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
+        ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
+        tap(summary.findViewById(R.id.tvContinue));
+        await(process, TransactionSuccessDialogFragment.class);
+        shadowResult(permits, process);
+        RecyclerView list = await(permits, ActivePermitsFragment.class).requireView().findViewById(R.id.rvData);
+        waitFor(() -> permitAt(list, 0) != null);
+
+        tap(row(list, 0).findViewById(R.id.tvDeleteSetting));
+        View details = await(permits, DailyPermitDetailsFragment.class).requireView();
+        RecyclerView days = details.findViewById(R.id.rvData);
+        waitFor(() -> days.getAdapter().getItemCount() == 2);
+        tap(row(days, 1).findViewById(R.id.tvDeleteSetting));
+        tap(details.findViewById(R.id.tvCancelPermits));
+        tap(await(permits, PMRemovalConfirmationDialogFragment.class).requireView().findViewById(R.id.tvContinue));
+        waitFor(() -> permitAt(list, 0) != null && String.valueOf(first).equals(permitAt(list, 0).getDateRange()));
+        View month = row(row(list, 0).findViewById(R.id.rvPermitDates), 0);
+        CharSequence shown = ((TextView) month.findViewById(R.id.tvDates)).getText();
+        assertEquals(String.format(" | %02d", first.getDayOfMonth()), shown.toString());
+        assertEquals(0, ((Spanned) shown).getSpans(0, shown.length(), StrikethroughSpan.class).length);
     }
 
     /** Hands the finished purchase's result back to the permits screen, which lists again. */
