@@ -1,28 +1,34 @@
 package com.app.bart.ui.parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.bart.R;
+import com.app.bart.ui.mainHome.MainActivity;
 import com.app.bart.ui.parking.transactionHistory.TransactionHistoryDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The parking transaction history from the profile screen, over the made-up history of a user:
- * newest first, the wallet-refill filter, the oldest-first sort, a receipt's detail, and the PDF
- * statement of a month.
+ * newest first, the wallet-refill filter, the oldest-first sort, a receipt's detail, the PDF
+ * statement of a month (not fetched again when the screen turns), and a filter that empties the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionHistoryTest extends ParkingTest {
@@ -66,6 +72,38 @@ public class TransactionHistoryTest extends ParkingTest {
         }
         String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
         assertTrue(uri, uri.contains("reports/user/transactions/history/download?"));
+
+        // the screen turns: the history is shown again, and its download is not made again
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller"); // main's own
+        controller.recreate();
+        main = controller.get();
+        await(main, TransactionHistoryDialogFragment.class);
+        idle();
+        assertEquals(1, shadow.getRequestCount());
+    }
+
+    @Test
+    public void aFilterWithNoTransactionsShowsNoPagesAndClosingLeavesNoReceiver() throws Exception {
+        // a user with one wallet refill filters on single payments, then closes the history: no
+        // page number stays under the empty list, and no download receiver stays registered
+        setServerClock("2026-12-15T09:00");
+        startSignedIn("ines.okafor@example.org", "Harbor!Tide77");
+        tap(profile().findViewById(R.id.tvPaymentHistory));
+        TransactionHistoryDialogFragment dialog = await(main, TransactionHistoryDialogFragment.class);
+        View history = dialog.requireView();
+        RecyclerView rows = history.findViewById(R.id.rvHistory);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.llNumbering).getVisibility());
+
+        pick(history.findViewById(R.id.llFilterType), (String item) -> item.equals(main.getString(R.string.single_payment)));
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, history.findViewById(R.id.llNumbering).getVisibility());
+
+        dialog.requireDialog().onBackPressed();
+        idle();
+        assertNull(shown(main, TransactionHistoryDialogFragment.class));
+        assertFalse("a download receiver is left registered",
+                shadowOf(main.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
 }
