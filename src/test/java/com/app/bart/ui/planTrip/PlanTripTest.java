@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -106,6 +107,24 @@ public class PlanTripTest extends ServerTest {
             assertEquals("2026-12-15", legs.get(0).getDestination().getDate());
             assertTrue(legs.get(0).getDestination().getTime().compareTo("09:00:00") <= 0);
         }
+    }
+
+    /** A user turns direct trips on, closes the options and opens them again: transfers read None, not Unlimited. */
+    @Test
+    public void directTripsKeepNoTransfersWhenTheOptionsOpenAgain() throws Exception {
+        open();
+        planTrip.requireView().findViewById(R.id.tvTransitOptions).performClick();
+        idle();
+        View options = dialogView(OptionsDialogFragment.class);
+        options.findViewById(R.id.switchDirectTrips).performClick();
+        assertEquals("None", ((TextView) options.findViewById(R.id.tvTransfersSelection)).getText().toString());
+        closeOptions(options);
+
+        planTrip.requireView().findViewById(R.id.tvTransitOptions).performClick();
+        idle();
+        View again = dialogView(OptionsDialogFragment.class);
+        assertTrue(((Switch) again.findViewById(R.id.switchDirectTrips)).isChecked());
+        assertEquals("None", ((TextView) again.findViewById(R.id.tvTransfersSelection)).getText().toString());
     }
 
     @Test
