@@ -22,6 +22,7 @@ import com.app.bart.R;
 import com.app.bart.ui.TransitTest;
 import com.app.bart.model.station.StationResponse;
 import com.app.bart.ui.mainHome.MainActivity;
+import com.app.bart.ui.stations.stationDetails.StationDetailsFragment;
 import com.app.bart.ui.stations.stationDetails.StationInfoActivity;
 import com.app.bart.utils.PrefsManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -148,6 +150,24 @@ public class StationsTest extends TransitTest {
         assertNotNull(message);
         assertTrue(textOf(message.requireView()).contains("You can save up to seven favorite stations."));
         assertFalse(PrefsManager.Companion.get().getString("PREF_FAV_STATIONS", "").contains("12TH"));
+    }
+
+    /** A user opens a station and goes back before its data arrives: the late answers must not crash the app. */
+    @Test
+    public void backBeforeTheStationDataArrivesLeavesTheLateAnswersHarmless() throws Exception {
+        StationFragment stations = openStationsTab();
+        row(stations.requireView().findViewById(R.id.rvStations), 0).performClick();
+        ActivityController<StationInfoActivity> details = Robolectric.buildActivity(StationInfoActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        // the information tab comes 200 ms later and asks for the data; nothing else runs before Back
+        while (details.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof StationDetailsFragment && f.getView() != null)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        details.get().onBackPressed();
+        details.pause().stop().destroy();
+        Thread.sleep(1000); // the server's answers come in after the screen has gone
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String textOf(android.view.View view) {
