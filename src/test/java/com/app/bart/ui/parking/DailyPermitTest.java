@@ -61,22 +61,7 @@ public class DailyPermitTest extends ParkingTest {
         setPaid(true);
         PermitParkingDetailsActivity permits = dailyPermits("marisol.achebe@example.com", "Thistle#Down84");
 
-        tap(permits.findViewById(R.id.tvPurchasePermit));
-        ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
-        View form = await(process, PaymentProcessFragment.class).requireView();
-        waitFor(() -> "8MRA404".contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
-        pick(form.findViewById(R.id.llStation), (StationResponse s) -> "Bayshore".equals(s.getName()));
-        tap(form.findViewById(R.id.tvSelectEditDays));
-        DialogFragment calendar = await(process, DateRangePickerDialogFragment.class);
-        waitFor(() -> tapDay(calendar.requireView(), first));
-        tapDay(calendar.requireView(), second);
-        tap(calendar.requireView().findViewById(R.id.tvSelect));
-        waitFor(() -> "$12.00".contentEquals(((TextView) form.findViewById(R.id.tvPaymentAmount)).getText()));
-        tap(form.findViewById(R.id.btnPayNow));
-
-        View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
-        ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
-        tap(summary.findViewById(R.id.tvContinue));
+        ParkingProcessActivity process = buy(permits, "8MRA404", first, second, false);
         View success = await(process, TransactionSuccessDialogFragment.class).requireView();
         assertEquals("$12.00", ((TextView) success.findViewById(R.id.tvParkingAmount)).getText().toString());
 
@@ -89,13 +74,7 @@ public class DailyPermitTest extends ParkingTest {
         assertEquals(first + "," + second, permit.getDateRange());
 
         // cancel the second day
-        tap(row(list, 0).findViewById(R.id.tvDeleteSetting));
-        View details = await(permits, DailyPermitDetailsFragment.class).requireView();
-        RecyclerView days = details.findViewById(R.id.rvData);
-        waitFor(() -> days.getAdapter().getItemCount() == 2);
-        tap(row(days, 1).findViewById(R.id.tvDeleteSetting));
-        tap(details.findViewById(R.id.tvCancelPermits));
-        View confirm = await(permits, PMRemovalConfirmationDialogFragment.class).requireView();
+        View confirm = cancelSecondDay(permits, list);
         assertTrue(((TextView) confirm.findViewById(R.id.tvFailReason)).getText().toString().contains("$5.00"));
         tap(confirm.findViewById(R.id.tvContinue));
         waitFor(() -> permitAt(list, 0) != null && String.valueOf(first).equals(permitAt(list, 0).getDateRange()));
@@ -126,42 +105,59 @@ public class DailyPermitTest extends ParkingTest {
         setServerClock(first + "T09:00");
         setPaid(true);
         PermitParkingDetailsActivity permits = dailyPermits("leopold.varga@example.com", "Granite!Keel19");
+        shadowResult(permits, buy(permits, "5LVG505", first, later, true));
+        RecyclerView list = await(permits, ActivePermitsFragment.class).requireView().findViewById(R.id.rvData);
+        waitFor(() -> permitAt(list, 0) != null);
+
+        tap(cancelSecondDay(permits, list).findViewById(R.id.tvContinue));
+        waitFor(() -> permitAt(list, 0) != null && String.valueOf(first).equals(permitAt(list, 0).getDateRange()));
+        View month = row(row(list, 0).findViewById(R.id.rvPermitDates), 0);
+        CharSequence shown = ((TextView) month.findViewById(R.id.tvDates)).getText();
+        assertEquals(String.format(" | %02d", first.getDayOfMonth()), shown.toString());
+        assertEquals(0, ((Spanned) shown).getSpans(0, shown.length(), StrikethroughSpan.class).length);
+    }
+
+    /**
+     * Buys a Bayshore permit for the two days on the form of the user's plate, the calendar first
+     * turned a month on when turnPage; returns the purchase screen once it shows its success.
+     */
+    private static ParkingProcessActivity buy(PermitParkingDetailsActivity permits, String plate,
+            LocalDate first, LocalDate second, boolean turnPage) throws Exception {
         tap(permits.findViewById(R.id.tvPurchasePermit));
         ParkingProcessActivity process = started(permits, ParkingProcessActivity.class);
         View form = await(process, PaymentProcessFragment.class).requireView();
-        waitFor(() -> "5LVG505".contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
+        waitFor(() -> plate.contentEquals(((TextView) form.findViewById(R.id.tvLicenceNumber)).getText()));
         pick(form.findViewById(R.id.llStation), (StationResponse s) -> "Bayshore".equals(s.getName()));
         tap(form.findViewById(R.id.tvSelectEditDays));
         DialogFragment calendar = await(process, DateRangePickerDialogFragment.class);
-        Dialog loading = ShadowDialog.getLatestDialog(); // the picker's, while a month's days load
-        waitFor(() -> !loading.isShowing());
-        tap(calendar.requireView().findViewById(R.id.forwardButton)); // both months' pages drawn
-        waitFor(() -> !loading.isShowing());
+        if (turnPage) {
+            Dialog loading = ShadowDialog.getLatestDialog(); // the picker's, while a month's days load
+            waitFor(() -> !loading.isShowing());
+            tap(calendar.requireView().findViewById(R.id.forwardButton)); // both months' pages drawn
+            waitFor(() -> !loading.isShowing());
+        }
         waitFor(() -> tapDay(calendar.requireView(), first));
-        tapDay(calendar.requireView(), later);
+        tapDay(calendar.requireView(), second);
         tap(calendar.requireView().findViewById(R.id.tvSelect));
         waitFor(() -> "$12.00".contentEquals(((TextView) form.findViewById(R.id.tvPaymentAmount)).getText()));
         tap(form.findViewById(R.id.btnPayNow));
+
         View summary = await(process, TransactionSummaryDialogFragment.class).requireView();
         ((SwitchCompat) summary.findViewById(R.id.cbAuthorize)).setChecked(true);
         tap(summary.findViewById(R.id.tvContinue));
         await(process, TransactionSuccessDialogFragment.class);
-        shadowResult(permits, process);
-        RecyclerView list = await(permits, ActivePermitsFragment.class).requireView().findViewById(R.id.rvData);
-        waitFor(() -> permitAt(list, 0) != null);
+        return process;
+    }
 
+    /** Picks the second day in the first listed permit's details to cancel; returns the confirmation. */
+    private static View cancelSecondDay(PermitParkingDetailsActivity permits, RecyclerView list) throws Exception {
         tap(row(list, 0).findViewById(R.id.tvDeleteSetting));
         View details = await(permits, DailyPermitDetailsFragment.class).requireView();
         RecyclerView days = details.findViewById(R.id.rvData);
         waitFor(() -> days.getAdapter().getItemCount() == 2);
         tap(row(days, 1).findViewById(R.id.tvDeleteSetting));
         tap(details.findViewById(R.id.tvCancelPermits));
-        tap(await(permits, PMRemovalConfirmationDialogFragment.class).requireView().findViewById(R.id.tvContinue));
-        waitFor(() -> permitAt(list, 0) != null && String.valueOf(first).equals(permitAt(list, 0).getDateRange()));
-        View month = row(row(list, 0).findViewById(R.id.rvPermitDates), 0);
-        CharSequence shown = ((TextView) month.findViewById(R.id.tvDates)).getText();
-        assertEquals(String.format(" | %02d", first.getDayOfMonth()), shown.toString());
-        assertEquals(0, ((Spanned) shown).getSpans(0, shown.length(), StrikethroughSpan.class).length);
+        return await(permits, PMRemovalConfirmationDialogFragment.class).requireView();
     }
 
     /** Hands the finished purchase's result back to the permits screen, which lists again. */
